@@ -1,0 +1,25 @@
+package app.camera;
+
+import B.F_2;
+
+public final class CloseableFinalizer implements Finalizer {
+    public static final CloseableFinalizer instance = new CloseableFinalizer();
+
+    @Override
+    public void release(Object resource) {
+        closeQuietly((AutoCloseable) resource);
+    }
+
+    private CloseableFinalizer() {
+    }
+
+    /**
+     * Null is ignored; release casts first, so a non-AutoCloseable resource throws
+     * ClassCastException.
+     */
+    public void closeQuietly(AutoCloseable autoCloseable) {
+        if (autoCloseable != null) {
+            F_2.a(autoCloseable);
+        }
+    }
+}

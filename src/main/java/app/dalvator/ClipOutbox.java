@@ -1,0 +1,114 @@
+package app.dalvator;
+
+import kotlin.text.Charsets;
+
+import kotlin.text.StringsKt;
+
+import android.content.Context;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+import kotlin.collections.CollectionsKt;
+
+import kotlin.comparisons.ComparisonsKt;
+
+import kotlin.io.FilesKt;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class ClipOutbox {
+    public static final ClipOutbox INSTANCE = new ClipOutbox();
+
+    private ClipOutbox() {
+    }
+
+    public final File enqueue(Context context, String text) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(text, "text");
+        File outboxDir = getOutboxDir(context);
+        long currentTimeMillis = System.currentTimeMillis();
+        // the text's hash is written as an unsigned decimal number
+        File file = new File(outboxDir, "queued-" + currentTimeMillis + "-" + Integer.toUnsignedString(text.hashCode()) + ".txt");
+        FilesKt.writeText(file, text, Charsets.UTF_8);
+        return file;
+    }
+
+    public final boolean hasPending(Context context) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        // listFiles gives null when the directory is missing or unreadable, which counts as
+        // nothing pending.
+        File[] listFiles = getOutboxDir(context).listFiles();
+        if (listFiles == null) {
+            listFiles = new File[0];
+        }
+        for (File file : listFiles) {
+            // Files already claimed as processing still count as pending.
+            if (file.isFile() && StringsKt.endsWith$default(file.getName(), ".txt", false, 2, (Object) null) && (StringsKt.startsWith$default(file.getName(), "queued-", false, 2, (Object) null) || StringsKt.startsWith$default(file.getName(), "processing-", false, 2, (Object) null))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // Claims queued files and files stuck in processing for two minutes or more, oldest first.
+    public final List<File> takePending(Context context) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        File outboxDir = getOutboxDir(context);
+        long currentTimeMillis = System.currentTimeMillis();
+        File[] listFiles = outboxDir.listFiles();
+        if (listFiles == null) {
+            listFiles = new File[0];
+        }
+        ArrayList candidates = new ArrayList();
+        for (File file : listFiles) {
+            if (file.isFile() && StringsKt.endsWith$default(file.getName(), ".txt", false, 2, (Object) null)) {
+                candidates.add(file);
+            }
+        }
+        // Sorted by modification time. sortedWith is stable, so equal times keep their listing
+        // order.
+        List<File> sortedWith = CollectionsKt.sortedWith(candidates, new Comparator() {
+            @Override
+            public final int compare(Object left, Object right) {
+                return ComparisonsKt.compareValues(Long.valueOf(((File) left).lastModified()), Long.valueOf(((File) right).lastModified()));
+            }
+        });
+        ArrayList pending = new ArrayList();
+        for (File file : sortedWith) {
+            File claimed = null;
+            if (StringsKt.startsWith$default(file.getName(), "queued-", false, 2, (Object) null)) {
+                claimed = INSTANCE.markProcessing(file, currentTimeMillis);
+            } else if (StringsKt.startsWith$default(file.getName(), "processing-", false, 2, (Object) null) && currentTimeMillis - file.lastModified() >= 120000) {
+                file.setLastModified(currentTimeMillis);
+                claimed = file;
+            }
+            if (claimed != null) {
+                pending.add(claimed);
+            }
+        }
+        return pending;
+    }
+
+    private final File markProcessing(File file, long timestamp) {
+        String name = file.getName();
+        Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
+        // Example: "queued-1000-42.txt" claimed at 5000 becomes "processing-5000-1000-42.txt", so
+        // the enqueue time stays in the name.
+        File renamed = new File(file.getParentFile(), StringsKt.replace$default(name, "queued-", "processing-" + timestamp + "-", false, 4, (Object) null));
+        // If the rename fails, the queued file itself is returned and still claimed.
+        return file.renameTo(renamed) ? renamed : file;
+    }
+
+    private final File getOutboxDir(Context context) {
+        File file = new File(context.getFilesDir(), "floating_clip_outbox");
+        if (!file.exists()) {
+            // A directory that cannot be created shows up later as a null listFiles, which callers
+            // treat as empty.
+            file.mkdirs();
+        }
+        return file;
+    }
+}

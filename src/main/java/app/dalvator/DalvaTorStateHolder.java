@@ -1,0 +1,69 @@
+package app.dalvator;
+
+import java.util.Map;
+
+import kotlin.TuplesKt;
+
+import kotlin.Unit;
+
+import kotlin.collections.MapsKt;
+
+import kotlin.jvm.functions.Function1;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class DalvaTorStateHolder {
+    public static final DalvaTorStateHolder INSTANCE = new DalvaTorStateHolder();
+
+    /**
+     * Volatile, so a state written on one thread is visible to readers on others.
+     */
+    private static volatile UiState state = new UiState(false, false, false, false, 15, null);
+    private static volatile Function1<? super UiState, Unit> onStateChanged = null;
+
+    private DalvaTorStateHolder() {
+    }
+
+    public final UiState getState() {
+        return state;
+    }
+
+    public final void setOnStateChanged(Function1<? super UiState, Unit> callback) {
+        onStateChanged = callback;
+    }
+
+    /**
+     * Listeners fire only on real changes: an equal state returns early without calling back.
+     */
+    public final void updateState(UiState nextState) {
+        Intrinsics.checkNotNullParameter(nextState, "nextState");
+        if (Intrinsics.areEqual(state, nextState)) {
+            return;
+        }
+        state = nextState;
+        // Read into a local once, so the callback cannot be cleared between the null check and the
+        // call.
+        Function1<? super UiState, Unit> callback = onStateChanged;
+        if (callback != null) {
+            callback.invoke(nextState);
+        }
+    }
+
+    public static Map toMap$default(DalvaTorStateHolder dalvaTorStateHolder, UiState uiState, int i,
+            Object obj) {
+        // Bit 0 of the mask means uiState was omitted, so the current state is used.
+        if ((i & 1) != 0) {
+            uiState = state;
+        }
+        return dalvaTorStateHolder.toMap(uiState);
+    }
+
+    public final Map<String, Object> toMap(UiState state2) {
+        Intrinsics.checkNotNullParameter(state2, "state");
+        return MapsKt.mapOf(
+                TuplesKt.to("clipping", state2.getClipping()),
+                TuplesKt.to("expanded", state2.getExpanded()),
+                TuplesKt.to("recording", state2.getRecording()),
+                TuplesKt.to("running", state2.getRunning()));
+    }
+}

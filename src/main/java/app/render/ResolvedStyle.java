@@ -1,0 +1,72 @@
+package app.render;
+
+import O3.z_2;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import ui.style.ClipPanel;
+
+/**
+ * Holds a required modifier and an optional composite style; equals and hashCode cover both
+ * fields.
+ */
+public final class ResolvedStyle {
+    private final z_2 modifier;
+    private final ClipPanel compositeStyle;
+
+    /**
+     * modifier must be non-null; clipPanel may be null.
+     */
+    public ResolvedStyle(z_2 modifier, ClipPanel clipPanel) {
+        Intrinsics.checkNotNullParameter(modifier, "modifier");
+        this.modifier = modifier;
+        this.compositeStyle = clipPanel;
+    }
+
+    public final z_2 getModifier() {
+        return this.modifier;
+    }
+
+    public final ClipPanel getCompositeStyle() {
+        return this.compositeStyle;
+    }
+
+    /**
+     * Returns the same field as getCompositeStyle; no resolution happens here.
+     */
+    public final ClipPanel getResolvedCompositeStyle() {
+        return this.compositeStyle;
+    }
+
+    public final z_2 getResolvedModifier() {
+        return this.modifier;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof ResolvedStyle)) {
+            return false;
+        }
+        ResolvedStyle resolvedStyle = (ResolvedStyle) other;
+        return Intrinsics.areEqual(this.modifier, resolvedStyle.modifier) && Intrinsics.areEqual(this.compositeStyle, resolvedStyle.compositeStyle);
+    }
+
+    @Override
+    public int hashCode() {
+        int result = this.modifier.hashCode();
+        ClipPanel clipPanel = this.compositeStyle;
+        // A null composite style hashes as 0, so two instances with null styles still hash
+        // equally.
+        return (result * 31) + (clipPanel == null ? 0 : clipPanel.hashCode());
+    }
+
+    @Override
+    public String toString() {
+        z_2 modifier = this.modifier;
+        ClipPanel clipPanel = this.compositeStyle;
+        return "ResolvedStyle(modifier=" + modifier + ", compositeStyle=" + clipPanel + ")";
+    }
+}

@@ -1,0 +1,156 @@
+package com.jalderix.nitro.nitrogeolocation
+
+import android.Manifest
+import android.app.Activity
+import android.content.pm.PackageManager
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+import com.facebook.react.bridge.ReactApplicationContext
+import com.facebook.react.modules.core.PermissionAwareActivity
+import com.facebook.react.modules.core.PermissionListener
+
+class LocationPermissionHandler(
+    private val reactContext: ReactApplicationContext,
+    private val onPermissionResult: (PositionState, (() -> Unit)?, ((CompatGeolocationError) -> Unit)?) -> Unit
+) {
+
+  companion object {
+    /**
+     * Either permission counts as granted, so coarse access alone passes hasLocationPermission.
+     */
+    private val locationPermissions = listOf(
+      Manifest.permission.ACCESS_FINE_LOCATION,
+      Manifest.permission.ACCESS_COARSE_LOCATION
+    )
+  }
+
+  /**
+   * Holds only one pending pair. A second request before the first result arrives overwrites the
+   * earlier callbacks.
+   */
+  private var pendingCallback: (() -> Unit)? = null
+  private var pendingErrorCallback: ((CompatGeolocationError) -> Unit)? = null
+
+  fun checkLocationPermission(
+    onGranted: (() -> Unit)?,
+    onError: ((CompatGeolocationError) -> Unit)?
+  ) {
+    dispatchPermissionState(getPermissionState(), onGranted, onError)
+  }
+
+  private fun hasLocationPermission(context: ReactApplicationContext): Boolean =
+    locationPermissions.any { permission ->
+      ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
+    }
+
+  private fun requestLocationPermissions(activity: Activity) {
+    val permissions = locationPermissions.toTypedArray()
+    val permissionAwareActivity = activity as? PermissionAwareActivity
+
+    if (permissionAwareActivity == null) {
+      // On this path no listener is registered, so handlePermissionResult never runs and the
+      // pending callbacks stay stored.
+      ActivityCompat.requestPermissions(activity, permissions, 2025)
+      return
+    }
+
+    permissionAwareActivity.requestPermissions(
+      permissions,
+      2025,
+      createResultListener()
+    )
+  }
+
+  private fun storeCallbacksAndRequest(
+    onGranted: (() -> Unit)?,
+    onError: ((CompatGeolocationError) -> Unit)?
+  ) {
+    pendingCallback = onGranted
+    pendingErrorCallback = onError
+
+    // If no activity exists by now, the callbacks stay stored and no request is made.
+    reactContext.currentActivity?.let { requestLocationPermissions(it) }
+  }
+
+  private fun isLocationEnabled(): Boolean = false
+
+  private fun getPermissionState(): LocationResult =
+    when {
+      isLocationEnabled() -> LocationResult.Cancelled
+      else -> checkPermissionState()
+    }
+
+  /**
+   * A granted permission wins even with no activity. TimedOut means a request is still needed.
+   */
+  private fun checkPermissionState(): LocationResult =
+    when {
+      hasLocationPermission(reactContext) -> LocationResult.Idle
+      reactContext.currentActivity == null -> LocationResult.Error("Current activity is null")
+      else -> LocationResult.TimedOut
+    }
+
+  private fun dispatchPermissionState(
+    state: LocationResult,
+    onGranted: (() -> Unit)?,
+    onError: ((CompatGeolocationError) -> Unit)?
+  ) {
+    when (state) {
+      is LocationResult.Cancelled,
+      is LocationResult.Idle -> onGranted?.invoke()
+
+      is LocationResult.TimedOut -> storeCallbacksAndRequest(onGranted, onError)
+
+      is LocationResult.Error -> onError?.invoke(createError(state.message))
+    }
+  }
+
+  /**
+   * Finished if any location permission in the result is granted, otherwise Loading. For example,
+   * fine denied and coarse granted gives Finished. Empty arrays give Loading.
+   */
+  private fun buildPermissionResult(
+    permissions: Array<out String>,
+    grantResults: IntArray
+  ): PositionState =
+    permissions.indices.firstOrNull { index ->
+      val permission = permissions[index]
+      isLocationPermission(permission) &&
+        grantResults[index] == PackageManager.PERMISSION_GRANTED
+    }?.let { PositionState.Finished } ?: PositionState.Loading
+
+  private fun isLocationPermission(permission: String): Boolean =
+    permission in locationPermissions
+
+  private fun clearPending() {
+    pendingCallback = null
+    pendingErrorCallback = null
+  }
+
+  private fun createError(message: String): CompatGeolocationError =
+    CompatGeolocationError(1.0, message, 1.0, 2.0, 3.0)
+
+  private fun createResultListener(): PermissionListener =
+    PermissionListener { requestCode, permissions, grantResults ->
+      handlePermissionResult(this, requestCode, permissions, grantResults)
+    }
+
+  private fun handlePermissionResult(
+    handler: LocationPermissionHandler,
+    requestCode: Int,
+    permissions: Array<out String>,
+    grantResults: IntArray
+  ): Boolean {
+    // Only handle results for the request code used when asking for location permissions
+    if (requestCode != 2025) {
+      return false
+    }
+
+    val result = handler.buildPermissionResult(permissions, grantResults)
+    // Callbacks are read before clearPending so they still reach onPermissionResult. Clearing
+    // afterwards readies the handler for the next request.
+    handler.onPermissionResult(result, handler.pendingCallback, handler.pendingErrorCallback)
+    handler.clearPending()
+    return true
+  }
+}

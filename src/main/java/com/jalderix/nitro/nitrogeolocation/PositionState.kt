@@ -1,0 +1,9 @@
+package com.jalderix.nitro.nitrogeolocation
+
+/**
+ * Both states are singletons, so check them with is or identity.
+ */
+sealed class PositionState {
+  object Loading : PositionState()
+  object Finished : PositionState()
+}

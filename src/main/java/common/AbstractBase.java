@@ -1,0 +1,7 @@
+package common;
+
+/**
+ * Declares no members, so subclasses inherit no state or behaviour from it.
+ */
+public abstract class AbstractBase {
+}

@@ -1,0 +1,24 @@
+package expo.modules.videothumbnail
+
+import records.CommentTarget
+import records.Field
+
+internal class VideoThumbnailOptions : CommentTarget {
+    /**
+     * Defaults to 0.8 seconds.
+     */
+    @Field
+    var timeSeconds = 800.0 / 1000.0
+
+    @Field
+    var maxWidth = 400
+
+    /**
+     * Defaults to 0.5.
+     */
+    @Field
+    var quality = 1.0 / 2.0
+
+    @Field
+    var cacheKey: String? = null
+}

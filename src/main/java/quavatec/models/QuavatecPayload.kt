@@ -1,0 +1,32 @@
+package quavatec.models
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+import serial.ItemListSerializer
+import serial.VoltraValueSerializer
+
+/**
+ * Only version is required; every other field is null when absent.
+ */
+@Serializable
+@SerialName("quavatec.models.QuavatecPayload")
+data class QuavatecPayload(
+    @SerialName("v") val version: Int,
+    @Serializable(with = VoltraValueSerializer::class)
+    @SerialName("collapsed") val collapsed: QuavatecValue? = null,
+    @Serializable(with = VoltraValueSerializer::class)
+    @SerialName("expanded") val expanded: QuavatecValue? = null,
+    @SerialName("variants") val variants: Map<String, @Serializable(with = VoltraValueSerializer::class) QuavatecValue>? = null,
+    @Serializable(with = ItemListSerializer::class)
+    @SerialName("s") val items: List<Any?>? = null,
+    @SerialName("e") val actions: List<@Serializable(with = VoltraValueSerializer::class) QuavatecValue>? = null,
+    @SerialName("smallIcon") val smallIcon: String? = null,
+    @SerialName("channelId") val channelId: String? = null
+) {
+    /**
+     * Items and actions print under their serial keys s and e; the other fields print under their
+     * property names.
+     */
+    override fun toString() =
+        "QuavatecPayload(v=$version, collapsed=$collapsed, expanded=$expanded, variants=$variants, s=$items, e=$actions, smallIcon=$smallIcon, channelId=$channelId)"
+}
