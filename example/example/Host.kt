@@ -32,6 +32,28 @@ private const val USAGE = """usage: ./start [--grant] [--screenshots DIR] 'Modul
   --grant           grant what a user grants in the system's settings: the app's runtime permissions and the overlay
   --screenshots DIR write a PNG of each window that the app has put on screen"""
 
+/**
+ * Another host's part that a part of the app needs: another runtime's objects that calls reach (Nitro hybrid
+ * objects, React Native views), a host option, or what runs after each call. Each part adds its own in [extensions].
+ */
+interface HostExtension {
+  /** Takes the host option at args[i], returning how many arguments it used (0: not this extension's option). */
+  fun option(args: List<String>, i: Int): Int = 0
+
+  /** Calls module.function when this extension serves [module]; null when it doesn't. */
+  fun call(module: String, function: String, args: List<Any?>, idle: () -> Unit): ModuleRegistry.Result? = null
+
+  /** Runs after each call, when the host idles; may print what the app handed to the host meanwhile. */
+  fun afterCall() {}
+}
+
+val extensions: List<HostExtension> = listOf(
+  // part: overlay
+  // part: geo
+  // part: widget
+  // part: modules
+)
+
 fun main(args: Array<String>) {
   if (args.isEmpty() || args[0] == "--help") {
     println(USAGE)
@@ -60,7 +82,10 @@ class HostRun {
       when (args[i]) {
         "--grant" -> grant()
         "--screenshots" -> screenshots = File(args[++i])
-        else -> calls += args[i]
+        else -> {
+          val used = extensions.sumOf { it.option(args, i) }
+          if (used > 0) i += used - 1 else calls += args[i]
+        }
       }
       i++
     }
@@ -78,9 +103,11 @@ class HostRun {
         if (listening.add("$module.$event")) registry.startObserving(module, event)
       }
       val jsArgs = fromJson(JSONArray("[$argText]")) as List<*>
-      val result = registry.call(module, function, jsArgs) { idle() }
+      val result = extensions.firstNotNullOfOrNull { it.call(module, function, jsArgs) { idle() } }
+        ?: registry.call(module, function, jsArgs) { idle() }
       println(if (result.rejected) "rejected ${result.code}: ${result.message}" else toJson(result.value))
       idle()
+      extensions.forEach { it.afterCall() }
       synchronized(registry.events) {
         registry.events.forEach { println("event ${it.module}.${it.name} ${toJson(it.body)}") }
         registry.events.clear()
