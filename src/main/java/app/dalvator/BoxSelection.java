@@ -62,6 +62,6 @@ public abstract class BoxSelection {
         }
         // Only the selected id changes. With no boxes or no match the id becomes the inbox id,
         // whereas findSelected would pick the first box.
-        return BoxSnapshot.copyDefault(boxSnapshot, null, boxId, 1, null);
+        return boxSnapshot.copy(boxSnapshot.getBoxes(), boxId);
     }
 }

@@ -46,7 +46,7 @@ public final class ClipOutbox {
         }
         for (File file : listFiles) {
             // Files already claimed as processing still count as pending.
-            if (file.isFile() && StringsKt.endsWith$default(file.getName(), ".txt", false, 2, (Object) null) && (StringsKt.startsWith$default(file.getName(), "queued-", false, 2, (Object) null) || StringsKt.startsWith$default(file.getName(), "processing-", false, 2, (Object) null))) {
+            if (file.isFile() && StringsKt.endsWith(file.getName(), ".txt", false) && (StringsKt.startsWith(file.getName(), "queued-", false) || StringsKt.startsWith(file.getName(), "processing-", false))) {
                 return true;
             }
         }
@@ -64,7 +64,7 @@ public final class ClipOutbox {
         }
         ArrayList candidates = new ArrayList();
         for (File file : listFiles) {
-            if (file.isFile() && StringsKt.endsWith$default(file.getName(), ".txt", false, 2, (Object) null)) {
+            if (file.isFile() && StringsKt.endsWith(file.getName(), ".txt", false)) {
                 candidates.add(file);
             }
         }
@@ -79,9 +79,9 @@ public final class ClipOutbox {
         ArrayList pending = new ArrayList();
         for (File file : sortedWith) {
             File claimed = null;
-            if (StringsKt.startsWith$default(file.getName(), "queued-", false, 2, (Object) null)) {
+            if (StringsKt.startsWith(file.getName(), "queued-", false)) {
                 claimed = INSTANCE.markProcessing(file, currentTimeMillis);
-            } else if (StringsKt.startsWith$default(file.getName(), "processing-", false, 2, (Object) null) && currentTimeMillis - file.lastModified() >= 120000) {
+            } else if (StringsKt.startsWith(file.getName(), "processing-", false) && currentTimeMillis - file.lastModified() >= 120000) {
                 file.setLastModified(currentTimeMillis);
                 claimed = file;
             }
@@ -97,7 +97,7 @@ public final class ClipOutbox {
         Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
         // Example: "queued-1000-42.txt" claimed at 5000 becomes "processing-5000-1000-42.txt", so
         // the enqueue time stays in the name.
-        File renamed = new File(file.getParentFile(), StringsKt.replace$default(name, "queued-", "processing-" + timestamp + "-", false, 4, (Object) null));
+        File renamed = new File(file.getParentFile(), StringsKt.replace(name, "queued-", "processing-" + timestamp + "-", false));
         // If the rename fails, the queued file itself is returned and still claimed.
         return file.renameTo(renamed) ? renamed : file;
     }

@@ -3,7 +3,7 @@ package app.dalvator
 /**
  * Both fields have defaults, so an argument-free call gives no boxes.
  */
-data class DalvaTorBoxSnapshot(
-    val boxes: List<BoxSnapshotItem> = listOf(),
+data class BoxSnapshot(
+    val boxes: List<DalvaTorBoxItem> = listOf(),
     val selectedBoxId: String = "",
 )

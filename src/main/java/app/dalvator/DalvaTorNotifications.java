@@ -1,8 +1,6 @@
 package app.dalvator;
 
-import Od.NotificationChannelSupport;
-
-import a3.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -13,11 +11,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 
-import ji.Unit;
+import kotlin.Unit;
 
-import io.bytes.NotificationChannelBuilder;
-
-import zi.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Both notifications share the overlay channel.
@@ -36,27 +32,26 @@ public final class DalvaTorNotifications {
      * The content tap and the action button fire the same PendingIntent.
      */
     public final Notification buildOverlayNotification(Context context, boolean isRecording) {
-        Intrinsics.h(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("dinoxapp:///note/create?source=floating-note"));
         intent.addFlags(805306368);
         Unit unit = Unit.INSTANCE;
         // Request code 1 keeps this PendingIntent apart from the link prompt's, which uses 2.
         PendingIntent pendingIntentActivity = PendingIntent.getActivity(context, 1, intent, immutableFlags());
-        Notification notificationBuild = new NotificationCompat.Builder(context, "dinox_floating_note_overlay").G(android.R.drawable.ic_menu_edit).o(isRecording ? "Dinox 正在录音" : "Dinox 悬浮速记已开启").n(isRecording ? "停止后会在后台自动转录并保存" : "点击悬浮入口即可快速记录笔记").B(true).i("service").m(pendingIntentActivity).a(0, "打开", pendingIntentActivity).d();
-        Intrinsics.g(notificationBuild, "build(...)");
+        Notification notificationBuild = new NotificationCompat.Builder(context, "dinox_floating_note_overlay").setSmallIcon(android.R.drawable.ic_menu_edit).setContentTitle(isRecording ? "Dinox 正在录音" : "Dinox 悬浮速记已开启").setContentText(isRecording ? "停止后会在后台自动转录并保存" : "点击悬浮入口即可快速记录笔记").setOngoing(true).setCategory("service").setContentIntent(pendingIntentActivity).addAction(0, "打开", pendingIntentActivity).build();
+        Intrinsics.checkNotNullExpressionValue(notificationBuild, "build(...)");
         return notificationBuild;
     }
 
     public final void ensureOverlayChannel(Context context) {
-        Intrinsics.h(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Notification channels exist only from API 26, so older versions skip this.
         if (Build.VERSION.SDK_INT < 26) {
             return;
         }
         NotificationManager manager = context.getSystemService(NotificationManager.class);
         if (manager != null) {
-            NotificationChannelSupport.prepare();
-            NotificationChannel channel = NotificationChannelBuilder.create("dinox_floating_note_overlay", "Dinox 悬浮速记", 2);
+            NotificationChannel channel = new NotificationChannel("dinox_floating_note_overlay", "Dinox 悬浮速记", 2);
             channel.setDescription("保持悬浮速记球在桌面可用");
             // Safe to repeat. Creating a channel with an existing id does not duplicate it.
             manager.createNotificationChannel(channel);
@@ -81,8 +76,8 @@ public final class DalvaTorNotifications {
     }
 
     public final void showLinkCapturePrompt(Context context, String url) {
-        Intrinsics.h(context, "context");
-        Intrinsics.h(url, "url");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(url, "url");
         // The channel must exist before notify() on API 26 and up.
         ensureOverlayChannel(context);
         NotificationManager manager = context.getSystemService(NotificationManager.class);
@@ -94,8 +89,8 @@ public final class DalvaTorNotifications {
         intent.addFlags(805306368);
         Unit unit = Unit.INSTANCE;
         PendingIntent activity = PendingIntent.getActivity(context, 2, intent, immutableFlags());
-        Notification notification = new NotificationCompat.Builder(context, "dinox_floating_note_overlay").G(android.R.drawable.ic_menu_share).o("Dinox 需要你确认剪藏").n("该链接无法在后台完成剪藏，点击继续。").h(true).i("recommendation").m(activity).a(0, "继续剪藏", activity).d();
-        Intrinsics.g(notification, "build(...)");
+        Notification notification = new NotificationCompat.Builder(context, "dinox_floating_note_overlay").setSmallIcon(android.R.drawable.ic_menu_share).setContentTitle("Dinox 需要你确认剪藏").setContentText("该链接无法在后台完成剪藏，点击继续。").setAutoCancel(true).setCategory("recommendation").setContentIntent(activity).addAction(0, "继续剪藏", activity).build();
+        Intrinsics.checkNotNullExpressionValue(notification, "build(...)");
         // A fixed id makes each new prompt replace the previous one.
         manager.notify(20175, notification);
     }

@@ -1,7 +1,7 @@
 package app.dalvator;
 
-import Tj.Charsets;
-import Tj.StringsKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import android.content.Context;
 
@@ -11,18 +11,16 @@ import java.util.Collection;
 import java.util.Comparator;
 import java.util.List;
 
-import ji.UInt;
+import kotlin.collections.CollectionsKt;
 
-import ki.CollectionsKt;
-
-import mi.ComparisonsKt;
+import kotlin.comparisons.ComparisonsKt;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ui.FilesKt;
+import kotlin.io.FilesKt;
 
-import zi.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * File-based outbox for note comments. A file is created as queued-<ms>-<fingerprint>.json and
@@ -46,14 +44,14 @@ public final class DalvaTorOutbox2 {
     }
 
     private final boolean isCommentJson(String name) {
-        return StringsKt.F(name, ".json", false, 2, null);
+        return StringsKt.endsWith(name, ".json", false);
     }
 
     // Renames a queued file to its processing form; keeps the original file if the rename fails.
     private final File markProcessing(File queued, final long nowTs) {
         String queuedName = queued.getName();
-        Intrinsics.g(queuedName, "getName(...)");
-        String processingName = StringsKt.R(queuedName, "queued-", "processing-" + nowTs + "-", false, 4, null);
+        Intrinsics.checkNotNullExpressionValue(queuedName, "getName(...)");
+        String processingName = StringsKt.replace(queuedName, "queued-", "processing-" + nowTs + "-", false);
         File processing = new File(queued.getParentFile(), processingName);
         if (queued.renameTo(processing)) {
             return processing;
@@ -66,13 +64,13 @@ public final class DalvaTorOutbox2 {
      * id or content. Returns the written file.
      */
     public final File enqueue(Context context, String noteId, String content, String source) throws JSONException {
-        Intrinsics.h(context, "context");
-        Intrinsics.h(noteId, "noteId");
-        Intrinsics.h(content, "content");
-        Intrinsics.h(source, "source");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(noteId, "noteId");
+        Intrinsics.checkNotNullParameter(content, "content");
+        Intrinsics.checkNotNullParameter(source, "source");
         File dir = ensureOutboxDir(context);
-        String safeNoteId = StringsKt.t1(noteId).toString();
-        String safeContent = StringsKt.t1(content).toString();
+        String safeNoteId = StringsKt.trim(noteId).toString();
+        String safeContent = StringsKt.trim(content).toString();
         if (safeNoteId.length() == 0) {
             throw new IllegalArgumentException("COMMENT_NOTE_ID_REQUIRED");
         }
@@ -82,15 +80,15 @@ public final class DalvaTorOutbox2 {
         long now = System.currentTimeMillis();
         // The fingerprint depends only on note id and content, so the millisecond timestamp is
         // what keeps names of repeated comments apart.
-        String fingerprint = UInt.k(UInt.g(safeNoteId.hashCode())) + "-" + UInt.k(UInt.g(safeContent.hashCode()));
+        String fingerprint = Integer.toUnsignedString(safeNoteId.hashCode()) + "-" + Integer.toUnsignedString(safeContent.hashCode());
         File target = new File(dir, "queued-" + now + "-" + fingerprint + ".json");
         JSONObject payload = new JSONObject()
                 .put("noteId", safeNoteId)
                 .put("content", safeContent)
-                .put("source", StringsKt.E1(StringsKt.t1(source).toString(), 48));
+                .put("source", StringsKt.take(StringsKt.trim(source).toString(), 48));
         String json = payload.toString();
-        Intrinsics.g(json, "toString(...)");
-        FilesKt.n(target, json, Charsets.b);
+        Intrinsics.checkNotNullExpressionValue(json, "toString(...)");
+        FilesKt.writeText(target, json, Charsets.UTF_8);
         return target;
     }
 
@@ -99,7 +97,7 @@ public final class DalvaTorOutbox2 {
      * collectDuePending returns nothing.
      */
     public final boolean hasPendingFiles(Context context) {
-        Intrinsics.h(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         File dir = ensureOutboxDir(context);
         File[] filesArray = dir.listFiles();
         // A missing or unreadable directory is treated as empty.
@@ -110,17 +108,17 @@ public final class DalvaTorOutbox2 {
         for (File file : files) {
             if (file.isFile()) {
                 String name = file.getName();
-                Intrinsics.g(name, "getName(...)");
+                Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
                 if (isCommentJson(name)) {
                     String queuedName = file.getName();
-                    Intrinsics.g(queuedName, "getName(...)");
-                    boolean isQueued = StringsKt.V(queuedName, "queued-", false, 2, null);
+                    Intrinsics.checkNotNullExpressionValue(queuedName, "getName(...)");
+                    boolean isQueued = StringsKt.startsWith(queuedName, "queued-", false);
                     if (isQueued) {
                         return true;
                     }
                     String processingName = file.getName();
-                    Intrinsics.g(processingName, "getName(...)");
-                    boolean isProcessing = StringsKt.V(processingName, "processing-", false, 2, null);
+                    Intrinsics.checkNotNullExpressionValue(processingName, "getName(...)");
+                    boolean isProcessing = StringsKt.startsWith(processingName, "processing-", false);
                     if (isProcessing) {
                         return true;
                     }
@@ -134,8 +132,8 @@ public final class DalvaTorOutbox2 {
      * Queued files are renamed and returned at once. Processing files are returned only when due.
      * Files with neither prefix are ignored.
      */
-    public final List collectDuePending(Context context) {
-        Intrinsics.h(context, "context");
+    public final List<File> collectDuePending(Context context) {
+        Intrinsics.checkNotNullParameter(context, "context");
         File dir = ensureOutboxDir(context);
         // One timestamp serves the whole batch, for renames and due checks alike.
         long now = System.currentTimeMillis();
@@ -148,27 +146,27 @@ public final class DalvaTorOutbox2 {
         for (File file : files) {
             if (file.isFile()) {
                 String name = file.getName();
-                Intrinsics.g(name, "getName(...)");
+                Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
                 if (isCommentJson(name)) {
                     arrayList.add(file);
                 }
             }
         }
         // Sorting happens before any rename, so results come back oldest first.
-        List<File> candidates = CollectionsKt.c1(arrayList, new LastModifiedComparator());
+        List<File> candidates = CollectionsKt.sortedWith(arrayList, new LastModifiedComparator());
         List result = new ArrayList();
         for (File item : candidates) {
             File picked = null;
             String name = item.getName();
-            Intrinsics.g(name, "getName(...)");
-            boolean isQueued = StringsKt.V(name, "queued-", false, 2, null);
+            Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
+            boolean isQueued = StringsKt.startsWith(name, "queued-", false);
             if (isQueued) {
-                Intrinsics.e(item);
+                Intrinsics.checkNotNull(item);
                 picked = markProcessing(item, now);
             } else {
                 String processingName = item.getName();
-                Intrinsics.g(processingName, "getName(...)");
-                boolean isProcessing = StringsKt.V(processingName, "processing-", false, 2, null);
+                Intrinsics.checkNotNullExpressionValue(processingName, "getName(...)");
+                boolean isProcessing = StringsKt.startsWith(processingName, "processing-", false);
                 if (isProcessing) {
                     // Files stuck in processing for two minutes or more are picked up again.
                     boolean due = now - item.lastModified() >= 120000;
@@ -192,7 +190,7 @@ public final class DalvaTorOutbox2 {
     private static final class LastModifiedComparator implements Comparator {
         @Override
         public final int compare(Object obj, Object obj2) {
-            return ComparisonsKt.d(((File) obj).lastModified(), ((File) obj2).lastModified());
+            return ComparisonsKt.compareValues(((File) obj).lastModified(), ((File) obj2).lastModified());
         }
     }
 }

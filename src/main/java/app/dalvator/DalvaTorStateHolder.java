@@ -18,7 +18,7 @@ public final class DalvaTorStateHolder {
     /**
      * Volatile, so a state written on one thread is visible to readers on others.
      */
-    private static volatile UiState state = new UiState(false, false, false, false, 15, null);
+    private static volatile UiState state = new UiState(false, false, false, false);
     private static volatile Function1<? super UiState, Unit> onStateChanged = null;
 
     private DalvaTorStateHolder() {
@@ -61,9 +61,9 @@ public final class DalvaTorStateHolder {
     public final Map<String, Object> toMap(UiState state2) {
         Intrinsics.checkNotNullParameter(state2, "state");
         return MapsKt.mapOf(
-                TuplesKt.to("clipping", state2.getClipping()),
-                TuplesKt.to("expanded", state2.getExpanded()),
-                TuplesKt.to("recording", state2.getRecording()),
-                TuplesKt.to("running", state2.getRunning()));
+                TuplesKt.to("clipping", state2.isClipping()),
+                TuplesKt.to("expanded", state2.isPanelExpanded()),
+                TuplesKt.to("recording", state2.isRecording()),
+                TuplesKt.to("running", state2.isRunning()));
     }
 }

@@ -34,7 +34,7 @@ public final class DalvaTorTagSnapshotStore {
         SharedPreferences prefs = getPreferences(context);
         String raw = prefs.getString("tag_snapshot_json", null);
         if (raw == null || StringsKt.isBlank(raw)) {
-            return new TagSnapshot(0, null, null, 7, null);
+            return new TagSnapshot(1, "", CollectionsKt.emptyList());
         }
         try {
             JSONObject json = new JSONObject(raw);
@@ -63,7 +63,7 @@ public final class DalvaTorTagSnapshotStore {
             Intrinsics.checkNotNullExpressionValue(updatedAtMs, "optString(...)");
             return new TagSnapshot(version, updatedAtMs, CollectionsKt.toList(parsedTags));
         } catch (Exception e) {
-            return new TagSnapshot(0, null, null, 7, null);
+            return new TagSnapshot(1, "", CollectionsKt.emptyList());
         }
     }
 

@@ -17,7 +17,7 @@ public final class PopupGeometry {
             return windowSize;
         }
         WindowSize measuredSize = new WindowSize(RangesKt.coerceAtLeast(measuredWidth.intValue(), 0), RangesKt.coerceAtLeast(measuredHeight.intValue(), 0));
-        return (measuredSize.getHeight() >= windowSize.getHeight() && measuredSize.getWidth() >= windowSize.getWidth()) ? measuredSize : windowSize;
+        return (measuredSize.height() >= windowSize.height() && measuredSize.width() >= windowSize.width()) ? measuredSize : windowSize;
     }
 
     public final int clampTop(int value, int total, int size, int margin) {

@@ -15,7 +15,7 @@ public final class PopupPlacer {
     /**
      * Bit 8 of mask sets visibleBottom to its default of null.
      */
-    public static DalvaTorSuggestionPanelLayout computePlacementDefault(PopupPlacer popupPlacer, int screenWidth, int screenHeight, int bottomInset, Integer visibleBottom, PopupAnchor popupAnchor, int panelWidth, int preferredHeight, int margin, int gap, int maxHeight, int mask, Object marker) {
+    public static DalvaTorSuggestionPanelLayout computePlacement$default(PopupPlacer popupPlacer, int screenWidth, int screenHeight, int bottomInset, Integer visibleBottom, AnchorBounds popupAnchor, int panelWidth, int preferredHeight, int margin, int gap, int maxHeight, int mask, Object marker) {
         if ((mask & 8) != 0) {
             visibleBottom = null;
         }
@@ -25,7 +25,7 @@ public final class PopupPlacer {
     /**
      * Returns null when any size is not positive or the panel has no room on either side.
      */
-    public final DalvaTorSuggestionPanelLayout computePlacement(int screenWidth, int screenHeight, int bottomInset, Integer visibleBottom, PopupAnchor anchor, int panelWidth, int preferredHeight, int margin, int gap, int maxHeight) {
+    public final DalvaTorSuggestionPanelLayout computePlacement(int screenWidth, int screenHeight, int bottomInset, Integer visibleBottom, AnchorBounds anchor, int panelWidth, int preferredHeight, int margin, int gap, int maxHeight) {
         int y;
         Intrinsics.checkNotNullParameter(anchor, "anchor");
         if (screenWidth <= 0 || screenHeight <= 0 || panelWidth <= 0 || maxHeight <= 0) {
@@ -37,10 +37,10 @@ public final class PopupPlacer {
         if (visibleBottom != null) {
             bottomLimit = RangesKt.coerceIn(visibleBottom.intValue(), margin, bottomLimit);
         }
-        int aboveLimit = Math.min(anchor.getBottom(), bottomLimit);
+        int aboveLimit = Math.min(anchor.getTop(), bottomLimit);
         // space above the anchor; replaced by the space below when placing below
         int available = RangesKt.coerceAtLeast((aboveLimit - margin) - gap, 0);
-        int spaceBelow = RangesKt.coerceAtLeast(((bottomLimit - anchor.getTop()) - margin) - gap, 0);
+        int spaceBelow = RangesKt.coerceAtLeast(((bottomLimit - anchor.getBottom()) - margin) - gap, 0);
         DalvaTorPlacement placement;
         // Above wins whenever it has any room. Below is used only when above has none.
         if (available > 0) {
@@ -76,9 +76,9 @@ public final class PopupPlacer {
         int yBranch = iArr[placement.ordinal()];
         if (yBranch != 1) {
             if (yBranch == 2) {
-                // Starts gap below the anchor top, pulled up so the panel ends no lower than
+                // Starts gap below the anchor bottom, pulled up so the panel ends no lower than
                 // bottomLimit.
-                y = RangesKt.coerceAtMost(anchor.getTop() + gap, bottomLimit - panelHeight);
+                y = RangesKt.coerceAtMost(anchor.getBottom() + gap, bottomLimit - panelHeight);
             } else {
                 throw new NoWhenBranchMatchedException();
             }

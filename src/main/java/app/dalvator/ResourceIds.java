@@ -4,14 +4,17 @@ package app.dalvator;
  * These fields are public and not final, so any code can reassign these ids.
  */
 public abstract class ResourceIds {
-    public static int iconRes1 = 2131230973;
-    public static int iconRes2 = 2131230974;
-    public static int iconRes3 = 2131230975;
-    public static int iconRes4 = 2131230977;
-    public static int iconRes5 = 2131230978;
-    public static int iconRes6 = 2131230979;
+    public static int clipIcon = 2131230973;
+    public static int noteIcon = 2131230974;
+    public static int pasteIcon = 2131230975;
+    public static int recordIcon = 2131230977;
+    public static int saveIcon = 2131230978;
+    public static int stopIcon = 2131230979;
 
-    public static int iconRes7 = 2131230980;
+    public static int todoIcon = 2131230980;
 
-
+    // The note editor's names for the same icons.
+    public static int ic_send = saveIcon;
+    public static int ic_todo = todoIcon;
+    public static int ic_paste = pasteIcon;
 }

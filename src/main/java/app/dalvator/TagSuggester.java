@@ -91,10 +91,10 @@ public final class TagSuggester {
             String normalizedTag = tag.toLowerCase(Locale.ROOT);
             Intrinsics.checkNotNullExpressionValue(normalizedTag, "toLowerCase(...)");
             Triple match = null;
-            if (StringsKt.contains$default((CharSequence) normalizedTag, (CharSequence) normalizedQuery, false, 2, (Object) null)) {
+            if (StringsKt.contains((CharSequence) normalizedTag, (CharSequence) normalizedQuery, false)) {
                 // Each match keeps its list position, the original tag and whether it is a prefix
                 // match; these are the three sort keys.
-                match = new Triple(index, tag, StringsKt.startsWith$default(normalizedTag, normalizedQuery, false, 2, (Object) null));
+                match = new Triple(index, tag, StringsKt.startsWith(normalizedTag, normalizedQuery, false));
             }
             if (match != null) {
                 matches.add(match);

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.util.TypedValue
 
-import c3.b_2
+import androidx.core.content.ContextCompat
 
 /**
  * Each getter reads the context configuration on every call. Colors follow night-mode changes
@@ -304,8 +304,8 @@ class ThemeColors(private val context: Context) {
         // The theme lacks the attribute, so the caller must handle null.
         if (!resolved) return null
         // newDrawable plus mutate gives each caller its own state, so tinting one ripple leaves
-        // other users of the constant state unchanged. A null from b_2.f yields null.
-        return b_2.f(context, typedValue.resourceId)?.constantState?.newDrawable()?.mutate()
+        // other users of the constant state unchanged. A null from getDrawable yields null.
+        return ContextCompat.getDrawable(context, typedValue.resourceId)?.constantState?.newDrawable()?.mutate()
     }
 
 }

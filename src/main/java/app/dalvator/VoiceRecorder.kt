@@ -1,14 +1,9 @@
 package app.dalvator
 
-import Fi.k_2
-
 import android.content.Context
 import android.media.MediaRecorder
 import android.os.Build
 import android.os.SystemClock
-
-import app.media.RecorderFactory
-import app.media.RecorderSetup
 
 import java.io.File
 import java.io.IOException
@@ -30,22 +25,21 @@ class VoiceRecorder(
     }
 
     fun getElapsedMillis(): Long {
-        return if (!isRecording) {
+        return if (!isRecording()) {
             0L
         } else {
-            k_2.g(SystemClock.elapsedRealtime() - startElapsedMillis, 0L)
+            (SystemClock.elapsedRealtime() - startElapsedMillis).coerceAtLeast(0L)
         }
     }
 
     /**
      * startElapsedMillis becomes nonzero only after start succeeds, and cleanup resets it to 0.
      */
-    val isRecording: Boolean
-        get() = recorder != null && startElapsedMillis > 0L
+    fun isRecording(): Boolean = recorder != null && startElapsedMillis > 0L
 
     @Throws(IOException::class)
     fun start() {
-        check(!isRecording) { "FLOATING_NOTE_RECORDING_ALREADY_STARTED" }
+        check(!isRecording()) { "FLOATING_NOTE_RECORDING_ALREADY_STARTED" }
 
         val nextOutputFile = createOutputFile()
         val nextRecorder = createRecorder()
@@ -114,9 +108,9 @@ class VoiceRecorder(
         }
 
         return DalvaTorRecordingResult(
-            createdAtMs = resolvedStartTime,
-            durationSeconds = durationMillis / 1000.0,
-            uri = nextOutputFile.absolutePath,
+            resolvedStartTime,
+            durationMillis / 1000.0,
+            nextOutputFile.absolutePath,
         )
     }
 
@@ -129,11 +123,10 @@ class VoiceRecorder(
     }
 
     private fun createRecorder(): MediaRecorder {
-        // On API 31 and above, RecorderFactory builds the recorder from context. Older releases
-        // use the deprecated constructor.
+        // On API 31 and above, the recorder is built from context. Older releases use the
+        // deprecated constructor.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            RecorderSetup.prepare()
-            RecorderFactory.create(context)
+            MediaRecorder(context)
         } else {
             @Suppress("DEPRECATION")
             MediaRecorder()
