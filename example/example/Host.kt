@@ -52,6 +52,7 @@ val extensions: List<HostExtension> = listOf(
   // part: geo
   // part: widget
   // part: modules
+  OcrHost, // part: ocr
 )
 
 fun main(args: Array<String>) {

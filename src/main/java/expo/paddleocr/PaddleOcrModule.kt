@@ -11,6 +11,7 @@ import com.brirerex.ocr.model.OCRRunResult
 import com.brirerex.ocr.util.BitmapUtils
 import com.brirerex.ocr.util.DocumentImageProcessor
 import com.brirerex.ocr.util.OpenCVUtils
+import expo.modules.kotlin.functions.Coroutine
 import expo.modules.kotlin.modules.Module
 import expo.modules.kotlin.modules.ModuleDefinition
 import java.io.File

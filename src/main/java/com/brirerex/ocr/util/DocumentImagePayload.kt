@@ -1,15 +1,15 @@
 package com.brirerex.ocr.util
 
-import geometry.Point2
+import org.opencv.core.Point
 
-internal data class DocumentImagePayload(
+data class DocumentImagePayload(
     val imageBytes: ByteArray,
     val mimeType: String,
     val width: Int,
     val height: Int,
     val sourceWidth: Int,
     val sourceHeight: Int,
-    val quad: List<Point2>,
+    val quad: List<Point>,
     val confidence: Double,
     val fallback: Boolean,
     val mode: String,
@@ -21,7 +21,7 @@ internal data class DocumentImagePayload(
      * quad goes out twice: raw in source pixels, and normalized against sourceWidth/sourceHeight
      * rather than the output width/height. Null mask fields stay in the map as null entries.
      */
-    fun toPayload(): Map<String, Any?> = mapOf(
+    fun toPayload(): MutableMap<String, Any?> = mutableMapOf(
         "imageData" to imageBytes,
         "mimeType" to mimeType,
         "width" to width,
