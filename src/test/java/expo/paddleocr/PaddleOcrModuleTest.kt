@@ -89,6 +89,19 @@ class PaddleOcrModuleTest {
   }
 
   @Test
+  fun recognizeImageSamplesALargeImageAndGivesBoxesInSourcePixels() {
+    val path = png("wide.png", 3000, 400) {
+      drawColor(Color.WHITE)
+      drawText("OCR 4096", 600f, 250f, Paint().apply { textSize = 120f; isAntiAlias = true; wordSpacing = 30f })
+    }
+    val value = call("recognizeImage", path).value as Map<*, *>
+    assertEquals("OCR 4096", value["text"])
+    assertEquals(mapOf("width" to 3000, "height" to 400, "ocrWidth" to 1500, "ocrHeight" to 200, "sampleSize" to 2), value["image"])
+    val box = (((value["lines"] as List<*>).single() as Map<*, *>)["box"] as List<*>).map { (it as Map<*, *>)["x"] as Double }
+    assertTrue("$box", box.min() in 560.0..620.0 && box.max() in 1000.0..1300.0)
+  }
+
+  @Test
   fun detectDocumentFindsTheLightPage() {
     val result = call("detectDocument", pagePhoto(), null)
     assertFalse(result.message, result.rejected)
