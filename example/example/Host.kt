@@ -51,7 +51,7 @@ val extensions: List<HostExtension> = listOf(
   // part: overlay
   // part: geo
   // part: widget
-  // part: modules
+  ModulesHost,
 )
 
 fun main(args: Array<String>) {

@@ -9,7 +9,11 @@ import java.util.List;
 public class ExpoModulesPackageList {
   private static class LazyHolder {
     static final List<Class<? extends Module>> modulesList = Collections.unmodifiableList(Arrays.<Class<? extends Module>>asList(
-      pasteboard.PasteboardModule.class
+      expo.modules.videothumbnail.VideoThumbnailModule.class,
+      expo.modules.agentbackground.AgentBackgroundModule.class,
+      pasteboard.PasteboardModule.class,
+      // Last: creating it loads its native library, which a JVM loads for one class loader only.
+      expo.modules.jieba.ExpoJiebaModule.class
     ));
   }
 

@@ -1,14 +1,13 @@
 package expo.modules.agentbackground
 
-import Ye.c_2
-import a3.w
 import android.app.Service
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ServiceInfo
 import android.os.Build
 import android.os.IBinder
-import c3.b_2
+import androidx.core.app.ServiceCompat
+import androidx.core.content.ContextCompat
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
@@ -16,8 +15,8 @@ import java.util.concurrent.atomic.AtomicBoolean
 /**
  * Foreground service that keeps the app process promoted while agent work runs.
  *
- * The service is started via [b_2.q] and promotes itself with [startForeground] in [onCreate]
- * before any real work.
+ * The service is started via [ContextCompat.startForegroundService] and promotes itself with
+ * [startForeground] in [onCreate] before any real work.
  *
  * Promotion is synchronous from the caller's perspective: [acquire] blocks until [onCreate]
  * successfully promotes the service or the promotion timeout elapses. If startup fails, [acquire]
@@ -62,10 +61,10 @@ class AgentBackgroundService : Service() {
       } else {
         0
       }
-    w.a(
+    ServiceCompat.startForeground(
       this,
       NOTIFICATION_ID,
-      c_2.a.a(this),
+      AgentBackgroundNotification.build(this),
       foregroundServiceType
     )
   }
@@ -121,7 +120,7 @@ class AgentBackgroundService : Service() {
           future = CompletableFuture()
           pendingFuture = future
           try {
-            b_2.q(context, Intent(context, AgentBackgroundService::class.java))
+            ContextCompat.startForegroundService(context, Intent(context, AgentBackgroundService::class.java))
           } catch (t: Throwable) {
             // If the start call throws, the get below rethrows at once instead of waiting out the
             // timeout.

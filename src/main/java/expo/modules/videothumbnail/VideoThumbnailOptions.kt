@@ -1,9 +1,9 @@
 package expo.modules.videothumbnail
 
-import records.CommentTarget
-import records.Field
+import expo.modules.kotlin.records.Field
+import expo.modules.kotlin.records.Record
 
-internal class VideoThumbnailOptions : CommentTarget {
+internal class VideoThumbnailOptions : Record {
     /**
      * Defaults to 0.8 seconds.
      */
