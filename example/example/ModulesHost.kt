@@ -34,6 +34,7 @@ object ModulesHost : HostExtension {
     val rotation = (-(probe["rotation"]?.toDoubleOrNull()?.toInt() ?: 0)).mod(360)
     ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "$rotation")
     // The shadow looks scaled frames up by "<time µs>_<width>x<height>"; this map decodes each when it is asked for.
+    @Suppress("UNCHECKED_CAST")
     val scaledFrames = ShadowMediaMetadataRetriever::class.java.getDeclaredField("scaledFrames")
       .apply { isAccessible = true }.get(null) as MutableMap<DataSource, Map<String, Bitmap>>
     scaledFrames[DataSource.toDataSource(path)] = DecodedFrames(path)
@@ -45,7 +46,7 @@ object ModulesHost : HostExtension {
       // The sync frame at or before the time (the module asks for OPTION_CLOSEST_SYNC), upright (ffmpeg applies the
       // rotation) and scaled to the size asked for, as a device's decoder gives it.
       val png = run(
-        "ffmpeg", "-v", "error", "-noaccurate_seek", "-ss", "${micros.toLong() / 1e6}", "-i", path, "-frames:v", "1",
+        "ffmpeg", "-v", "error", "-noaccurate_seek", "-ss", "${micros}us", "-i", path, "-frames:v", "1",
         "-vf", "scale=$width:$height", "-f", "image2pipe", "-c:v", "png", "-"
       )
       return BitmapFactory.decodeByteArray(png, 0, png.size)
