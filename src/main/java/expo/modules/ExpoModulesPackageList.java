@@ -10,7 +10,11 @@ public class ExpoModulesPackageList {
   private static class LazyHolder {
     static final List<Class<? extends Module>> modulesList = Collections.unmodifiableList(Arrays.<Class<? extends Module>>asList(
       pasteboard.PasteboardModule.class,
-      expo.paddleocr.PaddleOcrModule.class
+      expo.paddleocr.PaddleOcrModule.class,
+      expo.modules.videothumbnail.VideoThumbnailModule.class,
+      expo.modules.agentbackground.AgentBackgroundModule.class,
+      // Last: creating it loads its native library, which a JVM loads for one class loader only.
+      expo.modules.jieba.ExpoJiebaModule.class
     ));
   }
 
