@@ -1,7 +1,7 @@
 package keys;
 
-import jl.p_2;
-import jl.q_2;
+import org.bouncycastle.crypto.StreamCipher;
+import org.bouncycastle.crypto.Xof;
 
 /**
  * Has no members of its own; Parameters builds DefaultPrimitives when useFastMode is true,
@@ -10,14 +10,14 @@ import jl.q_2;
 abstract class Primitives {
 
     static class DefaultPrimitives extends Primitives {
-        private final ll.d_2 firstDigest = new ll.d_2();
-        private final ll.g_2 secondDigest = new ll.g_2();
-        private final p_2 cipher = nl.b_2.b(ml.a_2.k());
+        private final org.bouncycastle.crypto.digests.SHA256Digest firstDigest = new org.bouncycastle.crypto.digests.SHA256Digest();
+        private final org.bouncycastle.crypto.digests.SHA512Digest secondDigest = new org.bouncycastle.crypto.digests.SHA512Digest();
+        private final StreamCipher cipher = org.bouncycastle.crypto.modes.SICBlockCipher.newInstance(org.bouncycastle.crypto.engines.AESEngine.newInstance());
     }
 
     static class AlternatePrimitives extends Primitives {
-        private final q_2 digest = new ll.h_2(128);
-        private final ll.f_2 cipher1 = new ll.f_2(256);
-        private final ll.f_2 cipher2 = new ll.f_2(512);
+        private final Xof digest = new org.bouncycastle.crypto.digests.SHAKEDigest(128);
+        private final org.bouncycastle.crypto.digests.SHA3Digest cipher1 = new org.bouncycastle.crypto.digests.SHA3Digest(256);
+        private final org.bouncycastle.crypto.digests.SHA3Digest cipher2 = new org.bouncycastle.crypto.digests.SHA3Digest(512);
     }
 }

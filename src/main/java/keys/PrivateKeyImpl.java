@@ -1,20 +1,22 @@
 package keys;
 
+import org.bouncycastle.pqc.crypto.saber.SABERParameters;
+
 public class PrivateKeyImpl extends AbstractParamKey {
 
     private byte[] encodedKey;
 
 
 
-    public PrivateKeyImpl(ParameterSpec params, byte[] encodedKey) {
+    public PrivateKeyImpl(SABERParameters params, byte[] encodedKey) {
         super(true,params) ;
 
-        // Both storing and getEncoded pass the bytes through sm.a_2.f.
-        this.encodedKey = sm.a_2.f(encodedKey);
+        // Both storing and getEncoded pass the bytes through Arrays.clone.
+        this.encodedKey = org.bouncycastle.util.Arrays.clone(encodedKey);
     }
 
 
     public byte[] getEncoded() {
-        return sm.a_2.f(encodedKey);
+        return org.bouncycastle.util.Arrays.clone(encodedKey);
     }
 }

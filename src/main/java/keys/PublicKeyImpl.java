@@ -1,5 +1,7 @@
 package keys;
 
+import org.bouncycastle.pqc.crypto.saber.SABERParameters;
+
 public class PublicKeyImpl extends AbstractParamKey {
 
     private final byte[] encodedKey;
@@ -10,17 +12,17 @@ public class PublicKeyImpl extends AbstractParamKey {
      *
      * @param encodedKey  The encoding of the public key.
      */
-    public PublicKeyImpl(ParameterSpec parameterSpec ,byte[] encodedKey) {
+    public PublicKeyImpl(SABERParameters parameterSpec ,byte[] encodedKey) {
         super(false, parameterSpec);
-        this.encodedKey = sm.a_2.f(encodedKey);
+        this.encodedKey = org.bouncycastle.util.Arrays.clone(encodedKey);
     }
 
     public byte[] getKeyBytes() {
-        return sm.a_2.f(encodedKey);
+        return org.bouncycastle.util.Arrays.clone(encodedKey);
     }
 
     /**
-     * Gives the same result as getKeyBytes, passing the stored bytes through sm.a_2.f on every
+     * Gives the same result as getKeyBytes, passing the stored bytes through Arrays.clone on every
      * call.
      */
     public byte[] getEncoded() {

@@ -1,6 +1,6 @@
 package app.camera;
 
-import B.F_2;
+import kotlin.jdk7.AutoCloseableKt;
 
 public final class CloseableFinalizer implements Finalizer {
     public static final CloseableFinalizer instance = new CloseableFinalizer();
@@ -19,7 +19,7 @@ public final class CloseableFinalizer implements Finalizer {
      */
     public void closeQuietly(AutoCloseable autoCloseable) {
         if (autoCloseable != null) {
-            F_2.a(autoCloseable);
+            AutoCloseableKt.closeFinally(autoCloseable, null);
         }
     }
 }

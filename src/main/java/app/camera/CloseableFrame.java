@@ -1,9 +1,9 @@
 package app.camera;
 
-import F.M0_2;
+import androidx.camera.camera2.pipe.UnsafeWrapper;
 
 /**
- * Marker type that adds no methods beyond M0_2 and AutoCloseable.
+ * Marker type that adds no methods beyond UnsafeWrapper and AutoCloseable.
  */
-public interface CloseableFrame extends M0_2, AutoCloseable {
+public interface CloseableFrame extends UnsafeWrapper, AutoCloseable {
 }

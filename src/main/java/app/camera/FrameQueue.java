@@ -1,8 +1,8 @@
 package app.camera;
 
-import F.M0_2;
+import androidx.camera.camera2.pipe.UnsafeWrapper;
 
-public interface FrameQueue extends M0_2, AutoCloseable {
+public interface FrameQueue extends UnsafeWrapper, AutoCloseable {
     /**
      * Accepts a CloseableFrame; the queue itself must also be closed when finished.
      */

@@ -1,6 +1,6 @@
 package app.camera;
 
-import F.M0_2;
+import androidx.camera.camera2.pipe.UnsafeWrapper;
 
 import android.media.ImageReader;
 
@@ -9,6 +9,6 @@ import java.util.List;
 /**
  * Receives ImageReader image-available callbacks and must be closed once no longer used.
  */
-public abstract class FrameSource implements M0_2, AutoCloseable, ImageReader.OnImageAvailableListener {
+public abstract class FrameSource implements UnsafeWrapper, AutoCloseable, ImageReader.OnImageAvailableListener {
     public abstract List frames();
 }

@@ -2,16 +2,16 @@ package app.camera;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import Wj.b_2;
-import Wj.c_2;
-import Wj.e_2;
+import kotlinx.atomicfu.AtomicFU;
+import kotlinx.atomicfu.AtomicInt;
+import kotlinx.atomicfu.AtomicRef;
 
 public final class ReferenceCounter {
-    private e_2 finalizer;
+    private AtomicRef finalizer;
     /**
      * The count starts at 1, standing for the reference held by the creator.
      */
-    private final c_2 refCounter = b_2.c(1);
+    private final AtomicInt refCounter = AtomicFU.atomic(1);
     private final Object value;
 
     /**
@@ -20,18 +20,18 @@ public final class ReferenceCounter {
     public ReferenceCounter(Object value, Finalizer defaultFinalizer) {
         Intrinsics.checkNotNullParameter(defaultFinalizer, "defaultFinalizer");
         this.value = value;
-        this.finalizer = b_2.g(defaultFinalizer);
+        this.finalizer = AtomicFU.atomic(defaultFinalizer);
     }
 
     // Increments the count unless it has already dropped to zero.
     public final Object tryAcquire() {
-        c_2 counter = this.refCounter;
+        AtomicInt counter = this.refCounter;
         while (true) {
-            int current = counter.d();
+            int current = counter.getValue();
             // Zero stays zero so a finalized value is never handed out again; a failed
             // compare-and-set retries the loop.
             int next = current == 0 ? 0 : current + 1;
-            if (counter.a(current, next)) {
+            if (counter.compareAndSet(current, next)) {
                 if (next != 0) {
                     return this.value;
                 }
@@ -42,8 +42,8 @@ public final class ReferenceCounter {
 
     // Runs the finalizer once the last reference is released.
     public final void release() {
-        if (this.refCounter.b() == 0) {
-            Finalizer finalizer = (Finalizer) this.finalizer.b(null);
+        if (this.refCounter.decrementAndGet() == 0) {
+            Finalizer finalizer = (Finalizer) this.finalizer.getAndSet(null);
             Intrinsics.checkNotNull(finalizer);
             finalizer.release(this.value);
         }

@@ -1,12 +1,12 @@
 package app.camera;
 
-import F.M0_2;
+import androidx.camera.camera2.pipe.UnsafeWrapper;
 
 import android.view.Surface;
 
 /**
  * Implementations hand out a Surface and are released through AutoCloseable when done.
  */
-public interface SurfaceOutput extends M0_2, AutoCloseable {
+public interface SurfaceOutput extends UnsafeWrapper, AutoCloseable {
     Surface getSurface();
 }

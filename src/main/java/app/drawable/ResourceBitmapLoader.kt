@@ -1,7 +1,7 @@
 package app.drawable
 
-import a2.P_2
-import a2.Y0_2
+import androidx.compose.ui.graphics.ImageBitmap
+import androidx.compose.ui.graphics.asImageBitmap
 
 import android.content.res.Resources
 import android.graphics.drawable.BitmapDrawable
@@ -9,13 +9,13 @@ import android.graphics.drawable.BitmapDrawable
 object ResourceBitmapLoader {
     @JvmStatic
     fun loadBitmapFromResource(
-        companion: Y0_2.a_2,
+        companion: ImageBitmap.Companion,
         resources: Resources,
         resourceId: Int
-    ): Y0_2 {
+    ): ImageBitmap {
         // Throws ClassCastException when the resource is not a BitmapDrawable, for example a
         // vector.
         val drawable = resources.getDrawable(resourceId, null) as BitmapDrawable
-        return P_2.c(drawable.bitmap)
+        return drawable.bitmap.asImageBitmap()
     }
 }

@@ -2,7 +2,7 @@ package app.fragment
 
 import com.facebook.react.bridge.WritableNativeMap
 import com.facebook.react.uimanager.StateWrapper
-import com.facebook.react.uimanager.z_2
+import com.facebook.react.uimanager.PixelUtil.pxToDp
 
 /**
  * Tracks the frame size and content offset of a view and pushes changed values to its [StateWrapper].
@@ -21,12 +21,12 @@ class ContentSizeUpdater(private val reportFrame: Boolean = true) {
     contentOffsetX: Int? = null,
     contentOffsetY: Int? = null,
   ) {
-    // An omitted argument keeps the last stored value. Supplied values pass through z_2.g before
-    // they are compared.
-    val pw = contentWidth?.let { z_2.g(it) } ?: frameWidth
-    val ph = contentHeight?.let { z_2.g(it) } ?: frameHeight
-    val ox = contentOffsetX?.let { z_2.g(it) } ?: this.contentOffsetX
-    val oy = contentOffsetY?.let { z_2.g(it) } ?: this.contentOffsetY
+    // An omitted argument keeps the last stored value. Supplied values are converted from px to dp
+    // before they are compared.
+    val pw = contentWidth?.let { it.pxToDp() } ?: frameWidth
+    val ph = contentHeight?.let { it.pxToDp() } ?: frameHeight
+    val ox = contentOffsetX?.let { it.pxToDp() } ?: this.contentOffsetX
+    val oy = contentOffsetY?.let { it.pxToDp() } ?: this.contentOffsetY
 
     // Changes below 0.1 in every value are ignored.
     if (

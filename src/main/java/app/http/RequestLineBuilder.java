@@ -1,11 +1,11 @@
 package app.http;
 
-import Gk.C_2;
-import Gk.u_2;
+import okhttp3.HttpUrl;
+import okhttp3.Request;
 
 import java.net.Proxy;
 
-import zi.s_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RequestLineBuilder {
     public static final RequestLineBuilder INSTANCE = new RequestLineBuilder();
@@ -14,36 +14,36 @@ public final class RequestLineBuilder {
     }
 
     /**
-     * The absolute URL is sent only when request.k() is false and the proxy type is HTTP; every
+     * The absolute URL is sent only when request.isHttps() is false and the proxy type is HTTP; every
      * other case sends the path and query only.
      */
-    private boolean useAbsoluteUrl(C_2 request, Proxy.Type proxyType) {
-        return !request.k() && proxyType == Proxy.Type.HTTP;
+    private boolean useAbsoluteUrl(Request request, Proxy.Type proxyType) {
+        return !request.isHttps() && proxyType == Proxy.Type.HTTP;
     }
 
-    public String buildRequestLine(C_2 request, Proxy.Type proxyType) {
-        s_2.h(request, "request");
-        s_2.h(proxyType, "proxyType");
+    public String buildRequestLine(Request request, Proxy.Type proxyType) {
+        Intrinsics.checkNotNullParameter(request, "request");
+        Intrinsics.checkNotNullParameter(proxyType, "proxyType");
         StringBuilder builder = new StringBuilder();
-        builder.append(request.l());
+        builder.append(request.method());
         builder.append(' ');
         RequestLineBuilder requestLineBuilder = INSTANCE;
         if (requestLineBuilder.useAbsoluteUrl(request, proxyType)) {
-            builder.append(request.p());
+            builder.append(request.url());
         } else {
-            builder.append(requestLineBuilder.pathWithQuery(request.p()));
+            builder.append(requestLineBuilder.pathWithQuery(request.url()));
         }
         // The line ends after the version, with no CRLF appended here.
         builder.append(" HTTP/1.1");
         String string = builder.toString();
-        s_2.g(string, "StringBuilder().apply(builderAction).toString()");
+        Intrinsics.checkNotNullExpressionValue(string, "StringBuilder().apply(builderAction).toString()");
         return string;
     }
 
-    public String pathWithQuery(u_2 url) {
-        s_2.h(url, "url");
-        String pathAndQuery = url.d();
-        String query = url.f();
+    public String pathWithQuery(HttpUrl url) {
+        Intrinsics.checkNotNullParameter(url, "url");
+        String pathAndQuery = url.encodedPath();
+        String query = url.encodedQuery();
         // A null query drops the "?"; "/a" with "b=1" gives "/a?b=1".
         return query != null ? pathAndQuery + "?" + query : pathAndQuery;
     }

@@ -3,32 +3,31 @@ package app.image
 import android.content.Context
 import android.net.Uri
 
-import g9.a_2
+import com.facebook.react.views.imagehelper.ImageCacheControl
+import com.facebook.react.views.imagehelper.ResourceDrawableIdHelper
 
 import java.util.Objects
-
-import app.image.c_2
 
 open class ImageSource @JvmOverloads constructor(
     context: Context,
     val source: String?,
     width: Double = 0.0,
     height: Double = 0.0,
-    val cacheControl: a_2 = a_2.DEFAULT,
+    val cacheControl: ImageCacheControl = ImageCacheControl.DEFAULT,
 ) {
-    open val uri: Uri
+    val uri: Uri
     val scale: Double
     open var usedFallback = false
         protected set
 
     private fun resolveFallbackUri(context: Context): Uri {
         usedFallback = true
-        return c_2.g(context, source)
+        return ResourceDrawableIdHelper.getResourceDrawableUri(context, source)
     }
 
     /**
      * A null source makes Uri.parse throw NullPointerException, and a string without a scheme is
-     * not usable as is. Both go through c_2.g and set usedFallback.
+     * not usable as is. Both go through ResourceDrawableIdHelper and set usedFallback.
      */
     private fun resolveUri(context: Context): Uri = try {
         Uri.parse(source).let { uri ->
@@ -67,7 +66,7 @@ open class ImageSource @JvmOverloads constructor(
         fun createPlaceholder(context: Context): ImageSource = ImageSource(
             context = context,
             source = "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=",
-            cacheControl = a_2.DEFAULT,
+            cacheControl = ImageCacheControl.DEFAULT,
         )
     }
 }

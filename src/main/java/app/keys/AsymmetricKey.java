@@ -1,17 +1,19 @@
 package app.keys;
 
-/**
- * Subclasses pass true to the superclass for public keys, false for private.
- */
-public abstract class AsymmetricKey extends ol.a_2 {
-    private final KeyParams params;
+import org.bouncycastle.pqc.crypto.ntru.NTRUParameters;
 
-    AsymmetricKey(boolean keyFlag, KeyParams keyParams) {
+/**
+ * Subclasses pass true to the superclass for private keys, false for public.
+ */
+public abstract class AsymmetricKey extends org.bouncycastle.crypto.params.AsymmetricKeyParameter {
+    private final NTRUParameters params;
+
+    AsymmetricKey(boolean keyFlag, NTRUParameters keyParams) {
         super(keyFlag);
         this.params = keyParams;
     }
 
-    public KeyParams getParams() {
+    public NTRUParameters getParams() {
         return this.params;
     }
 }

@@ -1,16 +1,18 @@
 package app.keys;
 
+import org.bouncycastle.pqc.crypto.ntru.NTRUParameters;
+
 public class PrivateKey extends AsymmetricKey {
     final byte[] keyBytes;
 
-    public PrivateKey(KeyParams params, byte[] keyBytes) {
-        // Passes false to the superclass, where PublicKey passes true instead.
-        super(false, params);
-        this.keyBytes = sm.a_2.f(keyBytes);
+    public PrivateKey(NTRUParameters params, byte[] keyBytes) {
+        // Passes true to the superclass, where PublicKey passes false instead.
+        super(true, params);
+        this.keyBytes = org.bouncycastle.util.Arrays.clone(keyBytes);
     }
 
     public byte[] copyKeyBytes() {
-        return sm.a_2.f(this.keyBytes);
+        return org.bouncycastle.util.Arrays.clone(this.keyBytes);
     }
 
     public byte[] getEncoded() {

@@ -1,16 +1,18 @@
 package app.keys;
 
+import org.bouncycastle.pqc.crypto.ntru.NTRUParameters;
+
 public class PublicKey extends AsymmetricKey {
     final byte[] keyBytes;
 
-    public PublicKey(KeyParams params, byte[] keyBytes) {
-        super(true, params);
-        // Both storing and returning the key bytes go through sm.a_2.f.
-        this.keyBytes = sm.a_2.f(keyBytes);
+    public PublicKey(NTRUParameters params, byte[] keyBytes) {
+        super(false, params);
+        // Both storing and returning the key bytes go through Arrays.clone.
+        this.keyBytes = org.bouncycastle.util.Arrays.clone(keyBytes);
     }
 
     public byte[] copyKeyBytes() {
-        return sm.a_2.f(this.keyBytes);
+        return org.bouncycastle.util.Arrays.clone(this.keyBytes);
     }
 
     public byte[] getEncoded() {

@@ -1,11 +1,11 @@
 package app.provider;
 
-public final class CollectionProvider implements components.ComponentFactory {
+public final class CollectionProvider implements com.google.firebase.components.ComponentFactory {
 
   @Override
-  public final Object create(components.ComponentContainer p) {
-    // Hands the factory a Serializer provider rather than one resolved instance.
-    return new common.SerializerFactory(
-        p.getProvider(common.Serializer.class));
+  public final Object create(com.google.firebase.components.ComponentContainer p) {
+    // Hands the factory an MlKitThreadPool provider rather than one resolved instance.
+    return new com.google.mlkit.common.sdkinternal.ExecutorSelector(
+        p.getProvider(com.google.mlkit.common.sdkinternal.MlKitThreadPool.class));
   }
 }

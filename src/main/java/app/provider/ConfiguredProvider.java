@@ -1,9 +1,9 @@
 package app.provider;
 
-public final class ConfiguredProvider implements components.ComponentFactory {
+public final class ConfiguredProvider implements com.google.firebase.components.ComponentFactory {
   @Override
-  public final Object create(components.ComponentContainer p) {
-    // Wraps whatever Lock the container supplies; a Lock binding must exist.
-    return new common.LockHolder((common.Lock) p.get(common.Lock.class));
+  public final Object create(com.google.firebase.components.ComponentContainer p) {
+    // Wraps whatever Cleaner the container supplies; a Cleaner binding must exist.
+    return new com.google.mlkit.common.sdkinternal.CloseGuard.Factory((com.google.mlkit.common.sdkinternal.Cleaner) p.get(com.google.mlkit.common.sdkinternal.Cleaner.class));
   }
 }

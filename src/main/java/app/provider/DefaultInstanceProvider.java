@@ -1,12 +1,12 @@
 package app.provider;
 
 /**
- * Returns a new common.Serializer on every call and reads nothing from the container.
+ * Returns a new MlKitThreadPool on every call and reads nothing from the container.
  */
-public final class DefaultInstanceProvider implements components.ComponentFactory {
+public final class DefaultInstanceProvider implements com.google.firebase.components.ComponentFactory {
 
   @Override
-  public final Object create(components.ComponentContainer p) {
-    return new common.Serializer();
+  public final Object create(com.google.firebase.components.ComponentContainer p) {
+    return new com.google.mlkit.common.sdkinternal.MlKitThreadPool();
   }
 }

@@ -1,11 +1,11 @@
 package app.provider;
 
-public final class NestedSetProvider implements components.ComponentFactory {
+public final class NestedSetProvider implements com.google.firebase.components.ComponentFactory {
   @Override
-  public final Object create(components.ComponentContainer p) {
-    // Adds a Registry.Entry keyed by Marker that holds a TransportClient provider.
-    return new registry.Registry.Entry(
-        registry.Marker.class,
-        p.getProvider(client.TransportClient.class));
+  public final Object create(com.google.firebase.components.ComponentContainer p) {
+    // Adds a registration keyed by CustomRemoteModel that holds the custom-model manager's provider.
+    return new com.google.mlkit.common.model.RemoteModelManager.RemoteModelManagerRegistration(
+        com.google.mlkit.common.model.CustomRemoteModel.class,
+        (com.google.firebase.inject.Provider) p.getProvider(com.google.mlkit.common.internal.model.zzg.class));
   }
 }

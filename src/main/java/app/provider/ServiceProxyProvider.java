@@ -1,11 +1,11 @@
 package app.provider;
 
 /**
- * Builds an rpc.RpcClient over the container's common.Transport binding.
+ * Builds a ModelFileHelper over the container's MlKitContext binding.
  */
-public final class ServiceProxyProvider implements components.ComponentFactory {
+public final class ServiceProxyProvider implements com.google.firebase.components.ComponentFactory {
   @Override
-  public final Object create(components.ComponentContainer p) {
-    return new rpc.RpcClient((common.Transport) p.get(common.Transport.class));
+  public final Object create(com.google.firebase.components.ComponentContainer p) {
+    return new com.google.mlkit.common.sdkinternal.model.ModelFileHelper((com.google.mlkit.common.sdkinternal.MlKitContext) p.get(com.google.mlkit.common.sdkinternal.MlKitContext.class));
   }
 }

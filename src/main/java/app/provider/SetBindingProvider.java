@@ -2,11 +2,11 @@ package app.provider;
 
 import java.util.Set;
 
-public final class SetBindingProvider implements components.ComponentFactory {
+public final class SetBindingProvider implements com.google.firebase.components.ComponentFactory {
   @Override
-  public final Object create(components.ComponentContainer p) {
-    // Builds the registry from every Registry.Entry bound into the container's set.
-    Set entries = p.setOf(registry.Registry.Entry.class);
-    return new registry.Registry(entries);
+  public final Object create(com.google.firebase.components.ComponentContainer p) {
+    // Builds the RemoteModelManager from every registration bound into the container's set.
+    Set entries = p.setOf(com.google.mlkit.common.model.RemoteModelManager.RemoteModelManagerRegistration.class);
+    return new com.google.mlkit.common.model.RemoteModelManager(entries);
   }
 }

@@ -1,9 +1,9 @@
 package app.provider;
 
-public final class SingletonProvider implements components.ComponentFactory {
+public final class SingletonProvider implements com.google.firebase.components.ComponentFactory {
   @Override
-  public final Object create(components.ComponentContainer p) {
-    // Creates the lock through common.Lock.create(); the container is not consulted.
-    return common.Lock.create();
+  public final Object create(com.google.firebase.components.ComponentContainer p) {
+    // Creates the cleaner through Cleaner.create(); the container is not consulted.
+    return com.google.mlkit.common.sdkinternal.Cleaner.create();
   }
 }

@@ -1,9 +1,9 @@
 package app.provider;
 
-public final class TransportClientProvider implements components.ComponentFactory {
+public final class TransportClientProvider implements com.google.firebase.components.ComponentFactory {
   @Override
-  public final Object create(components.ComponentContainer p) {
-    // Builds a client.TransportClient over the container's common.Transport binding.
-    return new client.TransportClient((common.Transport) p.get(common.Transport.class));
+  public final Object create(com.google.firebase.components.ComponentContainer p) {
+    // Builds the custom-model manager over the container's MlKitContext binding.
+    return new com.google.mlkit.common.internal.model.zzg((com.google.mlkit.common.sdkinternal.MlKitContext) p.get(com.google.mlkit.common.sdkinternal.MlKitContext.class));
   }
 }

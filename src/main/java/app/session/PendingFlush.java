@@ -1,6 +1,6 @@
 package app.session;
 
-import Xj.O_2;
+import kotlinx.coroutines.CoroutineScope;
 
 import app.graph.GraphProcessor;
 
@@ -8,9 +8,9 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import ki.u_2;
+import kotlin.collections.CollectionsKt;
 
-import zi.s_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PendingFlush {
 
@@ -22,13 +22,13 @@ public final class PendingFlush {
     private boolean active;
     private final SessionLock sessionLock;
     private final GraphProcessor graphProcessor;
-    private final O_2 graphScope;
+    private final CoroutineScope graphScope;
 
-    public PendingFlush(SessionLock sessionLock, GraphProcessor graphProcessor, O_2 graphScope) {
+    public PendingFlush(SessionLock sessionLock, GraphProcessor graphProcessor, CoroutineScope graphScope) {
 
-        s_2.h(sessionLock, "sessionLock");
-        s_2.h(graphProcessor, "graphProcessor");
-        s_2.h(graphScope, "graphScope");
+        Intrinsics.checkNotNullParameter(sessionLock, "sessionLock");
+        Intrinsics.checkNotNullParameter(graphProcessor, "graphProcessor");
+        Intrinsics.checkNotNullParameter(graphScope, "graphScope");
 
         this.sessionLock = sessionLock;
         this.graphProcessor = graphProcessor;
@@ -45,7 +45,7 @@ public final class PendingFlush {
         synchronized (lock) {
             if (this.active) {
                 this.active = false;
-                pending = u_2.o1((Iterable) this.pending);
+                pending = CollectionsKt.toList((Iterable) this.pending);
             } else {
                 return;
             }

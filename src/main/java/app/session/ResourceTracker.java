@@ -6,20 +6,20 @@ import app.core.UiState;
 import java.util.Iterator;
 import java.util.List;
 
-import ki.m_2;
-import ki.u_2;
+import kotlin.collections.ArrayDeque;
+import kotlin.collections.CollectionsKt;
 
-import zi.s_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ResourceTracker implements AutoCloseable {
 
     private final Object lock = new Object();
-    private final m_2 handles = new m_2();
+    private final ArrayDeque handles = new ArrayDeque();
     private boolean closed;
 
     public final Handle acquire(UiState request) {
 
-        s_2.h(request, "request");
+        Intrinsics.checkNotNullParameter(request, "request");
 
         synchronized (this.lock) {
             // Once closed, every later acquire returns null.
@@ -28,10 +28,9 @@ public final class ResourceTracker implements AutoCloseable {
             }
             Iterator iterator = this.handles.iterator();
             if (iterator.hasNext()) {
-                android.support.v4.media.session.c_2.a(iterator.next());
+                Handle handle = (Handle) iterator.next();
                 throw null;
             }
-            android.support.v4.media.session.c_2.a(null);
             return null;
         }
     }
@@ -46,13 +45,13 @@ public final class ResourceTracker implements AutoCloseable {
                 return;
             }
             this.closed = true;
-            toRelease = u_2.o1(this.handles);
+            toRelease = CollectionsKt.toList(this.handles);
             this.handles.clear();
         }
 
         Iterator iterator = toRelease.iterator();
         if (iterator.hasNext()) {
-            android.support.v4.media.session.c_2.a(iterator.next());
+            Handle handle = (Handle) iterator.next();
             Tracer.DEFAULT.trace();
             throw null;
         }

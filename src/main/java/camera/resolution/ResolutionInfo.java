@@ -45,7 +45,7 @@ public class ResolutionInfo {
 
     @Override
     public boolean equals(Object o) {
-        return info.equals(o);
+        return o instanceof ResolutionInfo && info.equals(((ResolutionInfo) o).info);
     }
 
     @Override

@@ -1,8 +1,8 @@
 package camera.resolution;
 
-import U.E1_2;
-import U.i0_2;
-import U.r1_2;
+import androidx.camera.core.impl.CameraProviderInitRetryPolicy;
+import androidx.camera.core.impl.RetryPolicyInternal;
+import androidx.camera.core.impl.TimeoutRetryPolicy;
 
 /**
  * Policy that controls whether an action should be retried.
@@ -28,8 +28,8 @@ public interface RetryPolicy {
      * Never retries, whatever the attempt count, error or elapsed time.
      */
     RetryPolicy NO_RETRY_POLICY = retryContext -> RetryResult.NO_RETRY;
-    RetryPolicy TIMEOUT_POLICY = new i0_2.b_2(defaultTimeoutMillis());
-    RetryPolicy DEFAULT_POLICY = new i0_2(defaultTimeoutMillis());
+    RetryPolicy TIMEOUT_POLICY = new CameraProviderInitRetryPolicy.Legacy(defaultTimeoutMillis());
+    RetryPolicy DEFAULT_POLICY = new CameraProviderInitRetryPolicy(defaultTimeoutMillis());
 
     /**
      * Context information for a retry operation.
@@ -76,7 +76,7 @@ public interface RetryPolicy {
             this.shouldRetry = shouldRetry;
             this.delayMillis = delayMillis;
             if (completeWithoutFailure) {
-                q3.g_2.b(!shouldRetry, "shouldRetry must be false when completeWithoutFailure is set to true");
+                androidx.core.util.Preconditions.checkArgument(!shouldRetry, "shouldRetry must be false when completeWithoutFailure is set to true");
             }
 
             this.completeWithoutFailure = completeWithoutFailure;
@@ -121,7 +121,7 @@ public interface RetryPolicy {
             RetryPolicy current = this.policy;
             // Depending on the held policy's type, it either derives a policy from the delay
             // itself or gets wrapped together with the delay.
-            return current instanceof r1_2 ? ((r1_2) current).c(this.delayMillis) : new E1_2(this.delayMillis, this.policy);
+            return current instanceof RetryPolicyInternal ? ((RetryPolicyInternal) current).copy(this.delayMillis) : new TimeoutRetryPolicy(this.delayMillis, this.policy);
         }
     }
 }

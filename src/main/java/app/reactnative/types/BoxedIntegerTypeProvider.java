@@ -1,10 +1,10 @@
 package app.reactnative.types;
 
-import Gi.KType;
+import kotlin.reflect.KType;
 
-import zi.Reflection;
+import kotlin.jvm.internal.Reflection;
 
-import yi.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Returns the KType for Integer.class, the same class as IntegerTypeProvider.
@@ -17,6 +17,6 @@ public final class BoxedIntegerTypeProvider implements Function0<KType> {
 
     @Override
     public final KType invoke() {
-        return Reflection.f(Integer.class);
+        return Reflection.typeOf(Integer.class);
     }
 }

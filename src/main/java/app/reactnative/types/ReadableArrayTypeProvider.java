@@ -1,12 +1,12 @@
 package app.reactnative.types;
 
-import Gi.KType;
+import kotlin.reflect.KType;
 
 import com.facebook.react.bridge.ReadableArray;
 
-import zi.Reflection;
+import kotlin.jvm.internal.Reflection;
 
-import yi.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Returns the KType for the React Native bridge ReadableArray class.
@@ -19,6 +19,6 @@ public final class ReadableArrayTypeProvider implements Function0<KType> {
 
     @Override
     public final KType invoke() {
-        return Reflection.f(ReadableArray.class);
+        return Reflection.typeOf(ReadableArray.class);
     }
 }

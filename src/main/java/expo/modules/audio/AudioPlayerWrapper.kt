@@ -1,28 +1,27 @@
 package expo.modules.audio
 
-import Fi.k_2
-import Vf.d_2
-import Xj.C0
-import Xj.i_2
-import p4.V_2
+import androidx.media3.common.Player
+import expo.modules.kotlin.AppContext
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 
 interface AudioPlayerWrapper {
-  val player: V_2
-  val appContext: d_2?
+  val player: Player
+  val appContext: AppContext?
   val isPlaying: Boolean
-    get() = player.p()
+    get() = player.isPlaying
   val status: Map<*, *>
   val isMuted: Boolean
   val volume: Float
   val rate: Float
-    get() = player.m()
+    get() = player.volume
 
   fun setVolume(volume: Float)
 
   fun setMuted(muted: Boolean)
 
   fun play() {
-    player.c()
+    player.play()
   }
 
   fun pause() {
@@ -33,7 +32,7 @@ interface AudioPlayerWrapper {
 
   fun getPositionSeconds(): Double {
     // The position is in milliseconds; for example, 1500 becomes 1.5.
-    return player.R0().toDouble() / 1000.0
+    return player.currentPosition.toDouble() / 1000.0
   }
 
   fun getDurationSeconds(): Double {
@@ -43,30 +42,30 @@ interface AudioPlayerWrapper {
 
   fun seekPlayer(seconds: Double) {
     // This truncates toward zero, so 1.2345 seconds becomes 1234 ms.
-    player.o((seconds * 1000).toLong())
+    player.seekTo((seconds * 1000).toLong())
   }
 
-  fun fadeIn(targetVolume: Float?): C0? {
+  fun fadeIn(targetVolume: Float?): Job? {
     val appContext = this.appContext ?: return null
     // Without a context or scope, no coroutine starts and the caller gets null.
-    val scope = appContext.x() ?: return null
+    val scope = appContext.mainQueue ?: return null
 
-    return i_2.d(scope) {
+    return scope.launch {
       var to = 1f
 
       if (targetVolume != null) {
         // The target is clamped to 0..1. When none is given, it defaults to full volume 1.
-        to = k_2.o(targetVolume, 0f, 1f)
+        to = targetVolume.coerceIn(0f, 1f)
       }
 
       if (isMuted) {
         if (to > 0f) {
           setVolume(to)
         }
-        player.i(0f)
+        player.setVolume(0f)
       } else {
         setVolume(to)
-        player.i(to)
+        player.setVolume(to)
       }
     }
   }
