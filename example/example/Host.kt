@@ -49,7 +49,7 @@ interface HostExtension {
 
 val extensions: List<HostExtension> = listOf(
   // part: overlay
-  // part: geo
+  GeoHost,
   // part: widget
   // part: modules
 )

@@ -70,7 +70,7 @@ class BackgroundLocationManager private constructor(private val context: Context
    * Volatile because getStatus reads it without taking the lock.
    */
   @Volatile
-  private var state = BackgroundLocationState.IDLE
+  internal var state = BackgroundLocationState.IDLE
 
   @Volatile
   private var configuredOptions: BackgroundLocationOptions? = null
@@ -137,7 +137,7 @@ class BackgroundLocationManager private constructor(private val context: Context
         prefs.getBoolean("configured", false),
       permissionChecker.foregroundPermissionStatus(),
       permissionChecker.backgroundPermissionStatus(),
-      permissionChecker.notificationPermissionStatus(),
+      permissionChecker.accuracyAuthorization(),
       locationEnabled,
       null,
       locationStore.count("background_locations"),
@@ -145,8 +145,8 @@ class BackgroundLocationManager private constructor(private val context: Context
       locationStore.count("geofences"),
       AndroidBackgroundLocationStatus(
         prefs.getBoolean("running", false),
-        null,
         permissionChecker.batteryOptimizationStatus(),
+        permissionChecker.notificationPermissionStatus(),
       ),
       null,
       readLastError(),
@@ -360,7 +360,7 @@ class BackgroundLocationManager private constructor(private val context: Context
     )
   }
 
-  private fun locationUpdateIntent(): PendingIntent {
+  internal fun locationUpdateIntent(): PendingIntent {
     val intent =
       Intent(appContext, LocationUpdateReceiver::class.java)
         .setAction("com.jalderix.nitro.nitrogeolocation.background.LOCATION_UPDATE")
@@ -588,6 +588,13 @@ class BackgroundLocationManager private constructor(private val context: Context
     }
   }
 
+  /** Keeps the error for getStatus, also across a restart, and tells the error listeners. */
+  internal fun recordError(error: LocationError) {
+    lastError = error
+    prefs.edit().putString("lastErrorMessage", error.message).putInt("lastErrorCode", error.code.toInt()).apply()
+    listenerHub.emitError(error)
+  }
+
   /**
    * Serves the in-memory error first and caches the stored one on the first read. The code
    * defaults to 0 when only a message was stored.
@@ -595,7 +602,7 @@ class BackgroundLocationManager private constructor(private val context: Context
   private fun readLastError(): LocationError? {
     lastError?.let { return it }
     val message = prefs.getString("lastErrorMessage", null) ?: return null
-    lastError = LocationError(prefs.getInt("lastErrorCode", 0), message)
+    lastError = LocationError(prefs.getInt("lastErrorCode", 0).toDouble(), message)
     return lastError
   }
 }

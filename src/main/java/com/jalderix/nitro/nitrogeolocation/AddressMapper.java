@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.collections.IntIterator;
 import kotlin.ranges.IntRange;
 import kotlin.text.StringsKt;
@@ -38,13 +39,13 @@ public abstract class AddressMapper {
          }
 
          // The final trimToNull turns an empty joined result into null.
-         return trimToNull(ki.u_2.D0(lines, ", ", null, null, 0, null, null, 62, null));
+         return trimToNull(CollectionsKt.joinToString(lines, ", ", "", "", -1, "...", null));
       }
    }
 
    public static final String getStreetLine(Address address) {
       // The house number comes before the street name; if both are blank the result is null.
-      Iterable parts = (Iterable)ki.u_2.q(new String[]{address.getSubThoroughfare(), address.getThoroughfare()});
+      Iterable parts = (Iterable)CollectionsKt.listOf(new String[]{address.getSubThoroughfare(), address.getThoroughfare()});
       Collection trimmedParts = (Collection)(new ArrayList());
       Iterator iterator = parts.iterator();
 
@@ -56,7 +57,7 @@ public abstract class AddressMapper {
          }
       }
 
-      return trimToNull(ki.u_2.D0(trimmedParts, " ", null, null, 0, null, null, 62, null));
+      return trimToNull(CollectionsKt.joinToString(trimmedParts, " ", "", "", -1, "...", null));
    }
 
    public static final String trimToNull(String value) {

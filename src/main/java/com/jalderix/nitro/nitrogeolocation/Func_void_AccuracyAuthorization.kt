@@ -4,7 +4,7 @@ package com.jalderix.nitro.nitrogeolocation
  * Represents the TypeScript/JS function `(authorization: AccuracyAuthorization) => void`.
  * This can be either called from JS, or from native code.
  */
-fun interface Func_void_AccuracyAuthorization: (authorization: AccuracyAuthorization) -> Unit {
+fun interface Func_void_AccuracyAuthorization: (AccuracyAuthorization) -> Unit {
   /**
    * Any single-argument lambda taking an AccuracyAuthorization converts to this type by SAM
    * conversion.

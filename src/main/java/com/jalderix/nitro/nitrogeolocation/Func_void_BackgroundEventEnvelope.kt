@@ -4,7 +4,7 @@ package com.jalderix.nitro.nitrogeolocation
  * Represents the TypeScript/JS function `(event: BackgroundEventEnvelope) => void`.
  * This can be either called from JS, or from native code.
  */
-fun interface Func_void_BackgroundEventEnvelope: (event: BackgroundEventEnvelope) -> Unit {
+fun interface Func_void_BackgroundEventEnvelope: (BackgroundEventEnvelope) -> Unit {
   /**
    * Overriding invoke lets call sites write callback(event) as a plain function call.
    */

@@ -4,7 +4,7 @@ package com.jalderix.nitro.nitrogeolocation
  * Represents the TypeScript/JS function `(location: BackgroundLocation) => void`.
  * This can be either called from JS, or from native code.
  */
-fun interface Func_void_BackgroundLocation: (location: BackgroundLocation) -> Unit {
+fun interface Func_void_BackgroundLocation: (BackgroundLocation) -> Unit {
   /**
    * Implementations receive one BackgroundLocation per call and return nothing.
    */

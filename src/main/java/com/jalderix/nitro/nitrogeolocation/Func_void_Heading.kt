@@ -4,7 +4,7 @@ package com.jalderix.nitro.nitrogeolocation
  * Represents the TypeScript/JS function `(heading: Heading) => void`.
  * This can be either called from JS, or from native code.
  */
-fun interface Func_void_Heading: (heading: Heading) -> Unit {
+fun interface Func_void_Heading: (Heading) -> Unit {
   /**
    * Implementations take one Heading per call; the Unit return means nothing flows back.
    */

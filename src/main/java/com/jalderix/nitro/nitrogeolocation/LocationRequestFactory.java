@@ -10,8 +10,8 @@ import com.google.android.gms.location.LocationRequest;
 public abstract class LocationRequestFactory {
    public static final LocationRequest createLocationRequest(LocationOptions options, Integer maxUpdates, boolean allowProviderOverrides) {
       LocationRequest.Builder builder = (new LocationRequest.Builder(PriorityMapper.toPriority(options.getAccuracy()), LocationUnits.toIntervalMillis(options.getInterval())))
-         .i(LocationUnits.toIntervalMillis(options.getMinUpdateInterval()))
-         .c(PriorityMapper.toGranularity(options.getGranularity()))
+         .setMinUpdateIntervalMillis(LocationUnits.toIntervalMillis(options.getMinUpdateInterval()))
+         .setGranularity(PriorityMapper.toGranularity(options.getGranularity()))
          .setWaitForAccurateLocation(options.getWaitForAccurateLocation())
          .setMaxUpdateDelayMillis(LocationUnits.toMillis(options.getMaxUpdateDelay()));
       // The distance filter is applied only when provider overrides are allowed; otherwise the
@@ -24,7 +24,7 @@ public abstract class LocationRequestFactory {
       // A missing maximum age leaves the builder's value untouched instead of setting one.
       if (maximumAge != null) {
          double value = maximumAge.doubleValue();
-         builder.e(LocationUnits.toMillis(value));
+         builder.setMaxUpdateAgeMillis(LocationUnits.toMillis(value));
       }
 
       Integer updates = maxUpdates;
@@ -36,7 +36,7 @@ public abstract class LocationRequestFactory {
 
       if (updates != null) {
          int value = updates.intValue();
-         builder.g(value);
+         builder.setMaxUpdates(value);
       }
 
       LocationRequest request = builder.build();

@@ -1,0 +1,6 @@
+package com.jalderix.nitro.nitrogeolocation
+
+data class CompatGeolocationResponse(
+  val coords: CompatGeolocationCoordinates,
+  val timestamp: Double,
+)

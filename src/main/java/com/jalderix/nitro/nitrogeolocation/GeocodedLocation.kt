@@ -1,0 +1,7 @@
+package com.jalderix.nitro.nitrogeolocation
+
+data class GeocodedLocation(
+  val latitude: Double,
+  val longitude: Double,
+  val accuracy: Double?,
+)

@@ -1,0 +1,6 @@
+package com.jalderix.nitro.nitrogeolocation
+
+data class IOSBackgroundLocationOptions(
+  val activityType: IOSBackgroundActivityType?,
+  val showsBackgroundLocationIndicator: Boolean?,
+)

@@ -1,0 +1,6 @@
+package com.jalderix.nitro.nitrogeolocation
+
+data class LocationAccuracyOptions(
+  val android: AndroidAccuracyPreset?,
+  val ios: IOSAccuracyPreset?,
+)

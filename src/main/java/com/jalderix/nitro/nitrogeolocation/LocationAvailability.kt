@@ -1,0 +1,6 @@
+package com.jalderix.nitro.nitrogeolocation
+
+data class LocationAvailability(
+  val available: Boolean,
+  val reason: String?,
+)

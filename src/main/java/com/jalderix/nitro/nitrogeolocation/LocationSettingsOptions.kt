@@ -1,0 +1,5 @@
+package com.jalderix.nitro.nitrogeolocation
+
+data class LocationSettingsOptions(
+  val accuracy: LocationAccuracyOptions?,
+)
