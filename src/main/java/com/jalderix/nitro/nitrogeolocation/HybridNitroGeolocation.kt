@@ -9,10 +9,12 @@ import android.hardware.Sensor
 import android.hardware.SensorEvent
 import android.hardware.SensorEventListener
 import android.hardware.SensorManager
+import android.location.Address
 import android.location.Geocoder
 import android.location.Location
 import android.location.LocationListener
 import android.location.LocationManager
+import android.os.Build
 import android.os.CancellationSignal
 import android.os.Handler
 import android.os.Looper
@@ -44,6 +46,7 @@ class HybridNitroGeolocation : HybridNitroGeolocationSpec() {
   private val watches = ConcurrentHashMap<String, LocationListener>()
   private val headingWatches = ConcurrentHashMap<String, SensorEventListener>()
   private var configuration: GeolocationConfiguration? = null
+  private val geocoder = Geocoder(context)
 
   override fun setConfiguration(config: GeolocationConfiguration) {
     configuration = config
@@ -298,9 +301,8 @@ class HybridNitroGeolocation : HybridNitroGeolocationSpec() {
   }
 
   override fun geocode(address: String, success: (Array<GeocodedLocation>) -> Unit, error: ((LocationError) -> Unit)?) {
-    geocoding(error) {
-      @Suppress("DEPRECATION")
-      val found = Geocoder(context).getFromLocationName(address, 5).orEmpty()
+    @Suppress("DEPRECATION")
+    geocoding(error, { geocoder.getFromLocationName(address, 5, it) }, { geocoder.getFromLocationName(address, 5) }) { found ->
       success(found.mapNotNull { AddressMapper.toGeocodedLocation(it) }.toTypedArray())
     }
   }
@@ -310,21 +312,36 @@ class HybridNitroGeolocation : HybridNitroGeolocationSpec() {
     success: (Array<ReverseGeocodedAddress>) -> Unit,
     error: ((LocationError) -> Unit)?,
   ) {
-    geocoding(error) {
-      @Suppress("DEPRECATION")
-      val found = Geocoder(context).getFromLocation(coords.latitude, coords.longitude, 5).orEmpty()
-      success(found.map { AddressMapper.toReverseGeocodedAddress(it) }.toTypedArray())
-    }
+    @Suppress("DEPRECATION")
+    geocoding(
+      error,
+      { geocoder.getFromLocation(coords.latitude, coords.longitude, 5, it) },
+      { geocoder.getFromLocation(coords.latitude, coords.longitude, 5) },
+    ) { found -> success(found.map { AddressMapper.toReverseGeocodedAddress(it) }.toTypedArray()) }
   }
 
-  /** Geocoding blocks on the network, so it runs off the caller's thread. */
-  private fun geocoding(error: ((LocationError) -> Unit)?, block: () -> Unit) {
-    if (!Geocoder.isPresent()) return error?.invoke(LocationUnits.createLocationError(2.0, "No geocoder available")) ?: Unit
-    worker.execute {
-      try {
-        block()
-      } catch (e: Exception) {
-        error?.invoke(LocationUnits.createLocationError(2.0, "Geocoding failed: ${e.message}"))
+  /** From Android 13 on the geocoder answers a listener; before, its blocking calls run off the caller's thread. */
+  private fun geocoding(
+    error: ((LocationError) -> Unit)?,
+    request: (Geocoder.GeocodeListener) -> Unit,
+    blocking: () -> List<Address>?,
+    deliver: (List<Address>) -> Unit,
+  ) {
+    val fail = { message: String? -> error?.invoke(LocationUnits.createLocationError(2.0, "Geocoding failed: $message")) ?: Unit }
+    if (!Geocoder.isPresent()) return fail("no geocoder available")
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+      request(object : Geocoder.GeocodeListener {
+        override fun onGeocode(addresses: MutableList<Address>) = deliver(addresses)
+
+        override fun onError(errorMessage: String?) = fail(errorMessage)
+      })
+    } else {
+      worker.execute {
+        try {
+          deliver(blocking().orEmpty())
+        } catch (e: Exception) {
+          fail(e.message)
+        }
       }
     }
   }
