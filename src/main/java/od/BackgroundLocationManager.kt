@@ -588,6 +588,25 @@ class BackgroundLocationManager private constructor(private val context: Context
     }
   }
 
+  @Volatile
+  private var lastAutoSync = 0L
+
+  /**
+   * Syncs on the sync thread once syncThreshold unsynced locations are stored (1 by default) and syncInterval
+   * milliseconds have passed since the last automatic sync.
+   */
+  internal fun syncIfDue() {
+    val sync = getConfiguredOptions()?.sync ?: return
+    val now = System.currentTimeMillis()
+    if (now - lastAutoSync < (sync.syncInterval ?: 0.0)) return
+    val unsynced = locationStore.getLocations(GetStoredBackgroundLocationsOptions(null, null, true, false)).size
+    if (unsynced < (sync.syncThreshold ?: 1.0)) return
+    lastAutoSync = now
+    syncExecutor.execute {
+      runCatching { syncStoredLocations() }.onFailure { BackgroundLogger.log("automatic sync failed: $it") }
+    }
+  }
+
   /** Keeps the error for getStatus, also across a restart, and tells the error listeners. */
   internal fun recordError(error: LocationError) {
     lastError = error

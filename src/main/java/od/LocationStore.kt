@@ -46,10 +46,7 @@ class LocationStore(context: Context) :
 
   override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {}
 
-  fun count(table: String): Double {
-    require(table in setOf("background_locations", "background_events", "geofences")) { "Unknown table $table" }
-    return DatabaseUtils.queryNumEntries(readableDatabase, table).toDouble()
-  }
+  fun count(table: String): Double = DatabaseUtils.queryNumEntries(readableDatabase, table).toDouble()
 
   fun insertLocation(location: StoredBackgroundLocation, maxStored: Double?) {
     val values = ContentValues().apply {

@@ -54,6 +54,7 @@ class LocationUpdateReceiver : BroadcastReceiver() {
       }
       manager.getListenerHub().emitLocation(background)
     }
+    manager.syncIfDue()
   }
 
   private fun batterySnapshot(context: Context): BatterySnapshot? {

@@ -116,7 +116,7 @@ class BackgroundLocationTest {
     }
     try {
       val url = "http://127.0.0.1:${server.address.port}/locations"
-      val sync = BackgroundHttpSyncOptions(url, null, null, true, null, null, null, null, null, mapOf("device" to "d1"), null)
+      val sync = BackgroundHttpSyncOptions(url, null, null, true, null, 2.0, null, null, null, mapOf("device" to "d1"), null)
       background.addBackgroundLocationListener { received += it.coords.latitude }
       background.startBackgroundLocation(options(sync = sync)).await()
       runStartedService()
@@ -137,6 +137,12 @@ class BackgroundLocationTest {
       assertEquals(52.5, bodies.single().getJSONArray("locations").getJSONObject(0).getDouble("latitude"), 0.0)
       val unsynced = GetStoredBackgroundLocationsOptions(null, null, true, null)
       assertEquals(0, background.getStoredBackgroundLocations(unsynced).await().size)
+
+      // Two more unsynced locations reach the threshold: they go on their own.
+      feed(52.6)
+      feed(52.7)
+      repeat(200) { if (bodies.size < 2) Thread.sleep(10) }
+      assertEquals(2, bodies.last().getJSONArray("locations").length())
     } finally {
       server.stop(0)
     }
@@ -145,7 +151,7 @@ class BackgroundLocationTest {
   @Test
   fun failedSyncKeepsTheLocationsForTheNextRun() {
     shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-    val sync = BackgroundHttpSyncOptions("http://127.0.0.1:1/none", null, null, false, null, null, null, true, 1.0, null, null)
+    val sync = BackgroundHttpSyncOptions("http://127.0.0.1:1/none", null, null, false, null, 10.0, null, true, 1.0, null, null)
     background.startBackgroundLocation(options(sync = sync)).await()
     runStartedService()
     feed(1.0)
