@@ -228,11 +228,15 @@ class BackgroundLocationTest {
   }
 
   @Test
-  fun backgroundPermissionIsCheckedAndRequestedThroughSettings() {
+  fun backgroundPermissionAndLocationSettingsOpenTheAppsSettings() {
     shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
     val checked = background.checkBackgroundPermission().await()
     assertEquals(true, checked.needsSettingsRedirect)
     background.requestBackgroundPermission().await()
-    assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(app).nextStartedActivity.action)
+    background.openAppLocationSettings().await()
+    for (opened in listOf(shadowOf(app).nextStartedActivity, shadowOf(app).nextStartedActivity)) {
+      assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, opened.action)
+      assertEquals("package:${app.packageName}", opened.dataString)
+    }
   }
 }

@@ -23,8 +23,6 @@ class Promise<T> {
     latch.countDown()
   }
 
-  val isSettled: Boolean get() = latch.count == 0L
-
   /** Waits until the promise settles, running [idle] meanwhile; returns the value or throws the rejection. */
   @Suppress("UNCHECKED_CAST")
   fun await(timeoutMs: Long = 30_000, idle: () -> Unit = {}): T {
