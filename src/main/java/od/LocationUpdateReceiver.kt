@@ -7,6 +7,7 @@ import android.content.IntentFilter
 import android.location.Location
 import android.location.LocationManager
 import android.os.BatteryManager
+import androidx.core.content.IntentCompat
 import com.jalderix.nitro.nitrogeolocation.AddressMapper
 import com.jalderix.nitro.nitrogeolocation.BackgroundLocation
 import com.jalderix.nitro.nitrogeolocation.BackgroundLocationSource
@@ -32,7 +33,7 @@ class LocationUpdateReceiver : BroadcastReceiver() {
     }
     val locations =
       PlayLocationResult.extractResult(intent)?.locations
-        ?: listOfNotNull(intent.getParcelableExtra(LocationManager.KEY_LOCATION_CHANGED, Location::class.java))
+        ?: listOfNotNull(IntentCompat.getParcelableExtra(intent, LocationManager.KEY_LOCATION_CHANGED, Location::class.java))
     val options = manager.getConfiguredOptions()
     val battery = batterySnapshot(context)
     for (location in locations) {

@@ -21,6 +21,8 @@ import android.os.Looper
 import android.os.SystemClock
 import android.provider.Settings
 import androidx.core.content.ContextCompat
+import androidx.core.location.LocationManagerCompat
+import androidx.core.os.HandlerCompat
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.modules.core.PermissionAwareActivity
 import com.facebook.react.modules.core.PermissionListener
@@ -125,7 +127,8 @@ class HybridNitroGeolocation : HybridNitroGeolocationSpec() {
       SystemClock.elapsedRealtime() + LocationUnits.toMillis(options.timeout),
     )
     pending[request.id] = request
-    handler.postDelayed(
+    HandlerCompat.postDelayed(
+      handler,
       { finish(request, Position.Failure(LocationUnits.createLocationError(3.0, "Location request timed out"))) },
       request.id,
       request.getRemainingMillis(),
@@ -137,7 +140,9 @@ class HybridNitroGeolocation : HybridNitroGeolocationSpec() {
   private fun askProvider(request: PositionRequest) {
     val signal = CancellationSignal().also { request.cancellationSignal = it }
     try {
-      locationManager.getCurrentLocation(request.providers[request.providerIndex], signal, { request.handler.post(it) }) { location ->
+      LocationManagerCompat.getCurrentLocation(
+        locationManager, request.providers[request.providerIndex], signal, { request.handler.post(it) },
+      ) { location ->
         when {
           location != null -> finish(request, Position.Fix(location))
           ++request.providerIndex < request.providers.size && pending.containsKey(request.id) -> askProvider(request)
@@ -209,7 +214,7 @@ class HybridNitroGeolocation : HybridNitroGeolocationSpec() {
     success(AddressMapper.toGeolocationResponse(location, null))
   }
 
-  override fun hasServicesEnabled(): Promise<Boolean> = Promise.resolved(locationManager.isLocationEnabled)
+  override fun hasServicesEnabled(): Promise<Boolean> = Promise.resolved(LocationManagerCompat.isLocationEnabled(locationManager))
 
   private fun accuracyAuthorization(): AccuracyAuthorization =
     when {
@@ -231,7 +236,7 @@ class HybridNitroGeolocation : HybridNitroGeolocationSpec() {
 
   override fun getLocationAvailability(): Promise<LocationAvailability> {
     val reason = when {
-      !locationManager.isLocationEnabled -> "Location services are disabled"
+      !LocationManagerCompat.isLocationEnabled(locationManager) -> "Location services are disabled"
       permissionStatus() != PermissionStatus.GRANTED -> "Location permission not granted"
       providers(AndroidAccuracyPreset.BALANCED).isEmpty() -> "No location provider available"
       else -> null
@@ -242,7 +247,7 @@ class HybridNitroGeolocation : HybridNitroGeolocationSpec() {
   private fun providerStatus(): LocationProviderStatus {
     fun enabled(provider: String) = runCatching { locationManager.isProviderEnabled(provider) }.getOrDefault(false)
     return LocationProviderStatus(
-      locationManager.isLocationEnabled,
+      LocationManagerCompat.isLocationEnabled(locationManager),
       enabled(LocationManager.GPS_PROVIDER),
       enabled(LocationManager.NETWORK_PROVIDER),
       enabled(LocationManager.PASSIVE_PROVIDER),

@@ -44,7 +44,7 @@ object LocationExtras {
 
   @JvmStatic
   fun getAltitudeAccuracy(location: Location): Double? =
-    location.verticalAccuracyMeters.toDouble().takeIf { location.hasVerticalAccuracy() }
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && location.hasVerticalAccuracy()) location.verticalAccuracyMeters.toDouble() else null
 
   @JvmStatic
   fun getHeading(location: Location): Double? = location.bearing.toDouble().takeIf { location.hasBearing() }

@@ -49,17 +49,23 @@ class HybridNativePlatform : HybridNativePlatformSpec() {
       val scheme =
         if (configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK == Configuration.UI_MODE_NIGHT_YES) ColorScheme.DARK
         else ColorScheme.LIGHT
-      val insets = NitroModules.applicationContext?.currentActivity?.window?.decorView?.rootWindowInsets
-        ?.getInsets(WindowInsets.Type.systemBars())
+      val window = NitroModules.applicationContext?.currentActivity?.window?.decorView?.rootWindowInsets
+      val insets = when {
+        window == null -> Insets(0.0, 0.0, 0.0, 0.0)
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.R -> window.getInsets(WindowInsets.Type.systemBars()).let {
+          Insets(it.top / density, it.bottom / density, it.left / density, it.right / density)
+        }
+        else -> @Suppress("DEPRECATION") Insets(
+          window.systemWindowInsetTop / density, window.systemWindowInsetBottom / density,
+          window.systemWindowInsetLeft / density, window.systemWindowInsetRight / density,
+        )
+      }
       return UniwindRuntimeCurrent(
         scheme,
         if (adaptive) scheme.name.lowercase() else themeName!!,
         Dimensions(resources.displayMetrics.widthPixels / density, resources.displayMetrics.heightPixels / density),
         if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) Orientation.LANDSCAPE else Orientation.PORTRAIT,
-        Insets(
-          (insets?.top ?: 0) / density, (insets?.bottom ?: 0) / density,
-          (insets?.left ?: 0) / density, (insets?.right ?: 0) / density,
-        ),
+        insets,
         configuration.fontScale.toDouble(),
         configuration.layoutDirection == View.LAYOUT_DIRECTION_RTL,
       )
