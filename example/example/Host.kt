@@ -49,7 +49,7 @@ interface HostExtension {
 
 val extensions: List<HostExtension> = listOf(
   // part: overlay
-  // part: geo
+  GeoHost,
   // part: widget
   ModulesHost, // part: modules
   OcrHost, // part: ocr
