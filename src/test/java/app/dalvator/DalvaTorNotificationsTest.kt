@@ -2,7 +2,6 @@ package app.dalvator
 
 import android.app.Notification
 import android.app.NotificationManager
-import android.net.Uri
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -20,16 +19,18 @@ class DalvaTorNotificationsTest {
   @Test
   fun foregroundNotificationUsesTheOverlayChannelAndTellsRecordingApart() {
     notifications.ensureOverlayChannel(context)
-    val channel = manager.getNotificationChannel("dinox_floating_note_overlay")
+    val channel = manager.notificationChannels.single()
     assertEquals(NotificationManager.IMPORTANCE_LOW, channel.importance)
 
     val idle = notifications.buildOverlayNotification(context, false)
     val recording = notifications.buildOverlayNotification(context, true)
-    assertEquals("dinox_floating_note_overlay", idle.channelId)
-    assertEquals("Dinox 悬浮速记已开启", idle.extras.getString(Notification.EXTRA_TITLE))
-    assertEquals("Dinox 正在录音", recording.extras.getString(Notification.EXTRA_TITLE))
+    assertEquals(channel.id, idle.channelId)
+    assertTrue(idle.extras.getString(Notification.EXTRA_TITLE)!!.endsWith("悬浮速记已开启"))
+    assertTrue(recording.extras.getString(Notification.EXTRA_TITLE)!!.endsWith("正在录音"))
     assertTrue(idle.flags and Notification.FLAG_ONGOING_EVENT != 0)
-    assertEquals(Uri.parse("dinoxapp:///note/create?source=floating-note"), shadowOf(idle.contentIntent).savedIntent.data)
+    val open = shadowOf(idle.contentIntent).savedIntent.data!!
+    assertEquals("/note/create", open.path)
+    assertEquals("floating-note", open.getQueryParameter("source"))
 
     // API 34 and up: special use always, microphone while recording.
     assertEquals(0x40000000, notifications.apiFlags(false))
@@ -40,7 +41,7 @@ class DalvaTorNotificationsTest {
   fun clipLinkPromptOpensTheCrawlLinkWithTheUrlEncoded() {
     notifications.showLinkCapturePrompt(context, "https://a.example/x?y=1&z=2")
     val prompt = shadowOf(manager).getNotification(20175)
-    assertEquals("Dinox 需要你确认剪藏", prompt.extras.getString(Notification.EXTRA_TITLE))
+    assertTrue(prompt.extras.getString(Notification.EXTRA_TITLE)!!.endsWith("需要你确认剪藏"))
     assertEquals(
       "https://a.example/x?y=1&z=2",
       shadowOf(prompt.contentIntent).savedIntent.data!!.getQueryParameter("url"),

@@ -1,5 +1,7 @@
 package app.dalvator
 
+import android.content.Context
+import android.content.SharedPreferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -53,7 +55,7 @@ class OverlayStoresTest {
     assertEquals(80, ids.size)
     assertEquals(listOf("111111", "b1"), ids.take(2))
 
-    context.getSharedPreferences("dinox_floating_note_overlay", 0).edit().putString("box_snapshot_json", "{oops").commit()
+    overlayPreferences().edit().putString("box_snapshot_json", "{oops").commit()
     assertEquals(listOf("111111"), BoxStore.INSTANCE.loadState(context).boxes.map { it.id })
   }
 
@@ -85,8 +87,13 @@ class OverlayStoresTest {
     assertEquals(DalvaTorAnchor(false, 420, 1.0f), store.loadAnchor(context))
 
     // Older saves carry only anchor_x for the side.
-    context.getSharedPreferences("dinox_floating_note_overlay", 0).edit()
+    overlayPreferences().edit()
       .remove("anchor_dock_left").remove("anchor_y_fraction").putInt("anchor_x", 0).commit()
     assertEquals(DalvaTorAnchor(true, 420, null), store.loadAnchor(context))
   }
+
+  /** The overlay's own preferences file, which all its stores share. */
+  private fun overlayPreferences() = DalvaTorAnchorStore::class.java
+    .getDeclaredMethod("getPreferences", Context::class.java).apply { isAccessible = true }
+    .invoke(DalvaTorAnchorStore.INSTANCE, context) as SharedPreferences
 }
