@@ -48,7 +48,7 @@ interface HostExtension {
 }
 
 val extensions: List<HostExtension> = listOf(
-  // part: overlay
+  OverlayHost, // part: overlay
   // part: geo
   // part: widget
   // part: modules

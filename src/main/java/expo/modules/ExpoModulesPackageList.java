@@ -9,7 +9,8 @@ import java.util.List;
 public class ExpoModulesPackageList {
   private static class LazyHolder {
     static final List<Class<? extends Module>> modulesList = Collections.unmodifiableList(Arrays.<Class<? extends Module>>asList(
-      pasteboard.PasteboardModule.class
+      pasteboard.PasteboardModule.class,
+      expo.modules.dalvator.DalvaTorModule.class
     ));
   }
 

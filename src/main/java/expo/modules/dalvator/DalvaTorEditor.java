@@ -43,9 +43,12 @@ import app.dalvator.TagSuggester;
 import app.dalvator.TagSuggestionContext;
 import app.dalvator.ThemeColors;
 
-import ji.M_2;
+import kotlin.Unit;
 
-import ki.u_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 /**
  * 速记浮窗编辑区视图控制器
@@ -91,7 +94,7 @@ public final class DalvaTorEditor {
      */
     private final BoxPicker toolbar;
     // 掩码 7：全部参数使用默认值
-    private TagSnapshot snapshot = new TagSnapshot(0, null, null, 7, null);
+    private TagSnapshot snapshot = new TagSnapshot(1, "", CollectionsKt.emptyList());
     /**
      * Tag range at the caret for which suggestions are currently shown; hideSuggestions resets it
      * to null, so it is non-null only while the panel holds items.
@@ -125,15 +128,15 @@ public final class DalvaTorEditor {
                     // The actions pass a boxed Boolean to toggle the shared suppression flag
                     // around their own edits.
                     updatingText = (Boolean) value;
-                    return M_2.a;
+                    return Unit.INSTANCE;
                 },
                 () -> {
                     updateSuggestions();
-                    return M_2.a;
+                    return Unit.INSTANCE;
                 },
                 () -> {
                     callbacks.onContentChanged();
-                    return M_2.a;
+                    return Unit.INSTANCE;
                 }
         );
         // Picker events either return focus to the input or, on layout change, close tag
@@ -196,7 +199,7 @@ public final class DalvaTorEditor {
      * As a side effect it stores the background and icon in sendButtonBackground and sendIcon, so
      * a later call overwrites those fields; updateSendButton restyles whatever they point to.
      */
-    private FrameLayout createIconButton(int iconResId, String backgroundColor, int iconTint, String contentDesc, yi.a_2 action) {
+    private FrameLayout createIconButton(int iconResId, String backgroundColor, int iconTint, String contentDesc, Function0<Unit> action) {
         ImageView icon = new ImageView(this.context);
         icon.setImageResource(iconResId);
         icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -225,7 +228,7 @@ public final class DalvaTorEditor {
      * Same 44dp minimum touch target as the other buttons, but the 17dp icon sits directly in the
      * button with no background or ripple.
      */
-    private FrameLayout createIconOnlyButton(int iconResId, int iconTint, String contentDesc, yi.a_2 action) {
+    private FrameLayout createIconOnlyButton(int iconResId, int iconTint, String contentDesc, Function0<Unit> action) {
         ImageView icon = new ImageView(this.context);
         icon.setImageResource(iconResId);
         icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -247,7 +250,7 @@ public final class DalvaTorEditor {
      * The text label wraps its content and is centred, while the frame keeps a 44dp minimum in
      * both directions so one-character labels stay easy to tap.
      */
-    private FrameLayout createTextButton(String text, int textColor, float textSize, boolean bold, String contentDesc, yi.a_2 action) {
+    private FrameLayout createTextButton(String text, int textColor, float textSize, boolean bold, String contentDesc, Function0<Unit> action) {
         TextView label = new TextView(this.context);
         label.setText(text);
         label.setTextColor(textColor);
@@ -411,7 +414,7 @@ public final class DalvaTorEditor {
         // sendIcon, but it is added last so it sits at the far end.
         this.sendButton = createIconButton(ResourceIds.ic_send, this.style.getSuccessBackgroundHex(), this.style.getSuccessTextColor(), "发送速记", () -> {
             this.callbacks.onSendClicked();
-            return M_2.a;
+            return Unit.INSTANCE;
         });
 
         // The picker row is placed in this row before build runs on the picker in
@@ -419,27 +422,27 @@ public final class DalvaTorEditor {
         toolbar.addView(this.toolbar.getRowView());
         toolbar.addView(createTextButton("#", toolButtonTint, 17.0f, true, "插入标签", () -> {
             this.toolbarActions.insertTag();
-            return M_2.a;
+            return Unit.INSTANCE;
         }));
         toolbar.addView(createTextButton("B", toolButtonTint, 15.0f, true, "加粗", () -> {
-            this.toolbarActions.applyBold();
-            return M_2.a;
+            this.toolbarActions.wrapSelectionBold();
+            return Unit.INSTANCE;
         }));
         toolbar.addView(createTextButton("\u2014", toolButtonTint, 15.0f, false, "插入列表", () -> {
-            this.toolbarActions.insertList();
-            return M_2.a;
+            this.toolbarActions.insertListItem();
+            return Unit.INSTANCE;
         }));
         toolbar.addView(createIconOnlyButton(ResourceIds.ic_todo, toolButtonTint, "插入待办", () -> {
-            this.toolbarActions.insertTodo();
-            return M_2.a;
+            this.toolbarActions.insertCheckbox();
+            return Unit.INSTANCE;
         }));
         // Zero-width view with weight 1 takes the free space, pushing paste and send to the end.
         toolbar.addView(new View(this.context), new LinearLayout.LayoutParams(0, 0, 1.0f));
         LinearLayout.LayoutParams pasteParams = new LinearLayout.LayoutParams(-2, -2);
         pasteParams.setMarginEnd(this.style.dpToPx(6));
         toolbar.addView(createIconOnlyButton(ResourceIds.ic_paste, toolButtonTint, "粘贴剪贴板内容", () -> {
-            this.toolbarActions.pasteClipboard();
-            return M_2.a;
+            this.toolbarActions.pasteFromClipboard();
+            return Unit.INSTANCE;
         }), pasteParams);
         toolbar.addView(this.sendButton);
         return toolbar;
@@ -544,7 +547,7 @@ public final class DalvaTorEditor {
         // paths null it again, so it survives only when rows are shown.
         if (context != null && !this.snapshot.getTags().isEmpty()) {
             // 掩码 4：第 3 个参数使用默认值
-            List<String> items = TagSuggester.suggest$default(TagSuggester.INSTANCE, this.snapshot.getTags(), context.query(), 0, 4, null);
+            List<String> items = TagSuggester.suggestDefault(TagSuggester.INSTANCE, this.snapshot.getTags(), context.query(), 0, 4, null);
             if (items.isEmpty()) {
                 hideSuggestions();
                 return;
@@ -571,7 +574,7 @@ public final class DalvaTorEditor {
         for (Object obj : items) {
             int nextIndex = index + 1;
             if (index < 0) {
-                u_2.x();
+                CollectionsKt.throwIndexOverflow();
             }
             String tag = (String) obj;
             View itemView = createSuggestionItem(tag);
@@ -616,8 +619,8 @@ public final class DalvaTorEditor {
 
         CharSequence text = input.getText();
         // 将偏移限制在 [0, 文本长度] 内
-        int caretOffset = Fi.k_2.p(context.replaceStart(), 0, text != null ? text.length() : 0);
-        Fi.k_2.p(context.replaceEnd(), 0, text != null ? text.length() : 0);
+        int caretOffset = RangesKt.coerceIn(context.replaceStart(), 0, text != null ? text.length() : 0);
+        RangesKt.coerceIn(context.replaceEnd(), 0, text != null ? text.length() : 0);
         int lineForOffset = layout.getLineForOffset(caretOffset);
         int[] inputLocation = new int[2];
         int[] anchorLocation = new int[2];
@@ -908,7 +911,7 @@ public final class DalvaTorEditor {
         this.updatingText = true;
         editable.replace(context.replaceStart(), context.replaceEnd(), insertion);
         // 光标位置不超过文本长度
-        this.inputField.setSelection(Fi.k_2.k(context.replaceStart() + insertion.length(), editable.length()));
+        this.inputField.setSelection(RangesKt.coerceAtMost(context.replaceStart() + insertion.length(), editable.length()));
         this.updatingText = false;
         hideSuggestions();
         this.callbacks.onContentChanged();
@@ -951,14 +954,14 @@ public final class DalvaTorEditor {
 
     /**
      * Returns an empty string when there is no input field or no text; otherwise the text passes
-     * through Tj.s_2.t1 first.
+     * through StringsKt.trim first.
      */
     public final String getInputText() {
         if (this.inputField == null) {
             return "";
         }
         Editable text = this.inputField.getText();
-        String textString = text != null ? Tj.s_2.t1(text.toString()).toString() : null;
+        String textString = text != null ? StringsKt.trim(text.toString()).toString() : null;
         return textString != null ? textString : "";
     }
 

@@ -11,7 +11,6 @@ import app.dalvator.BoxStore
 import app.dalvator.DalvaTorNotifications
 import app.dalvator.DalvaTorStateHolder
 import app.dalvator.DalvaTorTagSnapshotStore
-import dalvator.StatusNotifier
 
 class DalvaTorModule : Module() {
   private fun requireOverlayPermission(context: Context) {
@@ -35,16 +34,16 @@ class DalvaTorModule : Module() {
 
     OnStartObserving("onStatusChange") {
       // Forward every state change to JS while someone is listening
-      DalvaTorStateHolder.onStateChanged = { state ->
-        sendEvent("onStatusChange", DalvaTorStateHolder.toMap(state))
+      DalvaTorStateHolder.INSTANCE.setOnStateChanged { state ->
+        sendEvent("onStatusChange", DalvaTorStateHolder.INSTANCE.toMap(state))
       }
       // Push the current state at once so a new listener doesn't wait for the next change.
-      sendEvent("onStatusChange", DalvaTorStateHolder.toMap())
+      sendEvent("onStatusChange", DalvaTorStateHolder.INSTANCE.toMap(DalvaTorStateHolder.INSTANCE.state))
     }
 
     OnStopObserving("onStatusChange") {
       // Dropping the callback stops events from being sent once no JS listener remains.
-      DalvaTorStateHolder.onStateChanged = null
+      DalvaTorStateHolder.INSTANCE.setOnStateChanged(null)
     }
 
     Function("isSupported") {
@@ -61,7 +60,7 @@ class DalvaTorModule : Module() {
     }
 
     Function("getDalvaTorOverlayRuntimeState") {
-      DalvaTorStateHolder.toMap()
+      DalvaTorStateHolder.INSTANCE.toMap(DalvaTorStateHolder.INSTANCE.state)
     }
 
     Function("openOverlayPermissionSettings") {
@@ -104,7 +103,7 @@ class DalvaTorModule : Module() {
       // A null target is rejected with an error code instead of opening the overlay.
       val target = LinkedNoteTarget.from(linkedNoteId, noteType, noteName)
         ?: throw IllegalArgumentException("LINKED_NOTE_ID_REQUIRED")
-      DalvaTorOverlayService.expandClip(context, target)
+      DalvaTorOverlayService.expandWithLink(context, target)
     }
 
     AsyncFunction("expandDalvaTorOverlayForComment") { commentNoteId: String, noteType: String, noteName: String ->
@@ -117,21 +116,21 @@ class DalvaTorModule : Module() {
 
     AsyncFunction("setDalvaTorVisibleActions") { actions: List<String> ->
       val context = appContext()
-      ActionVisibilityStore.save(context, actions)
+      ActionVisibilityStore.INSTANCE.setVisibleActions(context, actions)
       // The choice is saved either way, but only a running overlay is told to redraw its actions.
       if (DalvaTorOverlayService.isEnabled) {
-        DalvaTorOverlayService.refreshVisibleActions(context)
+        DalvaTorOverlayService.refreshVisibleActionsCommand(context)
       }
     }
 
     AsyncFunction("setDalvaTorTagSnapshot") { snapshotJson: String ->
       val context = appContext()
-      DalvaTorTagSnapshotStore.saveTagSnapshot(context, snapshotJson)
+      DalvaTorTagSnapshotStore.INSTANCE.saveTagSnapshot(context, snapshotJson)
     }
 
     AsyncFunction("setDalvaTorBoxSnapshot") { snapshotJson: String ->
       val context = appContext()
-      BoxStore.saveSnapshot(context, snapshotJson)
+      BoxStore.INSTANCE.saveSnapshot(context, snapshotJson)
     }
 
     AsyncFunction("refreshDalvaTorTagSnapshot") {
@@ -152,7 +151,7 @@ class DalvaTorModule : Module() {
     // The positional argument sets the first property of the state copy and keeps every other
     // field.
     AsyncFunction("setDalvaTorClipping") { clipping: Boolean ->
-      DalvaTorStateHolder.updateState(DalvaTorStateHolder.state.copy(clipping))
+      DalvaTorStateHolder.INSTANCE.updateState(DalvaTorStateHolder.INSTANCE.state.copy(clipping))
     }
 
     AsyncFunction("showDalvaTorClipToast") { message: String ->
@@ -162,7 +161,7 @@ class DalvaTorModule : Module() {
 
     AsyncFunction("showDalvaTorClipFallbackNotification") { message: String ->
       val context = appContext()
-      DalvaTorNotifications.showLinkCapturePrompt(context, message)
+      DalvaTorNotifications.INSTANCE.showLinkCapturePrompt(context, message)
     }
 
   }

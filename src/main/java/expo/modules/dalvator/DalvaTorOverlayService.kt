@@ -27,9 +27,8 @@ import app.dalvator.DalvaTorOutbox2
 import app.dalvator.DalvaTorRecordingResult
 import app.dalvator.DalvaTorStateHolder
 import app.dalvator.DalvaTorTagSnapshotStore
-import dalvator.StatusNotifier
 import app.dalvator.ThemeColors
-import dalvator.UiState
+import app.dalvator.UiState
 import app.dalvator.VoiceRecorder
 
 class DalvaTorOverlayService : Service() {
@@ -69,9 +68,8 @@ class DalvaTorOverlayService : Service() {
       }
     }
 
-    fun isEnabled(): Boolean {
-      return DalvaTorStateHolder.getState().isPanelExpanded
-    }
+    val isEnabled: Boolean
+      get() = DalvaTorStateHolder.INSTANCE.getState().isRunning
 
     fun refreshTagSnapshot(context: Context) {
       dispatchCommand(context, actionRefreshTagSnapshot)
@@ -112,12 +110,12 @@ class DalvaTorOverlayService : Service() {
    * panel is touched until onCreate, after construction has assigned every listener field; reading
    * a panel from a property initializer above them would pass null.
    */
-  private val saveController by lazy { SaveController(this, helper, clipboardManager, saveControllerListener) }
-  private val recordPanel by lazy { RecordPanel(this, windowManager, inputMethodManager, mainHandler, helper, saveController, recordPanelListener) }
-  private val commentPanel by lazy { CommentPanel(this, helper, clipboardManager, commentPanelListener) }
-  private val inputPanel by lazy { InputPanel(this, windowManager, inputMethodManager, mainHandler, helper, commentPanel, inputPanelListener) }
-  private val clipPanel by lazy { ClipPanel(this, windowManager, mainHandler, clipPanelListener) }
-  private val noteController by lazy { NoteController(this, windowManager, helper, noteControllerListener) }
+  private val saveController: DalvaTorEditor by lazy { DalvaTorEditor(this, helper, clipboardManager, saveControllerListener) }
+  private val recordPanel: RecordPanel by lazy { RecordPanel(this, windowManager, inputMethodManager, mainHandler, helper, saveController, recordPanelListener) }
+  private val commentPanel: NotePanel by lazy { NotePanel(this, helper, clipboardManager, commentPanelListener) }
+  private val inputPanel: NoteWindow by lazy { NoteWindow(this, windowManager, inputMethodManager, mainHandler, helper, commentPanel, inputPanelListener) }
+  private val clipPanel: ClipPanel by lazy { ClipPanel(this, windowManager, mainHandler, clipPanelListener) }
+  private val noteController: DalvaTorController by lazy { DalvaTorController(this, windowManager, helper, noteControllerListener) }
 
   private var clipRetryTask: Runnable? = null
   private var commentRetryTask: Runnable? = null
@@ -133,7 +131,7 @@ class DalvaTorOverlayService : Service() {
     }
   }
 
-  private val inputPanelListener = object : InputPanel.InputPanelListener {
+  private val inputPanelListener = object : NoteWindow.PanelCallbacks {
     override fun isKeepOpen(): Boolean {
       return recorder.isRecording()
     }
@@ -143,9 +141,9 @@ class DalvaTorOverlayService : Service() {
     }
   }
 
-  private val commentPanelListener = object : CommentPanel.CommentPanelListener {
+  private val commentPanelListener = object : NotePanel.Callbacks {
     override fun onContentChanged() {
-      inputPanel.refreshLayout()
+      inputPanel.focusEditor()
     }
 
     override fun onSaveRequested() {
@@ -159,13 +157,13 @@ class DalvaTorOverlayService : Service() {
     }
 
     override fun onTimeout() {
-      DalvaTorStateHolder.updateState(DalvaTorStateHolder.getState().copy(isClipping = false))
+      DalvaTorStateHolder.INSTANCE.updateState(DalvaTorStateHolder.INSTANCE.getState().copy(isClipping = false))
       refreshViews()
       Toast.makeText(this@DalvaTorOverlayService, "剪贴板没有可剪藏的链接", Toast.LENGTH_SHORT).show()
     }
   }
 
-  private val noteControllerListener = object : NoteController.NoteControllerListener {
+  private val noteControllerListener = object : DalvaTorController.DalvaTorCallbacks {
     override fun onNoteRequested() {
       toggleRecording()
     }
@@ -187,7 +185,7 @@ class DalvaTorOverlayService : Service() {
     }
 
     override fun isPaused(): Boolean {
-      return DalvaTorStateHolder.getState().isClipping
+      return DalvaTorStateHolder.INSTANCE.getState().isClipping
     }
 
     override fun isRecording(): Boolean {
@@ -204,7 +202,7 @@ class DalvaTorOverlayService : Service() {
     }
   }
 
-  private val saveControllerListener = object : SaveController.SaveControllerListener {
+  private val saveControllerListener = object : DalvaTorEditor.EditorCallbacks {
     override fun onSendClicked() {
       saveNoteIfPresent()
     }
@@ -214,7 +212,7 @@ class DalvaTorOverlayService : Service() {
     }
 
     override fun onBoxSelected(boxId: String) {
-      BoxStore.setSelectedBox(this@DalvaTorOverlayService, boxId)
+      BoxStore.INSTANCE.setSelectedBox(this@DalvaTorOverlayService, boxId)
     }
   }
 
@@ -225,10 +223,10 @@ class DalvaTorOverlayService : Service() {
     // Set before the first updateUiState so the published state sees the service as running; it is
     // still reported as not running until the note view is showing.
     isRunning = true
-    saveController.setSnapshot(DalvaTorTagSnapshotStore.loadTagSnapshot(this))
-    saveController.onSnapshotChanged(BoxStore.loadState(this))
+    saveController.setSnapshot(DalvaTorTagSnapshotStore.INSTANCE.loadTagSnapshot(this))
+    saveController.onSnapshotChanged(BoxStore.INSTANCE.loadState(this))
     updateUiState()
-    DalvaTorNotifications.ensureOverlayChannel(this)
+    DalvaTorNotifications.INSTANCE.ensureOverlayChannel(this)
     // Must come before any early stopSelf, because a service started with startForegroundService
     // has to enter the foreground even if it is about to quit.
     if (!tryStartForeground()) {
@@ -279,7 +277,7 @@ class DalvaTorOverlayService : Service() {
         } else if (saveController.getInputText().isEmpty()) {
           saveController.clearLink()
         }
-        noteController.expandMenu()
+        noteController.collapseMenu()
         recordPanel.show()
       }
       actionExpandComment -> {
@@ -294,15 +292,15 @@ class DalvaTorOverlayService : Service() {
           }
           commentPanel.setTarget(target)
           commentPanel.clearText()
-          noteController.expandMenu()
+          noteController.collapseMenu()
           inputPanel.show()
         }
       }
       actionRefreshTagSnapshot -> {
-        saveController.setSnapshot(DalvaTorTagSnapshotStore.loadTagSnapshot(this))
+        saveController.setSnapshot(DalvaTorTagSnapshotStore.INSTANCE.loadTagSnapshot(this))
       }
       actionRefreshBoxSnapshot -> {
-        saveController.onSnapshotChanged(BoxStore.loadState(this))
+        saveController.onSnapshotChanged(BoxStore.INSTANCE.loadState(this))
       }
       actionRefreshVisibleActions -> {
         refreshVisibleActions()
@@ -318,7 +316,7 @@ class DalvaTorOverlayService : Service() {
     noteController.relayout()
     recordPanel.relayout()
     inputPanel.updateWindowLayout()
-    saveController.relayout()
+    saveController.scheduleCaretPositionUpdate()
     saveController.schedulePanelPositionUpdate()
     updateUiState()
   }
@@ -336,8 +334,8 @@ class DalvaTorOverlayService : Service() {
     recordPanel.release()
     inputPanel.hideKeyboard()
     clipPanel.hide()
-    noteController.resetViews()
-    saveController.dismissMenus()
+    noteController.resetRecordingBallTransform()
+    saveController.hideSuggestions()
     saveController.refreshToolbar()
     StatusNotifier.dismiss()
     recorder.cancel()
@@ -359,7 +357,7 @@ class DalvaTorOverlayService : Service() {
 
   private fun startForegroundNotice() {
     val isRecording = recorder.isRecording()
-    val notification = DalvaTorNotifications.buildOverlayNotification(this, isRecording)
+    val notification = DalvaTorNotifications.INSTANCE.buildOverlayNotification(this, isRecording)
     // On Q and later the foreground type is chosen from the recording state, so this must be
     // called again whenever recording starts or stops. Both branches use the same id, so each call
     // replaces the one notification.
@@ -368,7 +366,7 @@ class DalvaTorOverlayService : Service() {
         this,
         20174,
         notification,
-        DalvaTorNotifications.foregroundServiceType(isRecording)
+        DalvaTorNotifications.INSTANCE.apiFlags(isRecording)
       )
       return
     }
@@ -500,13 +498,13 @@ class DalvaTorOverlayService : Service() {
 
   private fun processClipFiles() {
     try {
-      val files = ClipOutbox.takePending(this)
+      val files = ClipOutbox.INSTANCE.takePending(this)
       files.forEach { file ->
         startClipTask(file.absolutePath)
       }
     } catch (_: Exception) {
       // Clears the clip flag so the ball is not left paused when the outbox cannot be read.
-      DalvaTorStateHolder.updateState(DalvaTorStateHolder.getState().copy(isClipping = false))
+      DalvaTorStateHolder.INSTANCE.updateState(DalvaTorStateHolder.INSTANCE.getState().copy(isClipping = false))
     } finally {
       // A retry is scheduled whether or not the hand-off threw.
       scheduleClipTask()
@@ -516,7 +514,7 @@ class DalvaTorOverlayService : Service() {
 
   private fun processCommentFiles() {
     try {
-      val files = DalvaTorOutbox2.collectDuePending(this)
+      val files = DalvaTorOutbox2.INSTANCE.collectDuePending(this)
       files.forEach { file ->
         startCommentTask(file.absolutePath)
       }
@@ -528,7 +526,7 @@ class DalvaTorOverlayService : Service() {
 
   private fun processSaveFiles() {
     try {
-      val files = DalvaTorOutbox.listPendingFiles(this)
+      val files = DalvaTorOutbox.INSTANCE.listPendingFiles(this)
       files.forEach { file ->
         startSaveTask(file.absolutePath)
       }
@@ -540,7 +538,7 @@ class DalvaTorOverlayService : Service() {
 
   private fun handleClipText(text: String) {
     if (text.isEmpty()) {
-      DalvaTorStateHolder.updateState(DalvaTorStateHolder.getState().copy(isClipping = false))
+      DalvaTorStateHolder.INSTANCE.updateState(DalvaTorStateHolder.INSTANCE.getState().copy(isClipping = false))
       refreshViews()
       Toast.makeText(this, "剪贴板没有可剪藏的链接", Toast.LENGTH_SHORT).show()
       return
@@ -548,11 +546,11 @@ class DalvaTorOverlayService : Service() {
 
     try {
       // Set before enqueueing; only the failure path clears it here.
-      DalvaTorStateHolder.updateState(DalvaTorStateHolder.getState().copy(isClipping = true))
-      ClipOutbox.enqueue(this, text)
+      DalvaTorStateHolder.INSTANCE.updateState(DalvaTorStateHolder.INSTANCE.getState().copy(isClipping = true))
+      ClipOutbox.INSTANCE.enqueue(this, text)
       processClipFiles()
     } catch (error: Exception) {
-      DalvaTorStateHolder.updateState(DalvaTorStateHolder.getState().copy(isClipping = false))
+      DalvaTorStateHolder.INSTANCE.updateState(DalvaTorStateHolder.INSTANCE.getState().copy(isClipping = false))
       Toast.makeText(this, "剪藏失败，请稍后重试", Toast.LENGTH_SHORT).show()
     } finally {
       refreshViews()
@@ -562,13 +560,13 @@ class DalvaTorOverlayService : Service() {
   private fun cutClipboardTextPrompt() {
     // isClipping works as a single-flight guard: while it is set, a second clip is refused and the
     // ball reports itself paused.
-    if (DalvaTorStateHolder.getState().isClipping) {
+    if (DalvaTorStateHolder.INSTANCE.getState().isClipping) {
       Toast.makeText(this, "正在剪藏，请稍候", Toast.LENGTH_SHORT).show()
       return
     }
 
     // Set before the clip panel opens; it is cleared by the timeout or by an empty clip.
-    DalvaTorStateHolder.updateState(DalvaTorStateHolder.getState().copy(isClipping = true))
+    DalvaTorStateHolder.INSTANCE.updateState(DalvaTorStateHolder.INSTANCE.getState().copy(isClipping = true))
     if (inputPanel.isShowing) {
       inputPanel.dismiss()
     }
@@ -608,7 +606,7 @@ class DalvaTorOverlayService : Service() {
   }
 
   private fun refreshVisibleActions() {
-    val visibleActions = ActionVisibilityStore.getVisibleActions(this)
+    val visibleActions = ActionVisibilityStore.INSTANCE.getVisibleActions(this)
 
     // The note panel is hidden when its action is turned off, but never in the middle of a
     // recording.
@@ -636,7 +634,7 @@ class DalvaTorOverlayService : Service() {
     }
 
     try {
-      DalvaTorOutbox2.enqueue(this, target.noteId, content, target.source)
+      DalvaTorOutbox2.INSTANCE.enqueue(this, target.noteId, content, target.source)
       processCommentFiles()
       commentPanel.clearText()
       commentPanel.clearTarget()
@@ -666,16 +664,16 @@ class DalvaTorOverlayService : Service() {
     }
 
     try {
-      DalvaTorOutbox.enqueue(
+      DalvaTorOutbox.INSTANCE.enqueue(
         this,
         content,
-        BoxStore.getSelectedBoxId(this),
+        BoxStore.INSTANCE.getSelectedBoxId(this),
         saveController.getLink()
       )
       processSaveFiles()
-      saveController.clearInputText()
+      saveController.clearInput()
       saveController.clearLink()
-      saveController.dismissMenus()
+      saveController.hideSuggestions()
       saveController.refreshToolbar()
       saveController.updateSendButton()
       recordPanel.hide()
@@ -701,7 +699,7 @@ class DalvaTorOverlayService : Service() {
     clipRetryTask?.let(mainHandler::removeCallbacks)
     clipRetryTask = null
 
-    if (!ClipOutbox.hasPending(this)) {
+    if (!ClipOutbox.INSTANCE.hasPending(this)) {
       return
     }
 
@@ -716,7 +714,7 @@ class DalvaTorOverlayService : Service() {
     commentRetryTask?.let(mainHandler::removeCallbacks)
     commentRetryTask = null
 
-    if (!DalvaTorOutbox2.hasPendingFiles(this)) {
+    if (!DalvaTorOutbox2.INSTANCE.hasPendingFiles(this)) {
       return
     }
 
@@ -731,7 +729,7 @@ class DalvaTorOverlayService : Service() {
     saveRetryTask?.let(mainHandler::removeCallbacks)
     saveRetryTask = null
 
-    if (!DalvaTorOutbox.hasPendingFiles(this)) {
+    if (!DalvaTorOutbox.INSTANCE.hasPendingFiles(this)) {
       return
     }
 
@@ -744,13 +742,13 @@ class DalvaTorOverlayService : Service() {
 
   private fun bindTagAndBox() {
     saveController.createRootLayout()
-    noteController.show(ActionVisibilityStore.getVisibleActions(this))
+    noteController.show(ActionVisibilityStore.INSTANCE.getVisibleActions(this))
   }
 
   private fun updateUiState() {
-    DalvaTorStateHolder.updateState(
+    DalvaTorStateHolder.INSTANCE.updateState(
       UiState(
-        isClipping = DalvaTorStateHolder.getState().isClipping,
+        isClipping = DalvaTorStateHolder.INSTANCE.getState().isClipping,
         isPanelExpanded = (recordPanel.isShowing() || inputPanel.isShowing) && noteController.isShowing(),
         isRecording = recorder.isRecording(),
         isRunning = isRunning && noteController.isShowing()

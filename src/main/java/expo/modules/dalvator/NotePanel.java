@@ -21,8 +21,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import ji.A_2;
-import ji.M_2;
+import kotlin.TuplesKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 import kotlin.Pair;
 
@@ -33,7 +36,7 @@ import app.dalvator.ThemeColors;
  * Bottom-sheet note editor. It builds its views once and caches them until clearViews(), then
  * calls back to the host to save or to report edits.
  */
-public final class NotePanel {
+public final class NotePanel implements NoteWindow.Panel {
     public interface Callbacks {
         void onContentChanged();
 
@@ -106,7 +109,7 @@ public final class NotePanel {
         if (editable == null) {
             return "";
         }
-        return Tj.s_2.t1(editable.toString()).toString();
+        return StringsKt.trim(editable.toString()).toString();
     }
 
     public void clearText() {
@@ -221,7 +224,7 @@ public final class NotePanel {
         // saveButton must be assigned here, before the child lookup below.
         saveButton = createToolButton(ResourceIds.saveIcon, style.getSuccessTextColor(), "\u4fdd\u5b58\u6279\u6ce8", () -> {
             callbacks.onSaveRequested();
-            return M_2.a;
+            return Unit.INSTANCE;
         });
         // The save button wraps an icon frame, which in turn holds the icon.
         View saveContent = saveButton.getChildAt(0);
@@ -237,15 +240,15 @@ public final class NotePanel {
 
         FrameLayout boldButton = createTextButton("B", toolColor, 15f, true, "\u52a0\u7c97", () -> {
             applyBold();
-            return M_2.a;
+            return Unit.INSTANCE;
         });
         FrameLayout bulletButton = createTextButton("—", toolColor, 15f, false, "\u63d2\u5165\u5217\u8868", () -> {
             insertBullet();
-            return M_2.a;
+            return Unit.INSTANCE;
         });
         FrameLayout todoButton = createToolButton(ResourceIds.todoIcon, toolColor, "\u63d2\u5165\u5f85\u529e", () -> {
             insertTodo();
-            return M_2.a;
+            return Unit.INSTANCE;
         });
 
         toolbar.addView(boldButton);
@@ -259,7 +262,7 @@ public final class NotePanel {
 
         FrameLayout pasteButton = createToolButton(ResourceIds.pasteIcon, toolColor, "\u7c98\u8d34\u526a\u8d34\u677f\u5185\u5bb9", () -> {
             pasteFromClipboard();
-            return M_2.a;
+            return Unit.INSTANCE;
         });
         LinearLayout.LayoutParams pasteParams = new LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -335,7 +338,7 @@ public final class NotePanel {
         return title;
     }
 
-    private FrameLayout createToolButton(int iconRes, int iconColor, String contentDescription, yi.a_2 onClick) {
+    private FrameLayout createToolButton(int iconRes, int iconColor, String contentDescription, Function0<Unit> onClick) {
         ImageView icon = new ImageView(context);
         icon.setImageResource(iconRes);
         icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -360,7 +363,7 @@ public final class NotePanel {
         return button;
     }
 
-    private FrameLayout createTextButton(String text, int color, float textSize, boolean bold, String contentDescription, yi.a_2 onClick) {
+    private FrameLayout createTextButton(String text, int color, float textSize, boolean bold, String contentDescription, Function0<Unit> onClick) {
         TextView button = new TextView(context);
         button.setText(text);
         button.setTextColor(color);
@@ -398,8 +401,8 @@ public final class NotePanel {
         Editable content = editText.getText();
         String original = content == null ? "" : content.toString();
         Pair<Integer, Integer> range = selectionRange(editText, original.length());
-        int start = range.a();
-        int end = range.b();
+        int start = range.getFirst();
+        int end = range.getSecond();
         if (end > start) {
             String selected = original.substring(start, end);
             String updated = original.substring(0, start) + "**" + selected + "**" + original.substring(end);
@@ -428,10 +431,10 @@ public final class NotePanel {
         Editable content = editText.getText();
         String original = content == null ? "" : content.toString();
         Pair<Integer, Integer> range = selectionRange(editText, original.length());
-        int start = range.a();
+        int start = range.getFirst();
         String insertion;
         if (start > 0) {
-            Character previousChar = Tj.s_2.B1(original, start - 1);
+            Character previousChar = StringsKt.getOrNull(original, start - 1);
             boolean hasNewlineBefore = previousChar != null && previousChar == '\n';
             insertion = (hasNewlineBefore ? "" : "\n") + "- ";
         } else {
@@ -439,7 +442,7 @@ public final class NotePanel {
         }
         String updated = original.substring(0, start) + insertion + original.substring(start);
         editText.setText(updated);
-        editText.setSelection(Fi.k_2.k(start + insertion.length(), updated.length()));
+        editText.setSelection(RangesKt.coerceAtMost(start + insertion.length(), updated.length()));
         editText.requestFocus();
         callbacks.onContentChanged();
     }
@@ -451,12 +454,12 @@ public final class NotePanel {
         Editable content = editText.getText();
         String original = content == null ? "" : content.toString();
         Pair<Integer, Integer> range = selectionRange(editText, original.length());
-        int start = range.a();
-        int end = range.b();
+        int start = range.getFirst();
+        int end = range.getSecond();
         String selected = end > start ? original.substring(start, end) : "";
         String insertion;
         if (start > 0) {
-            Character previousChar = Tj.s_2.B1(original, start - 1);
+            Character previousChar = StringsKt.getOrNull(original, start - 1);
             boolean hasNewlineBefore = previousChar != null && previousChar == '\n';
             insertion = (hasNewlineBefore ? "" : "\n") + "- [ ] " + selected;
         } else {
@@ -464,7 +467,7 @@ public final class NotePanel {
         }
         String updated = original.substring(0, start) + insertion + original.substring(end);
         editText.setText(updated);
-        editText.setSelection(Fi.k_2.k(start + insertion.length(), updated.length()));
+        editText.setSelection(RangesKt.coerceAtMost(start + insertion.length(), updated.length()));
         editText.requestFocus();
         callbacks.onContentChanged();
     }
@@ -486,25 +489,25 @@ public final class NotePanel {
         ClipData.Item item = clip != null && clip.getItemCount() > 0 ? clip.getItemAt(0) : null;
         CharSequence text = item != null ? item.coerceToText(context) : null;
         String clipboardText = text == null ? "" : text.toString();
-        if (Tj.s_2.r0(clipboardText)) {
+        if (StringsKt.isBlank(clipboardText)) {
             return;
         }
 
         // Replace the current selection (or insert at the cursor) with the clipboard text.
         int selectionStart = Math.max(0, editText.getSelectionStart());
         int selectionEnd = Math.max(0, editText.getSelectionEnd());
-        int rangeStart = Fi.k_2.k(Fi.k_2.k(selectionStart, selectionEnd), content.length());
-        int rangeEnd = Fi.k_2.k(Fi.k_2.f(selectionStart, selectionEnd), content.length());
+        int rangeStart = RangesKt.coerceAtMost(RangesKt.coerceAtMost(selectionStart, selectionEnd), content.length());
+        int rangeEnd = RangesKt.coerceAtMost(RangesKt.coerceAtLeast(selectionStart, selectionEnd), content.length());
         content.replace(rangeStart, rangeEnd, clipboardText);
-        editText.setSelection(Fi.k_2.k(rangeStart + clipboardText.length(), content.length()));
+        editText.setSelection(RangesKt.coerceAtMost(rangeStart + clipboardText.length(), content.length()));
         callbacks.onContentChanged();
     }
 
     // Returns the ordered selection bounds, clamped to the content length.
     private Pair<Integer, Integer> selectionRange(EditText editText, int contentLength) {
-        int start = Fi.k_2.k(Math.max(0, editText.getSelectionStart()), contentLength);
-        int end = Fi.k_2.k(Math.max(0, editText.getSelectionEnd()), contentLength);
-        return A_2.a(Fi.k_2.k(start, end), Fi.k_2.f(start, end));
+        int start = RangesKt.coerceAtMost(Math.max(0, editText.getSelectionStart()), contentLength);
+        int end = RangesKt.coerceAtMost(Math.max(0, editText.getSelectionEnd()), contentLength);
+        return TuplesKt.to(RangesKt.coerceAtMost(start, end), RangesKt.coerceAtLeast(start, end));
     }
 
     public EditText getEditText() {

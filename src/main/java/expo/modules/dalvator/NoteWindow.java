@@ -24,9 +24,20 @@ import app.dalvator.ThemeColors;
 /**
  * Hosts the NotePanel in its own full-screen overlay window with a tap-to-dismiss backdrop. The
  * panel is lifted above the keyboard by bottom padding, and the window closes when the keyboard
- * goes away.
+ * goes away. RecordPanel hosts the quick-note editor the same way.
  */
 public final class NoteWindow {
+    /** What the window hosts: the card it attaches, and its editor. */
+    public interface Panel {
+        EditText getEditText();
+
+        LinearLayout getContainer();
+
+        LinearLayout buildContainer();
+
+        void setRootView(FrameLayout rootView);
+    }
+
     public interface PanelCallbacks {
         void onDismissed();
 
@@ -38,7 +49,7 @@ public final class NoteWindow {
     private final InputMethodManager inputMethodManager;
     private final Handler handler;
     private final ThemeColors style;
-    private final NotePanel panel;
+    private final Panel panel;
     private final PanelCallbacks callbacks;
 
     private FrameLayout overlay;
@@ -54,7 +65,7 @@ public final class NoteWindow {
         InputMethodManager inputMethodManager,
         Handler handler,
         ThemeColors style,
-        NotePanel panel,
+        Panel panel,
         PanelCallbacks callbacks
     ) {
         this.context = context;
@@ -130,7 +141,7 @@ public final class NoteWindow {
         FrameLayout view = overlay;
         overlay.post(() -> {
             if (attached) {
-                ViewCompat.j0(view);
+                ViewCompat.requestApplyInsets(view);
             }
         });
     }
@@ -160,7 +171,7 @@ public final class NoteWindow {
                 if (active && editText.isFocused()) {
                     inputMethodManager.showSoftInput(editText, 1);
                     if (overlay != null) {
-                        ViewCompat.j0(overlay);
+                        ViewCompat.requestApplyInsets(overlay);
                     }
                 }
             }, 200L);
@@ -289,8 +300,8 @@ public final class NoteWindow {
         ViewCompat.setOnApplyWindowInsetsListener(targetOverlay, (view, insets) -> {
             // Example: bottom 840 and navBottom 120 give a padding of 840. When bottom is no
             // larger than navBottom, the padding is 0.
-            int bottom = insets.g(WindowInsetsCompat.Type.d()).d;
-            int navBottom = insets.g(WindowInsetsCompat.Type.g()).d;
+            int bottom = insets.getInsets(WindowInsetsCompat.Type.ime()).bottom;
+            int navBottom = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom;
             // Only the part of the bottom inset beyond the navigation bar counts as keyboard.
             int keyboardHeight = bottom > navBottom ? bottom : 0;
             if (keyboardHeight > 0) {
@@ -303,7 +314,7 @@ public final class NoteWindow {
             updateKeyboardState(keyboardHeight > style.dpToPx(50));
             return insets;
         });
-        targetOverlay.post(() -> ViewCompat.j0(targetOverlay));
+        targetOverlay.post(() -> ViewCompat.requestApplyInsets(targetOverlay));
         registerLayoutListener(targetOverlay);
     }
 
