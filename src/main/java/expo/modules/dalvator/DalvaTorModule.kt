@@ -149,9 +149,12 @@ class DalvaTorModule : Module() {
     }
 
     // The positional argument sets the first property of the state copy and keeps every other
-    // field.
+    // field. A running overlay redraws its views to show the clip row and handle unpaused again.
     AsyncFunction("setDalvaTorClipping") { clipping: Boolean ->
       DalvaTorStateHolder.INSTANCE.updateState(DalvaTorStateHolder.INSTANCE.state.copy(clipping))
+      if (DalvaTorOverlayService.isEnabled) {
+        DalvaTorOverlayService.refreshVisibleActionsCommand(appContext())
+      }
     }
 
     AsyncFunction("showDalvaTorClipToast") { message: String ->
