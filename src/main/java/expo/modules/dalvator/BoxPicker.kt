@@ -105,14 +105,14 @@ class BoxPicker(private val context: Context, private val style: ThemeColors, pr
 
   private fun createChip(): LinearLayout {
     val dot = View(context)
-    val label = createLabel(null, style.getLabelColor(false), false).apply { maxWidth = style.dpToPx(96) }
+    val label = createLabel(null, style.getLabelColor(false), false).apply { maxWidth = style.dpToPx(72) }
     chipDot = dot
     chipLabel = label
     return LinearLayout(context).apply {
       orientation = LinearLayout.HORIZONTAL
       gravity = Gravity.CENTER_VERTICAL
       minimumHeight = style.dpToPx(44)
-      setPadding(style.dpToPx(10), 0, style.dpToPx(10), 0)
+      setPadding(style.dpToPx(4), 0, style.dpToPx(4), 0)
       isClickable = true
       contentDescription = "选择盒子"
       setOnClickListener { toggle() }

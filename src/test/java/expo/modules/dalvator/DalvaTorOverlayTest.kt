@@ -311,12 +311,14 @@ class DalvaTorOverlayTest {
   }
 
   @Test
-  fun visibleActionsRedrawTheRunningOverlayWithNoPanelOpen() {
+  fun visibleActionsRedrawTheRunningOverlayWithNoPanelOpenAndTheNoteRowOpensTheEditor() {
     startOverlay()
     tap("展开悬浮菜单")
     call("setDalvaTorVisibleActions", listOf("clip", "note"))
     val menu = view("打开速记").parent as ViewGroup
     assertEquals(listOf("打开速记", "剪藏剪贴板链接"), (0 until menu.childCount).map { menu.getChildAt(it).contentDescription })
+    tap("打开速记")
+    assertEquals("现在的想法是...", editor().hint)
   }
 
   @Test
