@@ -48,8 +48,8 @@ interface HostExtension {
 }
 
 val extensions: List<HostExtension> = listOf(
-  // part: overlay
-  GeoHost,
+  OverlayHost, // part: overlay
+  GeoHost, // part: geo
   // part: widget
   ModulesHost, // part: modules
   OcrHost, // part: ocr

@@ -13,6 +13,7 @@ public class ExpoModulesPackageList {
       expo.paddleocr.PaddleOcrModule.class,
       expo.modules.videothumbnail.VideoThumbnailModule.class,
       expo.modules.agentbackground.AgentBackgroundModule.class,
+      expo.modules.dalvator.DalvaTorModule.class,
       // Last: creating it loads its native library, which a JVM loads for one class loader only.
       expo.modules.jieba.ExpoJiebaModule.class
     ));
