@@ -3,10 +3,6 @@ package com.facebook.react.bridge
 
 import android.os.Bundle
 
-interface WritableMap {
-  fun toHashMap(): HashMap<String, Any?>
-}
-
 object Arguments {
   /** A bundle as JS sees it: numbers become doubles, nested bundles maps. */
   @JvmStatic
@@ -20,8 +16,6 @@ object Arguments {
         else -> value
       }
     }
-    return object : WritableMap {
-      override fun toHashMap() = HashMap(map)
-    }
+    return WritableNativeMap(map)
   }
 }

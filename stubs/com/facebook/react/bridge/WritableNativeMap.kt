@@ -2,8 +2,8 @@
 // real one lives in RN's native library): a plain map on the JVM.
 package com.facebook.react.bridge
 
-class WritableNativeMap : WritableMap {
-  private val values = HashMap<String, Any?>()
+class WritableNativeMap internal constructor(private val values: HashMap<String, Any?>) : WritableMap {
+  constructor() : this(HashMap())
 
   override fun putDouble(key: String, value: Double) {
     values[key] = value
