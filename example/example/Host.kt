@@ -50,7 +50,7 @@ interface HostExtension {
 val extensions: List<HostExtension> = listOf(
   // part: overlay
   // part: geo
-  // part: widget
+  WidgetHost,
   // part: modules
 )
 

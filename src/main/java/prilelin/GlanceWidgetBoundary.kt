@@ -1,12 +1,12 @@
 package prilelin
 
-import Tm.b_2
-import O3.y_2
-import V3.a_2
+import androidx.glance.GlanceId
+import androidx.glance.appwidget.GlanceAppWidget
+import androidx.glance.appwidget.state.updateAppWidgetState
 import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.content.Context
-import androidx.glance.appwidget.g_2
+import androidx.glance.appwidget.GlanceAppWidgetManager
 
 /**
  * Both platform handles are created on first use and then reused for every later call on this
@@ -24,24 +24,24 @@ class GlanceWidgetBoundary(private val context: Context) : CommentTarget {
         return appWidgetManagerLazy.value
     }
 
-    private fun createGlanceAppWidget(): g_2 {
-        return g_2(context)
+    private fun createGlanceAppWidget(): GlanceAppWidgetManager {
+        return GlanceAppWidgetManager(context)
     }
 
-    private fun getGlanceAppWidget(): g_2 {
+    private fun getGlanceAppWidget(): GlanceAppWidgetManager {
         return glanceWidgetLazy.value
     }
 
-    override suspend fun updateAll(glanceId: y_2) {
+    override suspend fun updateAll(glanceId: GlanceId) {
         // Increments the stored update counter for this widget
-        a_2.a(context, glanceId) { scope ->
-            val counter = scope.b(CommentPanel.updateCounterKey()) as Long? ?: 0L
-            scope.j(CommentPanel.updateCounterKey(), counter + 1L)
+        updateAppWidgetState(context, glanceId) { scope ->
+            val counter = scope[CommentPanel.updateCounterKey()] ?: 0L
+            scope[CommentPanel.updateCounterKey()] = counter + 1L
         }
     }
 
-    override suspend fun updateWidget(id: Int): y_2 {
-        return getGlanceAppWidget().j(id)
+    override suspend fun updateWidget(id: Int): GlanceId {
+        return getGlanceAppWidget().getGlanceIdBy(id)
     }
 
     /**
@@ -52,7 +52,7 @@ class GlanceWidgetBoundary(private val context: Context) : CommentTarget {
         return getAppWidgetManager().getAppWidgetIds(prileLinReceiverComponentName)
     }
 
-    override suspend fun provideContent(widget: b_2?, glanceId: y_2) {
-        throw NullPointerException()
+    override suspend fun provideContent(widget: GlanceAppWidget?, glanceId: GlanceId) {
+        widget!!.update(context, glanceId)
     }
 }

@@ -1,7 +1,7 @@
 package prilelin
 
 import android.content.ComponentName
-import androidx.glance.appwidget.f_2
+import androidx.glance.appwidget.GlanceAppWidget
 import quavatec.widget.WidgetContentStore
 
 class PrileLinUpdater(
@@ -16,7 +16,7 @@ class PrileLinUpdater(
      *
      * @return The number of widgets updated.
      */
-    suspend fun updateWidgets(packageName: String, widgetName: String, widget: f_2): Int {
+    suspend fun updateWidgets(packageName: String, widgetName: String, widget: GlanceAppWidget): Int {
         // The widget name alone is the key, so two packages using the same widget name share one
         // stored entry.
         val widgetKey = widgetName
@@ -38,7 +38,7 @@ class PrileLinUpdater(
         for (appWidgetId in appWidgetIds) {
             val glanceId = prileLinGlanceUpdateBoundary.updateWidget(appWidgetId)
             prileLinGlanceUpdateBoundary.updateAll(glanceId)
-            prileLinGlanceUpdateBoundary.provideContent(null, glanceId)
+            prileLinGlanceUpdateBoundary.provideContent(widget, glanceId)
         }
         // Counts the ids found for the receiver, zero when none are placed.
         return appWidgetIds.size

@@ -1,6 +1,6 @@
 package app.chart;
 
-import zi.s_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ChartPoint {
     private final String xStr;
@@ -40,15 +40,15 @@ public final class ChartPoint {
             return false;
         }
         ChartPoint chartPoint = (ChartPoint) other;
-        if (!s_2.c(this.xStr, chartPoint.xStr)) {
+        if (!Intrinsics.areEqual(this.xStr, chartPoint.xStr)) {
             return false;
         }
-        if (!s_2.c(this.xNum, chartPoint.xNum)) {
+        if (!Intrinsics.areEqual(this.xNum, chartPoint.xNum)) {
             return false;
         }
         // y is compared with Double.compare, so NaN equals NaN while 0.0 and -0.0 differ; this
         // matches Double.hashCode in hashCode.
-        if (!(Double.compare(this.y, chartPoint.y) == 0) || !s_2.c(this.series, chartPoint.series)) {
+        if (!(Double.compare(this.y, chartPoint.y) == 0) || !Intrinsics.areEqual(this.series, chartPoint.series)) {
             return false;
         }
         return true;

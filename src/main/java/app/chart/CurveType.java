@@ -14,5 +14,5 @@ enum CurveType {
     /**
      * ENTRIES is built once from values(), in declaration order.
      */
-    private static final EnumEntries ENTRIES = qi.a_2.a(values());
+    private static final EnumEntries ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 }

@@ -18,19 +18,27 @@ import android.graphics.Shader;
 import android.graphics.SweepGradient;
 import android.util.LruCache;
 
+import androidx.compose.ui.unit.DpSize;
+
+import app.render.ComposeEntries;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-import ji.A_2;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.TuplesKt;
+import kotlin.collections.ArraysKt;
 
-import ki.u_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.math.MathKt;
+import kotlin.ranges.RangesKt;
 
 import kotlin.Pair;
 
-import zi.s_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class GradientRenderer {
     /**
@@ -49,8 +57,8 @@ public abstract class GradientRenderer {
          * ARGB_8888 bitmap takes about 262144 bytes, so at least 16 of them fit.
          */
         protected int bitmapSize(String key, Bitmap value) {
-            s_2.h(key, "key");
-            s_2.h(value, "value");
+            Intrinsics.checkNotNullParameter(key, "key");
+            Intrinsics.checkNotNullParameter(value, "value");
             return value.getAllocationByteCount();
         }
 
@@ -60,17 +68,17 @@ public abstract class GradientRenderer {
         }
     }
 
-    public static final Bitmap renderGradient(Context context, Image gradient, LayoutStyle layout, P2.k_2 viewportPx, int backgroundColor, int[] colors, float[] positions) throws IOException {
-        s_2.h(context, "context");
-        s_2.h(gradient, "gradient");
-        s_2.h(layout, "layout");
-        s_2.h(colors, "colors");
-        s_2.h(positions, "positions");
+    public static final Bitmap renderGradient(Context context, Image gradient, LayoutStyle layout, DpSize viewportPx, int backgroundColor, int[] colors, float[] positions) throws IOException {
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(gradient, "gradient");
+        Intrinsics.checkNotNullParameter(layout, "layout");
+        Intrinsics.checkNotNullParameter(colors, "colors");
+        Intrinsics.checkNotNullParameter(positions, "positions");
         // The size is resolved before the lookup because the final pixel size is part of the cache
         // key.
         Pair bitmapSize = computeBitmapSize(context, layout, viewportPx);
-        int width = ((Number) bitmapSize.a()).intValue();
-        int height = ((Number) bitmapSize.b()).intValue();
+        int width = ((Number) bitmapSize.component1()).intValue();
+        int height = ((Number) bitmapSize.component2()).intValue();
         String key = cacheKey(context, gradient, width, height, backgroundColor, colors, positions);
         BitmapLruCache bitmapLruCache = CACHE;
         Bitmap cached = bitmapLruCache.get(key);
@@ -78,7 +86,7 @@ public abstract class GradientRenderer {
             return cached;
         }
         Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        s_2.g(result, "createBitmap(...)");
+        Intrinsics.checkNotNullExpressionValue(result, "createBitmap(...)");
         Canvas canvas = new Canvas(result);
         // The background is painted first, so transparent gradient colors show it instead of empty
         // pixels.
@@ -107,20 +115,20 @@ public abstract class GradientRenderer {
             Pair radiusPx = radialExtent(radial, width, height);
             // RadialGradient rejects a radius that is not positive, so the larger of the two radii
             // is floored at 1e-4.
-            float radius = Math.max(((Number) radiusPx.e()).floatValue(), Math.max(((Number) radiusPx.f()).floatValue(), 1.0E-4f));
+            float radius = Math.max(((Number) radiusPx.getFirst()).floatValue(), Math.max(((Number) radiusPx.getSecond()).floatValue(), 1.0E-4f));
             shader = new RadialGradient(centerX, centerY, radius, colors, positions, Shader.TileMode.CLAMP);
             // An ellipse is drawn as a circle of the larger radius squeezed to the two radii.
-            if (radial.getShape() == Shape.ELLIPSE && ((Number) radiusPx.e()).floatValue() > 0.0f && ((Number) radiusPx.f()).floatValue() > 0.0f) {
+            if (radial.getShape() == Shape.ELLIPSE && ((Number) radiusPx.getFirst()).floatValue() > 0.0f && ((Number) radiusPx.getSecond()).floatValue() > 0.0f) {
                 Matrix scale = new Matrix();
                 // With radii 100 and 50, radius is 100 and the scale is (1.0, 0.5) about the
                 // center. This is skipped when either radius is 0, so the matrix never collapses.
-                scale.setScale(((Number) radiusPx.e()).floatValue() / radius, ((Number) radiusPx.f()).floatValue() / radius, centerX, centerY);
+                scale.setScale(((Number) radiusPx.getFirst()).floatValue() / radius, ((Number) radiusPx.getSecond()).floatValue() / radius, centerX, centerY);
                 shader.setLocalMatrix(scale);
             }
         } else {
             if (!(gradient instanceof Image.Conic)) {
                 // Only Linear, Radial and Conic are handled; any other Image subtype throws.
-                throw new ji.s_2();
+                throw new NoWhenBranchMatchedException();
             }
             Image.Conic conic = (Image.Conic) gradient;
             float centerX2 = conic.getCenter().getX() * width;
@@ -140,25 +148,25 @@ public abstract class GradientRenderer {
      */
     private static final Pair radialExtent(Image.Radial radial, float width, float height) {
         Pair center = scalePoint(radial.getCenter(), width, height);
-        float left = ((Number) center.e()).floatValue();
-        float right = width - ((Number) center.e()).floatValue();
-        float top = ((Number) center.f()).floatValue();
-        float bottom = height - ((Number) center.f()).floatValue();
+        float left = ((Number) center.getFirst()).floatValue();
+        float right = width - ((Number) center.getFirst()).floatValue();
+        float top = ((Number) center.getSecond()).floatValue();
+        float bottom = height - ((Number) center.getSecond()).floatValue();
         float closestX = Math.min(left, right);
         float farthestX = Math.max(left, right);
         float closestY = Math.min(top, bottom);
         float farthestY = Math.max(top, bottom);
         // The corner order matters: on equal distances resolveCornerStop keeps the earlier corner.
-        List corners = u_2.q(A_2.a(Float.valueOf(0.0f), Float.valueOf(0.0f)), A_2.a(Float.valueOf(width), Float.valueOf(0.0f)), A_2.a(Float.valueOf(0.0f), Float.valueOf(height)), A_2.a(Float.valueOf(width), Float.valueOf(height)));
-        Collection cornerDistances = new ArrayList(u_2.y(corners, 10));
+        List corners = CollectionsKt.listOf(TuplesKt.to(Float.valueOf(0.0f), Float.valueOf(0.0f)), TuplesKt.to(Float.valueOf(width), Float.valueOf(0.0f)), TuplesKt.to(Float.valueOf(0.0f), Float.valueOf(height)), TuplesKt.to(Float.valueOf(width), Float.valueOf(height)));
+        Collection cornerDistances = new ArrayList(CollectionsKt.collectionSizeOrDefault(corners, 10));
         for (Object item : corners) {
             Pair corner = (Pair) item;
             cornerDistances.add(Float.valueOf(distance(center, corner)));
         }
         List distances = (List) cornerDistances;
-        Float closest = u_2.N0(distances);
+        Float closest = CollectionsKt.minOrNull((Iterable<Float>) distances);
         float closestDistance = closest != null ? closest.floatValue() : 0.0f;
-        Float farthest = u_2.K0(distances);
+        Float farthest = CollectionsKt.maxOrNull((Iterable<Float>) distances);
         float farthestDistance = farthest != null ? farthest.floatValue() : 0.0f;
         // For circles, CLOSEST_CORNER keeps the closest corner distance computed above.
         if (radial.getShape() == Shape.CIRCLE) {
@@ -178,23 +186,23 @@ public abstract class GradientRenderer {
                     closestDistance = farthestDistance;
                     break;
                 default:
-                    throw new ji.s_2();
+                    throw new NoWhenBranchMatchedException();
             }
-            float radius = Fi.k_2.e(closestDistance, 0.0f);
-            return A_2.a(Float.valueOf(radius), Float.valueOf(radius));
+            float radius = RangesKt.coerceAtLeast(closestDistance, 0.0f);
+            return TuplesKt.to(Float.valueOf(radius), Float.valueOf(radius));
         }
         Extent extent2 = radial.getExtent();
         switch (extent2) {
             case CLOSEST_SIDE:
-                return A_2.a(Float.valueOf(Fi.k_2.e(closestX, 0.0f)), Float.valueOf(Fi.k_2.e(closestY, 0.0f)));
+                return TuplesKt.to(Float.valueOf(RangesKt.coerceAtLeast(closestX, 0.0f)), Float.valueOf(RangesKt.coerceAtLeast(closestY, 0.0f)));
             case FARTHEST_SIDE:
-                return A_2.a(Float.valueOf(Fi.k_2.e(farthestX, 0.0f)), Float.valueOf(Fi.k_2.e(farthestY, 0.0f)));
+                return TuplesKt.to(Float.valueOf(RangesKt.coerceAtLeast(farthestX, 0.0f)), Float.valueOf(RangesKt.coerceAtLeast(farthestY, 0.0f)));
             case CLOSEST_CORNER:
                 return resolveCornerStop(radial.getExtent(), center, corners, width, height, closestDistance, farthestDistance);
             case FARTHEST_CORNER:
                 return resolveCornerStop(radial.getExtent(), center, corners, width, height, closestDistance, farthestDistance);
             default:
-                throw new ji.s_2();
+                throw new NoWhenBranchMatchedException();
         }
     }
 
@@ -223,53 +231,53 @@ public abstract class GradientRenderer {
         }
         // Reached only when corners is empty.
         if (target == null) {
-            target = A_2.a(Float.valueOf(width), Float.valueOf(height));
+            target = TuplesKt.to(Float.valueOf(width), Float.valueOf(height));
         }
-        float distanceH = Math.abs(((Number) target.e()).floatValue() - ((Number) center.e()).floatValue());
-        float distanceV = Math.abs(((Number) target.f()).floatValue() - ((Number) center.f()).floatValue());
+        float distanceH = Math.abs(((Number) target.getFirst()).floatValue() - ((Number) center.getFirst()).floatValue());
+        float distanceV = Math.abs(((Number) target.getSecond()).floatValue() - ((Number) center.getSecond()).floatValue());
         // When the center lies level with the chosen corner, a circle of the chosen distance is
         // returned.
         if (distanceV == 0.0f) {
-            float safeRadius = Fi.k_2.e(extent == Extent.CLOSEST_CORNER ? closestDistance : farthestDistance, 0.0f);
-            return A_2.a(Float.valueOf(safeRadius), Float.valueOf(safeRadius));
+            float safeRadius = RangesKt.coerceAtLeast(extent == Extent.CLOSEST_CORNER ? closestDistance : farthestDistance, 0.0f);
+            return TuplesKt.to(Float.valueOf(safeRadius), Float.valueOf(safeRadius));
         }
         // Flooring the height at 1 and the squared ratio at 1e-4 keeps both divisions away from
         // zero.
-        float aspectRatio = width / Fi.k_2.e(height, 1.0f);
-        float baseMinorRadius = (float) Math.sqrt(distanceH * distanceH / Fi.k_2.e(aspectRatio * aspectRatio, 1.0E-4f) + distanceV * distanceV);
+        float aspectRatio = width / RangesKt.coerceAtLeast(height, 1.0f);
+        float baseMinorRadius = (float) Math.sqrt(distanceH * distanceH / RangesKt.coerceAtLeast(aspectRatio * aspectRatio, 1.0E-4f) + distanceV * distanceV);
         if (baseMinorRadius == 0.0f) {
-            float safeRadius2 = Fi.k_2.e(extent == Extent.CLOSEST_CORNER ? closestDistance : farthestDistance, 0.0f);
-            return A_2.a(Float.valueOf(safeRadius2), Float.valueOf(safeRadius2));
+            float safeRadius2 = RangesKt.coerceAtLeast(extent == Extent.CLOSEST_CORNER ? closestDistance : farthestDistance, 0.0f);
+            return TuplesKt.to(Float.valueOf(safeRadius2), Float.valueOf(safeRadius2));
         }
         float scale = (extent == Extent.CLOSEST_CORNER ? closestDistance : farthestDistance) / baseMinorRadius;
-        return A_2.a(Float.valueOf(Fi.k_2.e(aspectRatio * baseMinorRadius * scale, 0.0f)), Float.valueOf(Fi.k_2.e(baseMinorRadius * scale, 0.0f)));
+        return TuplesKt.to(Float.valueOf(RangesKt.coerceAtLeast(aspectRatio * baseMinorRadius * scale, 0.0f)), Float.valueOf(RangesKt.coerceAtLeast(baseMinorRadius * scale, 0.0f)));
     }
 
     private static final float distance(Pair from, Pair to) {
-        float dx = ((Number) from.e()).floatValue() - ((Number) to.e()).floatValue();
-        float dy = ((Number) from.f()).floatValue() - ((Number) to.f()).floatValue();
+        float dx = ((Number) from.getFirst()).floatValue() - ((Number) to.getFirst()).floatValue();
+        float dy = ((Number) from.getSecond()).floatValue() - ((Number) to.getSecond()).floatValue();
         return (float) Math.hypot(dx, dy);
     }
 
     private static final Pair scalePoint(Point point, float width, float height) {
-        return A_2.a(Float.valueOf(point.getX() * width), Float.valueOf(point.getY() * height));
+        return TuplesKt.to(Float.valueOf(point.getX() * width), Float.valueOf(point.getY() * height));
     }
 
-    private static final Pair computeBitmapSize(Context context, LayoutStyle layout, P2.k_2 viewportPx) {
-        float density = Fi.k_2.e(context.getResources().getDisplayMetrics().density, 1.0f);
+    private static final Pair computeBitmapSize(Context context, LayoutStyle layout, DpSize viewportPx) {
+        float density = RangesKt.coerceAtLeast(context.getResources().getDisplayMetrics().density, 1.0f);
         LayoutSize width = layout.getWidth();
         // A Fixed size is taken as is. Otherwise the viewport dimension is used, and both are
         // multiplied by density in dimensionPx.
-        Float widthValue = width instanceof LayoutSize.Fixed ? Float.valueOf(((LayoutSize.Fixed) width).getValue()) : viewportPx != null ? Float.valueOf(P2.k_2.j(viewportPx.m())) : null;
+        Float widthValue = width instanceof LayoutSize.Fixed ? Float.valueOf(((LayoutSize.Fixed) width).getValue()) : viewportPx != null ? Float.valueOf(ComposeEntries.dpSizeWidth(viewportPx)) : null;
         LayoutSize height = layout.getHeight();
         int widthPx = dimensionPx(widthValue, density);
-        int heightPx = dimensionPx(height instanceof LayoutSize.Fixed ? Float.valueOf(((LayoutSize.Fixed) height).getValue()) : viewportPx != null ? Float.valueOf(P2.k_2.i(viewportPx.m())) : null, density);
-        return scaledSize(Fi.k_2.f(widthPx, 1), Fi.k_2.f(heightPx, 1));
+        int heightPx = dimensionPx(height instanceof LayoutSize.Fixed ? Float.valueOf(((LayoutSize.Fixed) height).getValue()) : viewportPx != null ? Float.valueOf(ComposeEntries.dpSizeHeight(viewportPx)) : null, density);
+        return scaledSize(RangesKt.coerceAtLeast(widthPx, 1), RangesKt.coerceAtLeast(heightPx, 1));
     }
 
     private static final int dimensionPx(Float value, float density) {
         // Without a Fixed size or a viewport the side defaults to 256 px.
-        return value != null ? Bi.b_2.e(value.floatValue() * density) : 256;
+        return value != null ? MathKt.roundToInt(value.floatValue() * density) : 256;
     }
 
     // Caps the bitmap at 512 px per side and 65536 px in total.
@@ -280,9 +288,9 @@ public abstract class GradientRenderer {
         // enlarged.
         float sideScale = Math.min(1.0f, 512.0f / Math.max(width, height));
         float scale = Math.min(sideScale, Math.min(1.0f, (float) Math.sqrt(65536.0f / currentArea)));
-        int w = Fi.k_2.f(Bi.b_2.e(width * scale), 1);
-        int h = Fi.k_2.f(Bi.b_2.e(height * scale), 1);
-        return A_2.a(Integer.valueOf(w), Integer.valueOf(h));
+        int w = RangesKt.coerceAtLeast(MathKt.roundToInt(width * scale), 1);
+        int h = RangesKt.coerceAtLeast(MathKt.roundToInt(height * scale), 1);
+        return TuplesKt.to(Integer.valueOf(w), Integer.valueOf(h));
     }
 
     private static final String cacheKey(Context context, Image gradient, int width, int height, int backgroundColor, int[] colors, float[] positions) throws IOException {
@@ -290,7 +298,7 @@ public abstract class GradientRenderer {
         int uiMode = context.getResources().getConfiguration().uiMode & 48;
         // Everything that changes the pixels must appear in the key, or a cache hit returns a
         // different image.
-        return width + "x" + height + "|" + uiMode + "|" + backgroundColor + "|" + describeGradient(gradient) + "|" + ki.n_2.J0(colors, ",", null, null, 0, null, null, 62, null) + "|" + ki.n_2.I0(positions, ",", null, null, 0, null, null, 62, null);
+        return width + "x" + height + "|" + uiMode + "|" + backgroundColor + "|" + describeGradient(gradient) + "|" + ArraysKt.joinToString(colors, ",", "", "", -1, "...", null) + "|" + ArraysKt.joinToString(positions, ",", "", "", -1, "...", null);
     }
 
     /**
@@ -312,7 +320,7 @@ public abstract class GradientRenderer {
             return "radial:" + center + ":" + shape + ":" + extent;
         }
         if (!(gradient instanceof Image.Conic)) {
-            throw new ji.s_2();
+            throw new NoWhenBranchMatchedException();
         }
         Image.Conic conic = (Image.Conic) gradient;
         Point center2 = conic.getCenter();

@@ -1,13 +1,11 @@
 package app.chart;
 
-import P2.v_2;
 
 import ui.style.Color2;
 import ui.style.TextAlign;
 import ui.style.TextDecoration;
 import ui.style.TextStyle;
 
-import a2.z0_2;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -18,13 +16,16 @@ import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.util.LruCache;
 
+import app.render.ComposeEntries;
+
 import java.util.List;
 
-import ki.u_2;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.CollectionsKt;
 
-import zi.s_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import Fi.k_2;
+import kotlin.ranges.RangesKt;
 
 /**
  * Renders styled text to bitmaps and caches loaded typefaces between calls.
@@ -41,15 +42,15 @@ public abstract class TextRenderer {
      * system lookup throws.
      */
     public static final Typeface loadTypeface(Context context, String family, boolean bold) {
-        s_2.h(context, "context");
-        s_2.h(family, "family");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(family, "family");
         // For example, family "Sans" with bold true gives the key "Sans-true".
         String cacheKey = family + "-" + bold;
         Typeface cached = (Typeface) typefaceCache.get(cacheKey);
         if (cached != null) return cached;
 
         // Try the font files in assets first
-        List<String> assetPaths = u_2.q(new String[]{
+        List<String> assetPaths = CollectionsKt.listOf(new String[]{
                 "fonts/" + family + ".ttf",
                 "fonts/" + family + ".otf"
         });
@@ -82,13 +83,13 @@ public abstract class TextRenderer {
     }
 
     public static final Bitmap renderText(Context context, String text, TextStyle textStyle, Typeface typeface, int boxWidth) {
-        s_2.h(context, "context");
-        s_2.h(text, "text");
-        s_2.h(textStyle, "textStyle");
-        s_2.h(typeface, "typeface");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(text, "text");
+        Intrinsics.checkNotNullParameter(textStyle, "textStyle");
+        Intrinsics.checkNotNullParameter(typeface, "typeface");
         float density = context.getResources().getDisplayMetrics().density;
         // The font size is multiplied by display density to get pixels.
-        float fontSizePx = v_2.h(textStyle.getFontSize()) * density;
+        float fontSizePx = ComposeEntries.textUnitValue(textStyle.getFontSize()) * density;
 
         // Flag 1 is Paint.ANTI_ALIAS_FLAG.
         TextPaint paint = new TextPaint(1);
@@ -97,14 +98,14 @@ public abstract class TextRenderer {
         Color2 textColor = textStyle.getColor();
         // Non-solid colors leave the paint at its default color.
         if (textColor instanceof Color2.Solid) {
-            paint.setColor(z0_2.k(((Color2.Solid) textColor).getValue()));
+            paint.setColor(ComposeEntries.toArgb(((Color2.Solid) textColor).getValue()));
         }
 
         // Letter spacing
         if (textStyle.getLetterSpacing() > 0f) {
             // Paint takes letter spacing in ems, so the value is divided by the font size. Zero or
             // negative spacing is ignored.
-            paint.setLetterSpacing(textStyle.getLetterSpacing() / v_2.h(textStyle.getFontSize()));
+            paint.setLetterSpacing(textStyle.getLetterSpacing() / ComposeEntries.textUnitValue(textStyle.getFontSize()));
         }
 
         // Text decoration
@@ -115,7 +116,7 @@ public abstract class TextRenderer {
             paint.setStrikeThruText(true);
         }
 
-        TextAlign align = textStyle.getAlign();
+        TextAlign align = textStyle.getAlignment();
         Layout.Alignment layoutAlign;
         switch (align) {
             case CENTER:
@@ -129,7 +130,7 @@ public abstract class TextRenderer {
                 break;
             // Any alignment other than the three cases throws.
             default:
-                throw new ji.s_2();
+                throw new NoWhenBranchMatchedException();
         }
 
         float lineSpacingPx = textStyle.getLineSpacing() * density;
@@ -142,17 +143,17 @@ public abstract class TextRenderer {
         StaticLayout staticLayout = StaticLayout.Builder.obtain(text, 0, text.length(), paint, maxWidth)
                 .setAlignment(layoutAlign)
                 .setLineSpacing(lineSpacingPx, 1.0f)
-                .setMaxLines(textStyle.getMaxLines() != null ? textStyle.getMaxLines() : Integer.MAX_VALUE)
+                .setMaxLines(textStyle.getLineLimit() != null ? textStyle.getLineLimit() : Integer.MAX_VALUE)
                 .setIncludePad(false)
                 .build();
 
-        s_2.g(staticLayout, "build(...)");
+        Intrinsics.checkNotNullExpressionValue(staticLayout, "build(...)");
 
-        int bitmapWidth = k_2.f(maxWidth, 1);
-        int bitmapHeight = k_2.f(staticLayout.getHeight(), 1);
+        int bitmapWidth = RangesKt.coerceAtLeast(maxWidth, 1);
+        int bitmapHeight = RangesKt.coerceAtLeast(staticLayout.getHeight(), 1);
         // ARGB_8888 keeps alpha, so pixels not covered by text stay transparent.
         Bitmap bitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
-        s_2.g(bitmap, "createBitmap(...)");
+        Intrinsics.checkNotNullExpressionValue(bitmap, "createBitmap(...)");
         Canvas canvas = new Canvas(bitmap);
         staticLayout.draw(canvas);
 

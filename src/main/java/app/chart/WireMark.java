@@ -3,7 +3,7 @@ package app.chart;
 import java.util.List;
 import java.util.Map;
 
-import zi.s_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Mark with a type, optional data and properties.
@@ -14,8 +14,8 @@ public final class WireMark {
     private final Map props;
 
     public WireMark(String type, List data, Map props) {
-        s_2.h(type, "type");
-        s_2.h(props, "props");
+        Intrinsics.checkNotNullParameter(type, "type");
+        Intrinsics.checkNotNullParameter(props, "props");
         this.type = type;
         this.data = data;
         this.props = props;
@@ -39,8 +39,8 @@ public final class WireMark {
     }
 
     public final WireMark copy(String type, List data, Map props) {
-        s_2.h(type, "type");
-        s_2.h(props, "props");
+        Intrinsics.checkNotNullParameter(type, "type");
+        Intrinsics.checkNotNullParameter(props, "props");
         return new WireMark(type, data, props);
     }
 
@@ -66,13 +66,13 @@ public final class WireMark {
         }
         WireMark wireMark = (WireMark) obj;
         // Two marks are equal only when type, data and props all match.
-        if (!s_2.c(this.type, wireMark.type)) {
+        if (!Intrinsics.areEqual(this.type, wireMark.type)) {
             return false;
         }
-        if (!s_2.c(this.data, wireMark.data)) {
+        if (!Intrinsics.areEqual(this.data, wireMark.data)) {
             return false;
         }
-        return s_2.c(this.props, wireMark.props);
+        return Intrinsics.areEqual(this.props, wireMark.props);
     }
 
     @Override

@@ -4,27 +4,29 @@ import app.chart.ChartRenderer;
 import app.render.InputPanel;
 import app.render.RenderContextLocals;
 import app.render.RenderState;
-import quavatec.models.ElementContent;
+import app.render.ComposeEntries;
+import quavatec.models.QuavatecNode;
 import quavatec.models.QuavatecElement;
 
-import O3.z_2;
+import androidx.glance.GlanceModifier;
 
-import T3.h_2;
-import T3.q_2;
-import T3.t_2;
+import androidx.glance.appwidget.lazy.LazyItemScope;
+import androidx.glance.appwidget.lazy.LazyListScope;
 
-import L1.m_2;
+import androidx.compose.runtime.internal.ComposableLambdaKt;
 
-import z1.G1_2;
-import z1.d2_2;
-import z1.r_2;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import androidx.compose.runtime.ScopeUpdateScope;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.ComposerKt;
 
-import ji.M_2;
+import kotlin.Unit;
 
-import ki.u_2;
+import kotlin.collections.CollectionsKt;
 
-import yi.o_2;
-import yi.p_2;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.functions.Function4;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 import java.util.Map;
@@ -44,14 +46,14 @@ public abstract class LazyColumnKt {
     public static final void LazyColumn(
             QuavatecElement element,
 
-            z_2 modifier,
-            r_2 composer,
+            GlanceModifier modifier,
+            Composer composer,
             int i,
             int i2
     ) {
-        zi.s_2.h(element, "element");
+        Intrinsics.checkNotNullParameter(element, "element");
         int i3;
-        r_2 composerStartRestartGroup = composer.g(429035579);
+        Composer composerStartRestartGroup = composer.startRestartGroup(429035579);
         // A defaulted element is recorded as settled (6), so it is never handed to the composer
         // for comparison.
         if ((i2 & 1) != 0) {
@@ -61,62 +63,62 @@ public abstract class LazyColumnKt {
             // Only when the caller left the element bits at zero is the element passed to the
             // composer, which yields 4 or 2.
             if ((i & 6) == 0) {
-                i3 |= composerStartRestartGroup.F(element) ? 4 : 2;
+                i3 |= composerStartRestartGroup.changedInstance(element) ? 4 : 2;
             }
         }
-        z_2 modifier2 = modifier;
+        GlanceModifier modifier2 = modifier;
         // The same scheme applies to modifier, at mask 48, with 32 or 16.
         if ((i2 & 2) != 0) {
             i3 |= 48;
         } else if ((i & 48) == 0) {
-            i3 |= composerStartRestartGroup.U(modifier2) ? 32 : 16;
+            i3 |= composerStartRestartGroup.changed(modifier2) ? 32 : 16;
         }
         // 19 keeps bit 0 plus the low bit of each pair. Only element at 2 and modifier at 16 with
         // bit 0 clear gives 2 | 16 = 18. Any 4, 32 or set bit 0 forces the full branch.
-        if ((i3 & 19) == 18 && composerStartRestartGroup.h()) {
-            composerStartRestartGroup.N();
+        if ((i3 & 19) == 18 && composerStartRestartGroup.getSkipping()) {
+            composerStartRestartGroup.skipToGroupEnd();
         } else {
             // A defaulted modifier is discarded even if its slot holds a value, so the
             // props-derived modifier takes its place.
-            z_2 modifier3 = (i2 & 2) != 0 ? null : modifier2;
-            if (z1.t_2.k()) {
-                z1.t_2.o(429035579, i3, -1, "quavatec.glance.components.QuavatecLazyColumn (QuavatecLazyColumn.kt:17)");
+            GlanceModifier modifier3 = (i2 & 2) != 0 ? null : modifier2;
+            if (ComposerKt.isTraceInProgress()) {
+                ComposerKt.traceEventStart(429035579, i3, -1, "quavatec.glance.components.QuavatecLazyColumn (QuavatecLazyColumn.kt:17)");
             }
-            RenderState renderState = (RenderState) composerStartRestartGroup.L(RenderContextLocals.getLocalRenderContext());
+            RenderState renderState = (RenderState) composerStartRestartGroup.consume(RenderContextLocals.getLocalRenderContext());
             Map<String, Object> props = element.getProps();
-            z_2 modifierWithProps = InputPanel.resolveModifier(props, renderState.getTheme(), composerStartRestartGroup, 0).getModifier();
+            GlanceModifier modifierWithProps = InputPanel.resolveModifier(props, renderState.getTheme(), composerStartRestartGroup, 0).getModifier();
             // A caller-supplied modifier replaces the props-derived one entirely; the two are
             // never combined.
-            z_2 modifier4 = modifier3 == null ? modifierWithProps : modifier3;
+            GlanceModifier modifier4 = modifier3 == null ? modifierWithProps : modifier3;
             Map<String, Object> props2 = element.getProps();
             String label = element.getLabel();
             String type2 = null;
-            z_2 modifierApplyModifiers = InputPanel.applyModifiers(modifier4, props2, label, renderState.getColors(), element.getType(), element.hashCode(), composerStartRestartGroup, 0);
+            GlanceModifier modifierApplyModifiers = InputPanel.applyModifiers(modifier4, props2, label, renderState.getColors(), element.getType(), element.hashCode(), composerStartRestartGroup, 0);
             int horizontalAlignmentOf = horizontalAlignmentOf(element.getProps());
-            composerStartRestartGroup.V(-1633490746);
+            composerStartRestartGroup.startReplaceGroup(-1633490746);
             // The content lambda is rebuilt only when the element or the render state changes
-            boolean changed = composerStartRestartGroup.F(element) | composerStartRestartGroup.F(renderState);
-            Object objRememberedValue = composerStartRestartGroup.D();
+            boolean changed = composerStartRestartGroup.changedInstance(element) | composerStartRestartGroup.changedInstance(renderState);
+            Object objRememberedValue = composerStartRestartGroup.rememberedValue();
             // The slot is also refilled on the first pass, when it still holds the empty marker,
             // so the cast on the next line never sees that marker.
-            if (changed || objRememberedValue == r_2.a.a()) {
+            if (changed || objRememberedValue == Composer.Companion.getEmpty()) {
                 // The lambda captures both element and renderState. Reusing an old one would draw
                 // stale children, which is why both are keys.
-                objRememberedValue = (Function1) scope -> populateLazyColumn(element, renderState, (t_2) scope);
-                composerStartRestartGroup.u(objRememberedValue);
+                objRememberedValue = (Function1) scope -> populateLazyColumn(element, renderState, (LazyListScope) scope);
+                composerStartRestartGroup.updateRememberedValue(objRememberedValue);
             }
             Function1 function1 = (Function1) objRememberedValue;
-            composerStartRestartGroup.Q();
-            q_2.i(modifierApplyModifiers, horizontalAlignmentOf, function1, composerStartRestartGroup, 0, 0);
-            if (z1.t_2.k()) {
-                z1.t_2.n();
+            composerStartRestartGroup.endReplaceGroup();
+            ComposeEntries.lazyColumn(modifierApplyModifiers, horizontalAlignmentOf, function1, composerStartRestartGroup, 0, 0);
+            if (ComposerKt.isTraceInProgress()) {
+                ComposerKt.traceEventEnd();
             }
         }
         // The callback is registered after the group ends, so a later re-run re-enters LazyColumn
         // with the same element, modifier and flags.
-        d2_2 scopeUpdateScopeEndRestartGroup = composerStartRestartGroup.l();
+        ScopeUpdateScope scopeUpdateScopeEndRestartGroup = composerStartRestartGroup.endRestartGroup();
         if (scopeUpdateScopeEndRestartGroup != null) {
-            scopeUpdateScopeEndRestartGroup.a((composer2, i4) -> rebuildLazyColumn(element, modifier, i, i2, (r_2) composer2, (Integer) i4));
+            scopeUpdateScopeEndRestartGroup.updateScope((composer2, i4) -> rebuildLazyColumn(element, modifier, i, i2, (Composer) composer2, (Integer) i4));
         }
     }
 
@@ -125,34 +127,34 @@ public abstract class LazyColumnKt {
      * other non-null content becomes one item, and null content adds nothing, leaving the column
      * empty.
      */
-    private static final M_2 populateLazyColumn(
+    private static final Unit populateLazyColumn(
             QuavatecElement element,
             RenderState renderState,
-            t_2 $this$LazyColumn
+            LazyListScope $this$LazyColumn
     ) {
-        zi.s_2.h($this$LazyColumn, "$this$LazyColumn");
-        ElementContent content = element.getContent();
-        if (content instanceof ElementContent.ChildList) {
+        Intrinsics.checkNotNullParameter($this$LazyColumn, "$this$LazyColumn");
+        QuavatecNode content = element.getContent();
+        if (content instanceof QuavatecNode.Array) {
             // The item count is read once here, and renderItem indexes the same list. If that list
             // shrinks afterwards, get(index) throws IndexOutOfBoundsException. An empty list adds
             // zero items.
-            t_2.e(
+            ComposeEntries.items(
                     $this$LazyColumn,
-                    ((ElementContent.ChildList) content).getChildren().size(),
+                    ((QuavatecNode.Array) content).getItems().size(),
                     null,
-                    m_2.b(
+                    ComposableLambdaKt.composableLambdaInstance(
                             -172351669,
                             true,
-                            new p_2() {
+                            new Function4() {
                                 public final void renderItem(
-                                        h_2 items,
+                                        LazyItemScope items,
                                         int index,
-                                        r_2 comp,
+                                        Composer comp,
                                         int changedFlags
                                 ) {
-                                    zi.s_2.h(items, "$this$items");
-                                    if (z1.t_2.k()) {
-                                        z1.t_2.o(
+                                    Intrinsics.checkNotNullParameter(items, "$this$items");
+                                    if (ComposerKt.isTraceInProgress()) {
+                                        ComposerKt.traceEventStart(
                                                 -172351669,
                                                 changedFlags,
                                                 -1,
@@ -160,63 +162,61 @@ public abstract class LazyColumnKt {
                                         );
                                     }
                                     ChartRenderer.render(
-                                            (ElementContent) ((ElementContent.ChildList) content)
-                                                    .getChildren()
-                                                    .get(index),
+                                            (QuavatecNode) ((QuavatecNode.Array) content).getItems().get(index),
                                             comp,
                                             0
                                     );
-                                    if (z1.t_2.k()) {
-                                        z1.t_2.n();
+                                    if (ComposerKt.isTraceInProgress()) {
+                                        ComposerKt.traceEventEnd();
                                     }
                                 }
 
                                 // The boxed arguments are unwrapped here. o2 and o4 must be
                                 // Numbers, or the cast throws ClassCastException.
                                 @Override
-                                public Object g(Object o1, Object o2, Object o3, Object o4) {
+                                public Object invoke(Object o1, Object o2, Object o3, Object o4) {
                                     renderItem(
-                                            (h_2) o1,
+                                            (LazyItemScope) o1,
                                             ((Number) o2).intValue(),
-                                            (r_2) o3,
+                                            (Composer) o3,
                                             ((Number) o4).intValue()
                                     );
-                                    return M_2.a;
+                                    return Unit.INSTANCE;
                                 }
                             }
                     ),
                     2,
                     null
             );
-        } else if (content instanceof ElementContent.ChildRef) {
+        } else if (content instanceof QuavatecNode.Ref) {
             // Without a children list, the lookup is skipped and resolved stays null.
             List list = renderState.getChildren();
-            ElementContent resolved = list != null
-                    ? (ElementContent) u_2.w0(
+            QuavatecNode resolved = list != null
+                    ? (QuavatecNode) CollectionsKt.getOrNull(
                     list,
-                    ((ElementContent.ChildRef) content).getKey()
+                    ((QuavatecNode.Ref) content).getRef()
             )
                     : null;
             // Only a referenced ChildList expands into several items. Any other result, null
             // included, becomes a single item.
-            if (resolved instanceof ElementContent.ChildList) {
-                t_2.e(
+            if (resolved instanceof QuavatecNode.Array) {
+                ComposeEntries.items(
                         $this$LazyColumn,
-                        ((ElementContent.ChildList) resolved).getChildren().size(),
+                        ((QuavatecNode.Array) resolved).getItems().size(),
                         null,
-                        m_2.b(
+                        ComposableLambdaKt.composableLambdaInstance(
                                 1881892935,
                                 true,
-                                new p_2() {
+                                new Function4() {
                                     public final void renderItem(
-                                            h_2 items,
+                                            LazyItemScope items,
                                             int index,
-                                            r_2 comp,
+                                            Composer comp,
                                             int changedFlags
                                     ) {
-                                        zi.s_2.h(items, "$this$items");
-                                        if (z1.t_2.k()) {
-                                            z1.t_2.o(
+                                        Intrinsics.checkNotNullParameter(items, "$this$items");
+                                        if (ComposerKt.isTraceInProgress()) {
+                                            ComposerKt.traceEventStart(
                                                     1881892935,
                                                     changedFlags,
                                                     -1,
@@ -224,26 +224,24 @@ public abstract class LazyColumnKt {
                                             );
                                         }
                                         ChartRenderer.render(
-                                                (ElementContent) ((ElementContent.ChildList) resolved)
-                                                        .getChildren()
-                                                        .get(index),
+                                                (QuavatecNode) ((QuavatecNode.Array) resolved).getItems().get(index),
                                                 comp,
                                                 0
                                         );
-                                        if (z1.t_2.k()) {
-                                            z1.t_2.n();
+                                        if (ComposerKt.isTraceInProgress()) {
+                                            ComposerKt.traceEventEnd();
                                         }
                                     }
 
                                     @Override
-                                    public Object g(Object o1, Object o2, Object o3, Object o4) {
+                                    public Object invoke(Object o1, Object o2, Object o3, Object o4) {
                                         renderItem(
-                                                (h_2) o1,
+                                                (LazyItemScope) o1,
                                                 ((Number) o2).intValue(),
-                                                (r_2) o3,
+                                                (Composer) o3,
                                                 ((Number) o4).intValue()
                                         );
-                                        return M_2.a;
+                                        return Unit.INSTANCE;
                                     }
                                 }
                         ),
@@ -252,21 +250,21 @@ public abstract class LazyColumnKt {
                 );
             } else {
                 // This single item renders whatever the lookup produced, which may be null.
-                t_2.d(
+                ComposeEntries.item(
                         $this$LazyColumn,
                         0L,
-                        m_2.b(
+                        ComposableLambdaKt.composableLambdaInstance(
                                 -286203415,
                                 true,
-                                new o_2() {
+                                new Function3() {
                                     public final void renderSingleItem(
-                                            h_2 item,
-                                            r_2 comp,
+                                            LazyItemScope item,
+                                            Composer comp,
                                             int changedFlags
                                     ) {
-                                        zi.s_2.h(item, "$this$item");
-                                        if (z1.t_2.k()) {
-                                            z1.t_2.o(
+                                        Intrinsics.checkNotNullParameter(item, "$this$item");
+                                        if (ComposerKt.isTraceInProgress()) {
+                                            ComposerKt.traceEventStart(
                                                     -286203415,
                                                     changedFlags,
                                                     -1,
@@ -274,19 +272,19 @@ public abstract class LazyColumnKt {
                                             );
                                         }
                                         ChartRenderer.render(resolved, comp, 0);
-                                        if (z1.t_2.k()) {
-                                            z1.t_2.n();
+                                        if (ComposerKt.isTraceInProgress()) {
+                                            ComposerKt.traceEventEnd();
                                         }
                                     }
 
                                     @Override
                                     public Object invoke(Object o1, Object o2, Object o3) {
                                         renderSingleItem(
-                                                (h_2) o1,
-                                                (r_2) o2,
+                                                (LazyItemScope) o1,
+                                                (Composer) o2,
                                                 ((Number) o3).intValue()
                                         );
-                                        return M_2.a;
+                                        return Unit.INSTANCE;
                                     }
                                 }
                         ),
@@ -295,21 +293,21 @@ public abstract class LazyColumnKt {
                 );
             }
         } else if (content != null) {
-            t_2.d(
+            ComposeEntries.item(
                     $this$LazyColumn,
                     0L,
-                    m_2.b(
+                    ComposableLambdaKt.composableLambdaInstance(
                             -826311699,
                             true,
-                            new o_2() {
+                            new Function3() {
                                 public final void renderSingleItem(
-                                        h_2 item,
-                                        r_2 comp,
+                                        LazyItemScope item,
+                                        Composer comp,
                                         int changedFlags
                                 ) {
-                                    zi.s_2.h(item, "$this$item");
-                                    if (z1.t_2.k()) {
-                                        z1.t_2.o(
+                                    Intrinsics.checkNotNullParameter(item, "$this$item");
+                                    if (ComposerKt.isTraceInProgress()) {
+                                        ComposerKt.traceEventStart(
                                                 -826311699,
                                                 changedFlags,
                                                 -1,
@@ -317,19 +315,19 @@ public abstract class LazyColumnKt {
                                         );
                                     }
                                     ChartRenderer.render(content, comp, 0);
-                                    if (z1.t_2.k()) {
-                                        z1.t_2.n();
+                                    if (ComposerKt.isTraceInProgress()) {
+                                        ComposerKt.traceEventEnd();
                                     }
                                 }
 
                                 @Override
                                 public Object invoke(Object o1, Object o2, Object o3) {
                                     renderSingleItem(
-                                            (h_2) o1,
-                                            (r_2) o2,
+                                            (LazyItemScope) o1,
+                                            (Composer) o2,
                                             ((Number) o3).intValue()
                                     );
-                                    return M_2.a;
+                                    return Unit.INSTANCE;
                                 }
                             }
                     ),
@@ -337,7 +335,7 @@ public abstract class LazyColumnKt {
                     null
             );
         }
-        return M_2.a;
+        return Unit.INSTANCE;
     }
 
     /**
@@ -357,31 +355,31 @@ public abstract class LazyColumnKt {
             if (iHashCode != 100571) {
                 if (iHashCode != 109757538) {
                     if (iHashCode == 1718086441 && value.equals("center-horizontally")) {
-                        return Z3.a_2.b_2.b.a();
+                        return ComposeEntries.horizontalCenter();
                     }
                 } else if (value.equals("start")) {
-                    return Z3.a_2.b_2.b.c();
+                    return ComposeEntries.horizontalStart();
                 }
             } else if (value.equals("end")) {
-                return Z3.a_2.b_2.b.b();
+                return ComposeEntries.horizontalEnd();
             }
         }
-        return Z3.a_2.b_2.b.c();
+        return ComposeEntries.horizontalStart();
     }
 
     /**
      * The trailing int from the callback is not forwarded. i is passed on with bit 0 set, and i2
      * is unchanged, so parameters that were defaulted stay defaulted.
      */
-    private static final M_2 rebuildLazyColumn(
+    private static final Unit rebuildLazyColumn(
             QuavatecElement quavatecElement,
-            z_2 modifier,
+            GlanceModifier modifier,
             int i,
             int i2,
-            r_2 composer,
+            Composer composer,
             int i3
     ) {
-        LazyColumn(quavatecElement, modifier, composer, G1_2.a(i | 1), i2);
-        return M_2.a;
+        LazyColumn(quavatecElement, modifier, composer, RecomposeScopeImplKt.updateChangedFlags(i | 1), i2);
+        return Unit.INSTANCE;
     }
 }

@@ -4,28 +4,32 @@ import app.chart.ChartRenderer;
 import app.render.InputPanel;
 import app.render.RenderContextLocals;
 import app.render.RenderState;
-import quavatec.models.ElementContent;
+import app.render.ComposeEntries;
+import quavatec.models.QuavatecNode;
 import quavatec.models.QuavatecElement;
 
-import O3.z_2;
+import androidx.glance.GlanceModifier;
 
-import T3.D_2;
-import T3.G_2;
-import T3.g_2;
-import T3.h_2;
+import androidx.glance.appwidget.lazy.GridCells;
+import androidx.glance.appwidget.lazy.LazyVerticalGridScope;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+import androidx.glance.appwidget.lazy.LazyItemScope;
 
-import L1.m_2;
+import androidx.compose.runtime.internal.ComposableLambdaKt;
 
-import z1.G1_2;
-import z1.d2_2;
-import z1.r_2;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import androidx.compose.runtime.ScopeUpdateScope;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.ComposerKt;
 
-import ji.M_2;
+import kotlin.Unit;
 
-import ki.u_2;
+import kotlin.collections.CollectionsKt;
 
-import yi.o_2;
-import yi.p_2;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.functions.Function4;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 import java.util.Map;
@@ -44,14 +48,14 @@ public abstract class LazyVerticalGridKt {
     public static final void LazyVerticalGrid(
             QuavatecElement element,
 
-            z_2 modifier,
-            r_2 composer,
+            GlanceModifier modifier,
+            Composer composer,
             int i,
             int i2
     ) {
-        zi.s_2.h(element, "element");
+        Intrinsics.checkNotNullParameter(element, "element");
         int i3;
-        r_2 composerStartRestartGroup = composer.g(-1453382917);
+        Composer composerStartRestartGroup = composer.startRestartGroup(-1453382917);
         // A defaulted element is recorded as settled (6), so it is never handed to the composer
         // for comparison.
         if ((i2 & 1) != 0) {
@@ -59,64 +63,64 @@ public abstract class LazyVerticalGridKt {
         } else {
             i3 = i;
             if ((i & 6) == 0) {
-                i3 |= composerStartRestartGroup.F(element) ? 4 : 2;
+                i3 |= composerStartRestartGroup.changedInstance(element) ? 4 : 2;
             }
         }
-        z_2 modifier2 = modifier;
+        GlanceModifier modifier2 = modifier;
         // The same scheme applies to modifier at mask 48, using 32 or 16 when it is compared.
         if ((i2 & 2) != 0) {
             i3 |= 48;
         } else if ((i & 48) == 0) {
-            i3 |= composerStartRestartGroup.U(modifier2) ? 32 : 16;
+            i3 |= composerStartRestartGroup.changed(modifier2) ? 32 : 16;
         }
         // The value 18 needs element at 2, modifier at 16 and bit 0 clear. Anything else renders
         // in full.
-        if ((i3 & 19) == 18 && composerStartRestartGroup.h()) {
-            composerStartRestartGroup.N();
+        if ((i3 & 19) == 18 && composerStartRestartGroup.getSkipping()) {
+            composerStartRestartGroup.skipToGroupEnd();
         } else {
             // A defaulted modifier is dropped here, so the props-derived modifier is used even if
             // a value was passed.
-            z_2 modifier3 = (i2 & 2) != 0 ? null : modifier2;
-            if (z1.t_2.k()) {
-                z1.t_2.o(-1453382917, i3, -1, "quavatec.glance.components.QuavatecLazyVerticalGrid (QuavatecLazyVerticalGrid.kt:18)");
+            GlanceModifier modifier3 = (i2 & 2) != 0 ? null : modifier2;
+            if (ComposerKt.isTraceInProgress()) {
+                ComposerKt.traceEventStart(-1453382917, i3, -1, "quavatec.glance.components.QuavatecLazyVerticalGrid (QuavatecLazyVerticalGrid.kt:18)");
             }
-            RenderState renderState = (RenderState) composerStartRestartGroup.L(RenderContextLocals.getLocalRenderContext());
+            RenderState renderState = (RenderState) composerStartRestartGroup.consume(RenderContextLocals.getLocalRenderContext());
             Map<String, Object> props = element.getProps();
-            z_2 modifierWithProps = InputPanel.resolveModifier(props, renderState.getTheme(), composerStartRestartGroup, 0).getModifier();
+            GlanceModifier modifierWithProps = InputPanel.resolveModifier(props, renderState.getTheme(), composerStartRestartGroup, 0).getModifier();
             // A caller-supplied modifier replaces the props-derived one and is not merged with it.
-            z_2 modifier4 = modifier3 == null ? modifierWithProps : modifier3;
+            GlanceModifier modifier4 = modifier3 == null ? modifierWithProps : modifier3;
             Map<String, Object> props2 = element.getProps();
             String label = element.getLabel();
-            z_2 modifierApplyModifiers = InputPanel.applyModifiers(modifier4, props2, label, renderState.getColors(), element.getType(), element.hashCode(), composerStartRestartGroup, 0);
+            GlanceModifier modifierApplyModifiers = InputPanel.applyModifiers(modifier4, props2, label, renderState.getColors(), element.getType(), element.hashCode(), composerStartRestartGroup, 0);
             // The column spec and the alignment are read from props on every pass, outside the
             // remembered lambda. A props change therefore reaches them even when the lambda is
             // reused.
-            g_2 gridCellsGridColumnsOf = gridColumnsOf(element.getProps());
+            GridCells gridCellsGridColumnsOf = gridColumnsOf(element.getProps());
             int horizontalAlignmentOf = LazyColumnKt.horizontalAlignmentOf(element.getProps());
-            composerStartRestartGroup.V(-1633490746);
+            composerStartRestartGroup.startReplaceGroup(-1633490746);
             // The content lambda is rebuilt only when the element or the render state changes
-            boolean changed = composerStartRestartGroup.F(element) | composerStartRestartGroup.F(renderState);
-            Object objRememberedValue = composerStartRestartGroup.D();
+            boolean changed = composerStartRestartGroup.changedInstance(element) | composerStartRestartGroup.changedInstance(renderState);
+            Object objRememberedValue = composerStartRestartGroup.rememberedValue();
             // The slot is also refilled when it still holds the empty marker, which keeps the cast
             // below from seeing that marker.
-            if (changed || objRememberedValue == r_2.a.a()) {
+            if (changed || objRememberedValue == Composer.Companion.getEmpty()) {
                 // The lambda captures element and renderState, so reusing it after either changes
                 // would lay out stale children.
-                objRememberedValue = (Function1) scope -> populateLazyVerticalGrid(element, renderState, (G_2) scope);
-                composerStartRestartGroup.u(objRememberedValue);
+                objRememberedValue = (Function1) scope -> populateLazyVerticalGrid(element, renderState, (LazyVerticalGridScope) scope);
+                composerStartRestartGroup.updateRememberedValue(objRememberedValue);
             }
             Function1 function1 = (Function1) objRememberedValue;
-            composerStartRestartGroup.Q();
-            D_2.j(gridCellsGridColumnsOf, modifierApplyModifiers, horizontalAlignmentOf, function1, composerStartRestartGroup, g_2.a, 0);
-            if (z1.t_2.k()) {
-                z1.t_2.n();
+            composerStartRestartGroup.endReplaceGroup();
+            ComposeEntries.lazyVerticalGrid(gridCellsGridColumnsOf, modifierApplyModifiers, horizontalAlignmentOf, function1, composerStartRestartGroup, GridCells.$stable, 0);
+            if (ComposerKt.isTraceInProgress()) {
+                ComposerKt.traceEventEnd();
             }
         }
         // Registered after the group ends so that a later re-run calls LazyVerticalGrid again with
         // the same arguments.
-        d2_2 scopeUpdateScopeEndRestartGroup = composerStartRestartGroup.l();
+        ScopeUpdateScope scopeUpdateScopeEndRestartGroup = composerStartRestartGroup.endRestartGroup();
         if (scopeUpdateScopeEndRestartGroup != null) {
-            scopeUpdateScopeEndRestartGroup.a((composer2, i4) -> rebuildLazyVerticalGrid(element, modifier, i, i2, (r_2) composer2, (Integer) i4));
+            scopeUpdateScopeEndRestartGroup.updateScope((composer2, i4) -> rebuildLazyVerticalGrid(element, modifier, i, i2, (Composer) composer2, (Integer) i4));
         }
     }
 
@@ -125,33 +129,33 @@ public abstract class LazyVerticalGridKt {
      * looked up in renderState's children. Other non-null content becomes one cell, and null
      * content leaves the grid empty.
      */
-    private static final M_2 populateLazyVerticalGrid(
+    private static final Unit populateLazyVerticalGrid(
             QuavatecElement element,
             RenderState renderState,
-            G_2 $this$LazyVerticalGrid
+            LazyVerticalGridScope $this$LazyVerticalGrid
     ) {
-        zi.s_2.h($this$LazyVerticalGrid, "$this$LazyVerticalGrid");
-        ElementContent content = element.getContent();
-        if (content instanceof ElementContent.ChildList) {
+        Intrinsics.checkNotNullParameter($this$LazyVerticalGrid, "$this$LazyVerticalGrid");
+        QuavatecNode content = element.getContent();
+        if (content instanceof QuavatecNode.Array) {
             // The cell count is fixed here, while renderItem indexes the same list. A list that
             // shrinks later makes get(index) throw IndexOutOfBoundsException.
-            G_2.d(
+            ComposeEntries.items(
                     $this$LazyVerticalGrid,
-                    ((ElementContent.ChildList) content).getChildren().size(),
+                    ((QuavatecNode.Array) content).getItems().size(),
                     null,
-                    m_2.b(
+                    ComposableLambdaKt.composableLambdaInstance(
                             -496292830,
                             true,
-                            new p_2() {
+                            new Function4() {
                                 public final void renderItem(
-                                        h_2 items,
+                                        LazyItemScope items,
                                         int index,
-                                        r_2 comp,
+                                        Composer comp,
                                         int changedFlags
                                 ) {
-                                    zi.s_2.h(items, "$this$items");
-                                    if (z1.t_2.k()) {
-                                        z1.t_2.o(
+                                    Intrinsics.checkNotNullParameter(items, "$this$items");
+                                    if (ComposerKt.isTraceInProgress()) {
+                                        ComposerKt.traceEventStart(
                                                 -496292830,
                                                 changedFlags,
                                                 -1,
@@ -159,63 +163,61 @@ public abstract class LazyVerticalGridKt {
                                         );
                                     }
                                     ChartRenderer.render(
-                                            (ElementContent) ((ElementContent.ChildList) content)
-                                                    .getChildren()
-                                                    .get(index),
+                                            (QuavatecNode) ((QuavatecNode.Array) content).getItems().get(index),
                                             comp,
                                             0
                                     );
-                                    if (z1.t_2.k()) {
-                                        z1.t_2.n();
+                                    if (ComposerKt.isTraceInProgress()) {
+                                        ComposerKt.traceEventEnd();
                                     }
                                 }
 
                                 // o2 and o4 must be Numbers, or the unboxing cast throws
                                 // ClassCastException.
                                 @Override
-                                public Object g(Object o1, Object o2, Object o3, Object o4) {
+                                public Object invoke(Object o1, Object o2, Object o3, Object o4) {
                                     renderItem(
-                                            (h_2) o1,
+                                            (LazyItemScope) o1,
                                             ((Number) o2).intValue(),
-                                            (r_2) o3,
+                                            (Composer) o3,
                                             ((Number) o4).intValue()
                                     );
-                                    return M_2.a;
+                                    return Unit.INSTANCE;
                                 }
                             }
                     ),
                     2,
                     null
             );
-        } else if (content instanceof ElementContent.ChildRef) {
+        } else if (content instanceof QuavatecNode.Ref) {
             // Without a children list, the lookup is skipped and resolved stays null.
             List list = renderState.getChildren();
-            ElementContent resolved = list != null
-                    ? (ElementContent) u_2.w0(
+            QuavatecNode resolved = list != null
+                    ? (QuavatecNode) CollectionsKt.getOrNull(
                     list,
-                    ((ElementContent.ChildRef) content).getKey()
+                    ((QuavatecNode.Ref) content).getRef()
             )
                     : null;
             // Only a referenced ChildList expands into cells. Any other result, including null, is
             // rendered as a single cell.
-            if (resolved instanceof ElementContent.ChildList) {
-                G_2.d(
+            if (resolved instanceof QuavatecNode.Array) {
+                ComposeEntries.items(
                         $this$LazyVerticalGrid,
-                        ((ElementContent.ChildList) resolved).getChildren().size(),
+                        ((QuavatecNode.Array) resolved).getItems().size(),
                         null,
-                        m_2.b(
+                        ComposableLambdaKt.composableLambdaInstance(
                                 2048848414,
                                 true,
-                                new p_2() {
+                                new Function4() {
                                     public final void renderItem(
-                                            h_2 items,
+                                            LazyItemScope items,
                                             int index,
-                                            r_2 comp,
+                                            Composer comp,
                                             int changedFlags
                                     ) {
-                                        zi.s_2.h(items, "$this$items");
-                                        if (z1.t_2.k()) {
-                                            z1.t_2.o(
+                                        Intrinsics.checkNotNullParameter(items, "$this$items");
+                                        if (ComposerKt.isTraceInProgress()) {
+                                            ComposerKt.traceEventStart(
                                                     2048848414,
                                                     changedFlags,
                                                     -1,
@@ -223,26 +225,24 @@ public abstract class LazyVerticalGridKt {
                                             );
                                         }
                                         ChartRenderer.render(
-                                                (ElementContent) ((ElementContent.ChildList) resolved)
-                                                        .getChildren()
-                                                        .get(index),
+                                                (QuavatecNode) ((QuavatecNode.Array) resolved).getItems().get(index),
                                                 comp,
                                                 0
                                         );
-                                        if (z1.t_2.k()) {
-                                            z1.t_2.n();
+                                        if (ComposerKt.isTraceInProgress()) {
+                                            ComposerKt.traceEventEnd();
                                         }
                                     }
 
                                     @Override
-                                    public Object g(Object o1, Object o2, Object o3, Object o4) {
+                                    public Object invoke(Object o1, Object o2, Object o3, Object o4) {
                                         renderItem(
-                                                (h_2) o1,
+                                                (LazyItemScope) o1,
                                                 ((Number) o2).intValue(),
-                                                (r_2) o3,
+                                                (Composer) o3,
                                                 ((Number) o4).intValue()
                                         );
-                                        return M_2.a;
+                                        return Unit.INSTANCE;
                                     }
                                 }
                         ),
@@ -251,21 +251,21 @@ public abstract class LazyVerticalGridKt {
                 );
             } else {
                 // This cell renders the lookup result as is, which may be null.
-                G_2.e(
+                ComposeEntries.item(
                         $this$LazyVerticalGrid,
                         0L,
-                        m_2.b(
+                        ComposableLambdaKt.composableLambdaInstance(
                                 -220478144,
                                 true,
-                                new o_2() {
+                                new Function3() {
                                     public final void renderSingleItem(
-                                            h_2 item,
-                                            r_2 comp,
+                                            LazyItemScope item,
+                                            Composer comp,
                                             int changedFlags
                                     ) {
-                                        zi.s_2.h(item, "$this$item");
-                                        if (z1.t_2.k()) {
-                                            z1.t_2.o(
+                                        Intrinsics.checkNotNullParameter(item, "$this$item");
+                                        if (ComposerKt.isTraceInProgress()) {
+                                            ComposerKt.traceEventStart(
                                                     -220478144,
                                                     changedFlags,
                                                     -1,
@@ -273,19 +273,19 @@ public abstract class LazyVerticalGridKt {
                                             );
                                         }
                                         ChartRenderer.render(resolved, comp, 0);
-                                        if (z1.t_2.k()) {
-                                            z1.t_2.n();
+                                        if (ComposerKt.isTraceInProgress()) {
+                                            ComposerKt.traceEventEnd();
                                         }
                                     }
 
                                     @Override
                                     public Object invoke(Object o1, Object o2, Object o3) {
                                         renderSingleItem(
-                                                (h_2) o1,
-                                                (r_2) o2,
+                                                (LazyItemScope) o1,
+                                                (Composer) o2,
                                                 ((Number) o3).intValue()
                                         );
-                                        return M_2.a;
+                                        return Unit.INSTANCE;
                                     }
                                 }
                         ),
@@ -294,21 +294,21 @@ public abstract class LazyVerticalGridKt {
                 );
             }
         } else if (content != null) {
-            G_2.e(
+            ComposeEntries.item(
                     $this$LazyVerticalGrid,
                     0L,
-                    m_2.b(
+                    ComposableLambdaKt.composableLambdaInstance(
                             914498116,
                             true,
-                            new o_2() {
+                            new Function3() {
                                 public final void renderSingleItem(
-                                        h_2 item,
-                                        r_2 comp,
+                                        LazyItemScope item,
+                                        Composer comp,
                                         int changedFlags
                                 ) {
-                                    zi.s_2.h(item, "$this$item");
-                                    if (z1.t_2.k()) {
-                                        z1.t_2.o(
+                                    Intrinsics.checkNotNullParameter(item, "$this$item");
+                                    if (ComposerKt.isTraceInProgress()) {
+                                        ComposerKt.traceEventStart(
                                                 914498116,
                                                 changedFlags,
                                                 -1,
@@ -316,19 +316,19 @@ public abstract class LazyVerticalGridKt {
                                         );
                                     }
                                     ChartRenderer.render(content, comp, 0);
-                                    if (z1.t_2.k()) {
-                                        z1.t_2.n();
+                                    if (ComposerKt.isTraceInProgress()) {
+                                        ComposerKt.traceEventEnd();
                                     }
                                 }
 
                                 @Override
                                 public Object invoke(Object o1, Object o2, Object o3) {
                                     renderSingleItem(
-                                            (h_2) o1,
-                                            (r_2) o2,
+                                            (LazyItemScope) o1,
+                                            (Composer) o2,
                                             ((Number) o3).intValue()
                                     );
-                                    return M_2.a;
+                                    return Unit.INSTANCE;
                                 }
                             }
                     ),
@@ -336,21 +336,21 @@ public abstract class LazyVerticalGridKt {
                     null
             );
         }
-        return M_2.a;
+        return Unit.INSTANCE;
     }
 
     /**
      * Reads "columns" from props. A Number is truncated by intValue before use, so 2.9 gives 2 and
      * -1.5 gives -1. A String goes through the "a:" rule below. Any other type, a missing key or a
-     * null map gives new g_2.b_2(2).
+     * null map gives new GridCells.Fixed(2).
      */
-    private static final g_2 gridColumnsOf(Map<String, ? extends Object> $this$gridColumnsOf) {
+    private static final GridCells gridColumnsOf(Map<String, ? extends Object> $this$gridColumnsOf) {
         Object raw = $this$gridColumnsOf != null
                 ? $this$gridColumnsOf.get("columns")
                 : null;
         if (raw instanceof Number) {
-            return new g_2.b_2(
-                    Fi.k_2.f(
+            return new GridCells.Fixed(
+                    RangesKt.coerceAtLeast(
                             ((Number) raw).intValue(),
                             1
                     )
@@ -360,42 +360,36 @@ public abstract class LazyVerticalGridKt {
         // as a missing key.
         if (raw instanceof String) {
             // "a:<n>" selects adaptive cells of at least n; any other string falls back to two fixed columns
-            Integer raw3 = Tj.s_2.V(
-                    (String) raw,
-                    "a:",
-                    false,
-                    2,
-                    null
-            )
-                    ? Tj.s_2.v(
-                    Tj.s_2.f1((String) raw, "a:", null, 2, null)
+            Integer raw3 = StringsKt.startsWith((String) raw, "a:", false)
+                    ? StringsKt.toIntOrNull(
+                    StringsKt.substringAfter((String) raw, "a:", (String) raw)
             )
                     : null;
             return raw3 != null
-                    ? new g_2.a_2(
-                    P2.h_2.m(
-                            Fi.k_2.f(raw3, 1)
+                    ? ComposeEntries.adaptiveCells(
+                    ComposeEntries.dp(
+                            RangesKt.coerceAtLeast((int) raw3, 1)
                     ),
                     null
             )
-                    : new g_2.b_2(2);
+                    : new GridCells.Fixed(2);
         }
-        return new g_2.b_2(2);
+        return new GridCells.Fixed(2);
     }
 
     /**
      * The trailing int from the callback is ignored. i is forwarded with bit 0 set, and i2 is
      * kept, so defaulted parameters remain defaulted.
      */
-    private static final M_2 rebuildLazyVerticalGrid(
+    private static final Unit rebuildLazyVerticalGrid(
             QuavatecElement quavatecElement,
-            z_2 modifier,
+            GlanceModifier modifier,
             int i,
             int i2,
-            r_2 composer,
+            Composer composer,
             int i3
     ) {
-        LazyVerticalGrid(quavatecElement, modifier, composer, G1_2.a(i | 1), i2);
-        return M_2.a;
+        LazyVerticalGrid(quavatecElement, modifier, composer, RecomposeScopeImplKt.updateChangedFlags(i | 1), i2);
+        return Unit.INSTANCE;
     }
 }

@@ -1,6 +1,6 @@
 package app.render;
 
-import L1.m_2;
+import androidx.compose.runtime.internal.ComposableLambdaKt;
 
 import kotlin.jvm.functions.Function2;
 
@@ -9,7 +9,7 @@ public final class RemoteViewsSingletons {
     /**
      * Created once when the class loads; getRenderLambda always returns this same object.
      */
-    private static Function2 renderLambda = m_2.b(1353147020, false, RemoteViewsLambda.instance);
+    private static Function2 renderLambda = ComposableLambdaKt.composableLambdaInstance(1353147020, false, RemoteViewsLambda.instance);
 
     public final Function2 getRenderLambda() {
         return renderLambda;

@@ -1,21 +1,22 @@
 package app.render;
 
-import z1.B1_2;
-import z1.D_2;
+import androidx.compose.runtime.CompositionLocalKt;
+import androidx.compose.runtime.ProvidableCompositionLocal;
+import androidx.compose.runtime.SnapshotStateKt;
 
 public abstract class RenderContextLocals {
     // Fails on access when no render context has been provided.
-    private static final B1_2 LocalRenderContext = D_2.h(null, RenderContextLocals::defaultRenderContext, 1, null);
+    private static final ProvidableCompositionLocal LocalRenderContext = CompositionLocalKt.compositionLocalOf(SnapshotStateKt.structuralEqualityPolicy(), RenderContextLocals::defaultRenderContext);
 
     /**
-     * Declared to return SaveController, but never returns; it always throws
+     * Declared to return RenderState, but never returns; it always throws
      * IllegalStateException.
      */
-    private static final SaveController defaultRenderContext() {
+    private static final RenderState defaultRenderContext() {
         throw new IllegalStateException("QuavatecRenderContext not provided");
     }
 
-    public static final B1_2 getLocalRenderContext() {
+    public static final ProvidableCompositionLocal getLocalRenderContext() {
         return LocalRenderContext;
     }
 }

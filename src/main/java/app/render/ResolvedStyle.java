@@ -1,6 +1,6 @@
 package app.render;
 
-import O3.z_2;
+import androidx.glance.GlanceModifier;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -11,19 +11,19 @@ import ui.style.ClipPanel;
  * fields.
  */
 public final class ResolvedStyle {
-    private final z_2 modifier;
+    private final GlanceModifier modifier;
     private final ClipPanel compositeStyle;
 
     /**
      * modifier must be non-null; clipPanel may be null.
      */
-    public ResolvedStyle(z_2 modifier, ClipPanel clipPanel) {
+    public ResolvedStyle(GlanceModifier modifier, ClipPanel clipPanel) {
         Intrinsics.checkNotNullParameter(modifier, "modifier");
         this.modifier = modifier;
         this.compositeStyle = clipPanel;
     }
 
-    public final z_2 getModifier() {
+    public final GlanceModifier getModifier() {
         return this.modifier;
     }
 
@@ -38,7 +38,7 @@ public final class ResolvedStyle {
         return this.compositeStyle;
     }
 
-    public final z_2 getResolvedModifier() {
+    public final GlanceModifier getResolvedModifier() {
         return this.modifier;
     }
 
@@ -65,7 +65,7 @@ public final class ResolvedStyle {
 
     @Override
     public String toString() {
-        z_2 modifier = this.modifier;
+        GlanceModifier modifier = this.modifier;
         ClipPanel clipPanel = this.compositeStyle;
         return "ResolvedStyle(modifier=" + modifier + ", compositeStyle=" + clipPanel + ")";
     }

@@ -3,7 +3,7 @@ package quavatec.models
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import serial.PropsSerializer
-import serial.VoltraValueSerializer
+import quavatec.serial.QuavatecNodeSerializer
 
 /**
  * Serial keys t, i, c and p match the map keys resolveValue reads when building an element.
@@ -13,8 +13,8 @@ import serial.VoltraValueSerializer
 data class QuavatecElement(
     @SerialName("t") val type: Int,
     @SerialName("i") val label: String? = null,
-    @Serializable(with = VoltraValueSerializer::class)
-    @SerialName("c") val content: QuavatecValue? = null,
+    @Serializable(with = QuavatecNodeSerializer::class)
+    @SerialName("c") val content: QuavatecNode? = null,
     @Serializable(with = PropsSerializer::class)
     @SerialName("p") val props: Map<String, Any?>? = null
 ) {

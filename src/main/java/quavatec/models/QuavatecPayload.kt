@@ -3,7 +3,7 @@ package quavatec.models
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import serial.ItemListSerializer
-import serial.VoltraValueSerializer
+import quavatec.serial.QuavatecNodeSerializer
 
 /**
  * Only version is required; every other field is null when absent.
@@ -12,14 +12,14 @@ import serial.VoltraValueSerializer
 @SerialName("quavatec.models.QuavatecPayload")
 data class QuavatecPayload(
     @SerialName("v") val version: Int,
-    @Serializable(with = VoltraValueSerializer::class)
-    @SerialName("collapsed") val collapsed: QuavatecValue? = null,
-    @Serializable(with = VoltraValueSerializer::class)
-    @SerialName("expanded") val expanded: QuavatecValue? = null,
-    @SerialName("variants") val variants: Map<String, @Serializable(with = VoltraValueSerializer::class) QuavatecValue>? = null,
+    @Serializable(with = QuavatecNodeSerializer::class)
+    @SerialName("collapsed") val collapsed: QuavatecNode? = null,
+    @Serializable(with = QuavatecNodeSerializer::class)
+    @SerialName("expanded") val expanded: QuavatecNode? = null,
+    @SerialName("variants") val variants: Map<String, @Serializable(with = QuavatecNodeSerializer::class) QuavatecNode>? = null,
     @Serializable(with = ItemListSerializer::class)
     @SerialName("s") val items: List<Any?>? = null,
-    @SerialName("e") val actions: List<@Serializable(with = VoltraValueSerializer::class) QuavatecValue>? = null,
+    @SerialName("e") val actions: List<@Serializable(with = QuavatecNodeSerializer::class) QuavatecNode>? = null,
     @SerialName("smallIcon") val smallIcon: String? = null,
     @SerialName("channelId") val channelId: String? = null
 ) {

@@ -4,7 +4,7 @@ fun QuavatecElement.resolveProp(
     propName: String,
     items: List<*>?,
     actions: List<*>?
-): QuavatecValue? {
+): QuavatecNode? {
     val raw = props?.get(propName) ?: return null
     return resolveValue(raw, items, actions)
 }
@@ -13,13 +13,13 @@ fun resolveValue(
     raw: Any?,
     items: List<*>?,
     actions: List<*>?
-): QuavatecValue? = when (raw) {
+): QuavatecNode? = when (raw) {
     null -> null
-    is QuavatecValue -> raw
+    is QuavatecNode -> raw
 
-    is String -> QuavatecValue.Text(raw)
-    is Number -> QuavatecValue.Text(raw.toString())
-    is Boolean -> QuavatecValue.Text(raw.toString())
+    is String -> QuavatecNode.Text(raw)
+    is Number -> QuavatecNode.Text(raw.toString())
+    is Boolean -> QuavatecNode.Text(raw.toString())
 
     is List<*> -> {
         // Entries that resolve to null are dropped, and a list left empty resolves to null.
@@ -27,21 +27,21 @@ fun resolveValue(
             resolveValue(it, items, actions)
         }
         if (resolved.isEmpty()) null
-        else QuavatecValue.Items(resolved)
+        else QuavatecNode.Array(resolved)
     }
 
     is Map<*, *> -> {
         // A map holding "$r" refers to an entry of actions by its index.
         (raw["\$r"] as? Number)?.let {
             // Returns from resolveValue itself. A missing actions list or an out-of-range index
-            // gives null; a non-QuavatecValue entry fails the cast.
-            return (actions?.getOrNull(it.toInt())) as QuavatecValue?
+            // gives null; a non-QuavatecNode entry fails the cast.
+            return (actions?.getOrNull(it.toInt())) as QuavatecNode?
         }
 
         // A map with neither "$r" nor a numeric "t" resolves to null.
         val t = (raw["t"] as? Number)?.toInt() ?: return null
 
-        QuavatecValue.Element(
+        QuavatecNode.Element(
             QuavatecElement(
                 type = t,
                 label = raw["i"] as? String,

@@ -2,13 +2,17 @@ package quavatec.serial;
 
 import java.util.List;
 
-import lk.f_2;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
 
 import quavatec.models.QuavatecNode;
 
-import zi.s_2;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class ListSerializer implements ik.b_2 {
+public final class ListSerializer implements KSerializer {
     public static final ListSerializer INSTANCE = new ListSerializer();
     public static final int maxSize = 8;
 
@@ -17,26 +21,26 @@ public final class ListSerializer implements ik.b_2 {
      * Must come first: descriptor below is read from it during static initialization, so these two
      * fields cannot swap order.
      */
-    private static final ik.b_2 listSerializer = jk.a_2.g(QuavatecNodeSerializer.INSTANCE);
-    private static final kk.e_2 descriptor = listSerializer.getDescriptor();
+    private static final KSerializer listSerializer = BuiltinSerializersKt.ListSerializer(QuavatecNodeSerializer.INSTANCE);
+    private static final SerialDescriptor descriptor = listSerializer.getDescriptor();
 
     private ListSerializer() {
     }
 
     @Override
-    public kk.e_2 getDescriptor() {
+    public SerialDescriptor getDescriptor() {
         return descriptor;
     }
 
     @Override
-    public List<QuavatecNode> deserialize(lk.e_2 decoder) {
-        s_2.h(decoder, "decoder");
+    public List<QuavatecNode> deserialize(Decoder decoder) {
+        Intrinsics.checkNotNullParameter(decoder, "decoder");
         return (List<QuavatecNode>) listSerializer.deserialize(decoder);
     }
 
-    public void encodeList(f_2 encoder, List<QuavatecNode> value) {
-        s_2.h(encoder, "encoder");
-        s_2.h(value, "value");
+    public void encodeList(Encoder encoder, List<QuavatecNode> value) {
+        Intrinsics.checkNotNullParameter(encoder, "encoder");
+        Intrinsics.checkNotNullParameter(value, "value");
         listSerializer.serialize(encoder, value);
     }
 
@@ -45,7 +49,7 @@ public final class ListSerializer implements ik.b_2 {
      * ClassCastException.
      */
     @Override
-    public void serialize(f_2 encoder, Object value) {
+    public void serialize(Encoder encoder, Object value) {
         encodeList(encoder, (List<QuavatecNode>) value);
     }
 }

@@ -1,8 +1,8 @@
 package quavatec.serial;
 
-import Fi.k_2;
+import kotlin.ranges.RangesKt;
 
-import ik.j_2;
+import kotlinx.serialization.SerializationException;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -10,128 +10,132 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import ji.A_2;
+import kotlin.TuplesKt;
 
-import ki.S_2;
-import ki.u_2;
+import kotlin.collections.MapsKt;
+import kotlin.collections.CollectionsKt;
 
+import kotlin.NoWhenBranchMatchedException;
 import kotlin.Pair;
+import kotlinx.serialization.json.Json;
+import kotlinx.serialization.json.JsonArray;
+import kotlinx.serialization.json.JsonElementKt;
 
-import nk.C_2;
-import nk.E_2;
-import nk.i_2;
-import nk.z_2;
+import kotlinx.serialization.json.JsonObject;
+import kotlinx.serialization.json.JsonPrimitive;
+import kotlinx.serialization.json.JsonElement;
+import kotlinx.serialization.json.JsonNull;
 
 import quavatec.models.QuavatecElement;
 import quavatec.models.QuavatecNode;
 
-import zi.P_2;
-import zi.s_2;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class QuavatecNodeJson {
-    public static final i_2 encodeQuavatecNode(nk.b_2 json, QuavatecNode node) {
+    public static final JsonElement encodeQuavatecNode(Json json, QuavatecNode node) {
         return nodeToJson(json, node);
     }
 
-    public static final i_2 encodeDynamic(nk.b_2 json, Object value) {
+    public static final JsonElement encodeDynamic(Json json, Object value) {
         return dynamicToJson(json, value);
     }
 
     /**
-     * Only a C_2 is accepted; anything else throws j_2. The LinkedHashMap keeps the source's entry
+     * Only a JsonObject is accepted; anything else throws SerializationException. The LinkedHashMap keeps the source's entry
      * order, and every value is converted recursively.
      */
-    public static final Map<String, Object> jsonObjectToMap(i_2 element) {
-        s_2.h(element, "<this>");
+    public static final Map<String, Object> jsonObjectToMap(JsonElement element) {
+        Intrinsics.checkNotNullParameter(element, "<this>");
         final Map map;
-        if (element instanceof C_2) {
-            map = (C_2) element;
+        if (element instanceof JsonObject) {
+            map = (JsonObject) element;
         } else {
             map = null;
         }
         if (map == null) {
-            throw new j_2("Expected JSON object but found: " + element);
+            throw new SerializationException("Expected JSON object but found: " + element);
         }
         final Map<String, Object> result = new LinkedHashMap<String, Object>();
         for (final Object e : map.entrySet()) {
             final Map.Entry entry = (Map.Entry) e;
-            result.put((String) entry.getKey(), jsonElementToValue((i_2) entry.getValue()));
+            result.put((String) entry.getKey(), jsonElementToValue((JsonElement) entry.getValue()));
         }
         return result;
     }
 
-    public static final Object jsonElementToValue(i_2 element) {
-        s_2.h(element, "<this>");
-        // z_2.INSTANCE maps to null, so null entries inside objects and arrays come back as null.
-        if (s_2.c((Object) element, (Object) z_2.INSTANCE)) {
+    public static final Object jsonElementToValue(JsonElement element) {
+        Intrinsics.checkNotNullParameter(element, "<this>");
+        // JsonNull.INSTANCE maps to null, so null entries inside objects and arrays come back as null.
+        if (Intrinsics.areEqual((Object) element, (Object) JsonNull.INSTANCE)) {
             return null;
         }
-        if (element instanceof C_2) {
+        if (element instanceof JsonObject) {
             return jsonObjectToMap(element);
         }
-        if (element instanceof nk.c_2) {
+        if (element instanceof JsonArray) {
             final Iterable items = (Iterable) element;
-            final Collection values = new ArrayList(u_2.y(items, 10));
+            final Collection values = new ArrayList(CollectionsKt.collectionSizeOrDefault(items, 10));
             for (final Object item : items) {
-                values.add(jsonElementToValue((i_2) item));
+                values.add(jsonElementToValue((JsonElement) item));
             }
             return values;
         }
-        if (!(element instanceof E_2)) {
-            throw new ji.s_2();
+        if (!(element instanceof JsonPrimitive)) {
+            throw new NoWhenBranchMatchedException();
         }
-        final E_2 primitive = (E_2) element;
-        // When g() holds, e() is returned unconverted; otherwise the four conversions below are
+        final JsonPrimitive primitive = (JsonPrimitive) element;
+        // When isString() holds, getContent() is returned unconverted; otherwise the four conversions below are
         // tried in order and the first non-null result wins, so reordering them changes the
         // returned type.
-        if (primitive.g()) {
-            return primitive.e();
+        if (primitive.isString()) {
+            return primitive.getContent();
         }
-        if (nk.j_2.e(primitive) != null) {
-            return nk.j_2.e(primitive);
+        if (JsonElementKt.getBooleanOrNull(primitive) != null) {
+            return JsonElementKt.getBooleanOrNull(primitive);
         }
-        if (nk.j_2.k(primitive) != null) {
-            return nk.j_2.k(primitive);
+        if (JsonElementKt.getIntOrNull(primitive) != null) {
+            return JsonElementKt.getIntOrNull(primitive);
         }
-        if (nk.j_2.o(primitive) != null) {
-            return nk.j_2.o(primitive);
+        if (JsonElementKt.getLongOrNull(primitive) != null) {
+            return JsonElementKt.getLongOrNull(primitive);
         }
-        if (nk.j_2.h(primitive) != null) {
-            return nk.j_2.h(primitive);
+        if (JsonElementKt.getDoubleOrNull(primitive) != null) {
+            return JsonElementKt.getDoubleOrNull(primitive);
         }
-        throw new j_2("Unsupported JSON primitive: " + element);
+        throw new SerializationException("Unsupported JSON primitive: " + element);
     }
 
     /**
-     * Each QuavatecNode subtype has its own shape; a subtype not listed here throws ji.s_2.
+     * Each QuavatecNode subtype has its own shape; a subtype not listed here throws NoWhenBranchMatchedException.
      */
-    private static final i_2 nodeToJson(nk.b_2 json, QuavatecNode node) {
+    private static final JsonElement nodeToJson(Json json, QuavatecNode node) {
         if (node instanceof QuavatecNode.Text) {
-            return nk.j_2.c(((QuavatecNode.Text) node).getText());
+            return JsonElementKt.JsonPrimitive(((QuavatecNode.Text) node).getText());
         }
         if (node instanceof QuavatecNode.Array) {
             final Iterable items = ((QuavatecNode.Array) node).getItems();
-            final ArrayList values = new ArrayList(u_2.y(items, 10));
+            final ArrayList values = new ArrayList(CollectionsKt.collectionSizeOrDefault(items, 10));
             for (final Object item : items) {
                 values.add(nodeToJson(json, (QuavatecNode) item));
             }
-            return new nk.c_2(values);
+            return new JsonArray(values);
         }
         if (node instanceof QuavatecNode.Ref) {
             // A Ref becomes the one-key object {"$r": ref}, the shape jsonToNode turns back into a
             // Ref.
-            return new C_2(S_2.f(A_2.a("$r", nk.j_2.b(((QuavatecNode.Ref) node).getRef()))));
+            return new JsonObject(MapsKt.mapOf(TuplesKt.to("$r", JsonElementKt.JsonPrimitive(((QuavatecNode.Ref) node).getRef()))));
         }
         if (!(node instanceof QuavatecNode.Element)) {
-            throw new ji.s_2();
+            throw new NoWhenBranchMatchedException();
         }
         // The json argument is used only on this path, through the QuavatecElement serializer.
-        return json.e(QuavatecElement.Companion.serializer(), ((QuavatecNode.Element) node).getElement());
+        return json.encodeToJsonElement(QuavatecElement.Companion.serializer(), ((QuavatecNode.Element) node).getElement());
     }
 
-    private static final i_2 dynamicToJson(nk.b_2 json, Object value) {
+    private static final JsonElement dynamicToJson(Json json, Object value) {
         if (value == null) {
-            return z_2.INSTANCE;
+            return JsonNull.INSTANCE;
         }
         // QuavatecNode is tested before Map and List, so a node value always takes the node
         // encoding.
@@ -140,7 +144,7 @@ public abstract class QuavatecNodeJson {
         }
         if (value instanceof Map) {
             final Iterable entries = ((Map) value).entrySet();
-            final int capacity = k_2.f(S_2.e(u_2.y(entries, 10)), 16);
+            final int capacity = RangesKt.coerceAtLeast(MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(entries, 10)), 16);
             // LinkedHashMap keeps the input map's iteration order in the output object.
             final Map result = new LinkedHashMap(capacity);
             for (final Object item : entries) {
@@ -150,88 +154,88 @@ public abstract class QuavatecNodeJson {
                 // A null key also fails here, since null is not an instance of String.
                 final String stringKey = ((key instanceof String) ? (String) key : null);
                 if (stringKey == null) {
-                    throw new j_2("Dynamic object keys must be strings: " + key);
+                    throw new SerializationException("Dynamic object keys must be strings: " + key);
                 }
-                final Pair<String, i_2> pair = A_2.a(stringKey, dynamicToJson(json, mapValue));
-                result.put(pair.e(), pair.f());
+                final Pair<String, JsonElement> pair = TuplesKt.to(stringKey, dynamicToJson(json, mapValue));
+                result.put(pair.getFirst(), pair.getSecond());
             }
-            return new C_2(result);
+            return new JsonObject(result);
         }
         if (value instanceof List) {
             final Iterable items = (List) value;
-            final ArrayList values = new ArrayList(u_2.y(items, 10));
+            final ArrayList values = new ArrayList(CollectionsKt.collectionSizeOrDefault(items, 10));
             for (final Object item : items) {
                 values.add(dynamicToJson(json, item));
             }
-            return new nk.c_2(values);
+            return new JsonArray(values);
         }
         if (value instanceof String) {
-            return nk.j_2.c((String) value);
+            return JsonElementKt.JsonPrimitive((String) value);
         }
         if (value instanceof Boolean) {
-            return nk.j_2.a((Boolean) value);
+            return JsonElementKt.JsonPrimitive((Boolean) value);
         }
         // Integer, Long, Float and Double keep their own number type in the JSON value.
         if (value instanceof Integer) {
-            return nk.j_2.b((Number) value);
+            return JsonElementKt.JsonPrimitive((Number) value);
         }
         if (value instanceof Long) {
-            return nk.j_2.b((Number) value);
+            return JsonElementKt.JsonPrimitive((Number) value);
         }
         if (value instanceof Float) {
-            return nk.j_2.b((Number) value);
+            return JsonElementKt.JsonPrimitive((Number) value);
         }
         if (value instanceof Double) {
-            return nk.j_2.b((Number) value);
+            return JsonElementKt.JsonPrimitive((Number) value);
         }
-        // A value that matched no case above and is not a Number throws j_2 naming its class.
+        // A value that matched no case above and is not a Number throws SerializationException naming its class.
         if (!(value instanceof Number)) {
-            throw new j_2("Unsupported dynamic value type: " + P_2.b(value.getClass()).A());
+            throw new SerializationException("Unsupported dynamic value type: " + Reflection.getOrCreateKotlinClass(value.getClass()).getSimpleName());
         }
         // Any other Number, such as Short or BigDecimal, goes through doubleValue(), so large or
         // very precise values can lose precision.
-        return nk.j_2.b(((Number) value).doubleValue());
+        return JsonElementKt.JsonPrimitive(((Number) value).doubleValue());
     }
 
-    public static final QuavatecNode jsonToNode(i_2 element, nk.b_2 json) {
-        s_2.h(element, "<this>");
-        s_2.h(json, "json");
-        if (element instanceof E_2) {
-            final E_2 primitive = (E_2) element;
-            // A primitive is accepted only when g() is true, and becomes a Text holding e().
-            if (!primitive.g()) {
-                throw new j_2("Unsupported QuavatecNode primitive: " + element);
+    public static final QuavatecNode jsonToNode(JsonElement element, Json json) {
+        Intrinsics.checkNotNullParameter(element, "<this>");
+        Intrinsics.checkNotNullParameter(json, "json");
+        if (element instanceof JsonPrimitive) {
+            final JsonPrimitive primitive = (JsonPrimitive) element;
+            // A primitive is accepted only when isString() is true, and becomes a Text holding getContent().
+            if (!primitive.isString()) {
+                throw new SerializationException("Unsupported QuavatecNode primitive: " + element);
             }
-            return new QuavatecNode.Text(primitive.e());
+            return new QuavatecNode.Text(primitive.getContent());
         } else {
-            if (element instanceof nk.c_2) {
+            if (element instanceof JsonArray) {
                 final Iterable items = (Iterable) element;
-                final ArrayList nodes = new ArrayList(u_2.y(items, 10));
+                final ArrayList nodes = new ArrayList(CollectionsKt.collectionSizeOrDefault(items, 10));
                 for (final Object item : items) {
-                    nodes.add(jsonToNode((i_2) item, json));
+                    nodes.add(jsonToNode((JsonElement) item, json));
                 }
                 return new QuavatecNode.Array(nodes);
             }
-            if (!(element instanceof C_2)) {
-                throw new ji.s_2();
+            if (!(element instanceof JsonObject)) {
+                throw new NoWhenBranchMatchedException();
             }
             final Map map = (Map) element;
             // "$r" is tested before "t", so an object carrying both keys decodes as a Ref.
             if (map.containsKey("$r")) {
-                // The "$r" value must convert to an Integer; otherwise j_2 is thrown with the
+                // The "$r" value must convert to an Integer; otherwise SerializationException is thrown with the
                 // whole element.
-                final Integer integer = nk.j_2.k(nk.j_2.l((i_2) S_2.j(map, "$r")));
+                final Integer integer = JsonElementKt.getIntOrNull(JsonElementKt.getJsonPrimitive((JsonElement) MapsKt.getValue(map, "$r")));
                 if (integer == null) {
-                    throw new j_2("QuavatecNode ref must be an integer: " + element);
+                    throw new SerializationException("QuavatecNode ref must be an integer: " + element);
                 }
                 final int resolvedInteger = integer;
                 return new QuavatecNode.Ref(resolvedInteger);
             }
             if (map.containsKey("t")) {
-                return new QuavatecNode.Element((QuavatecElement) json.c(QuavatecElement.Companion.serializer(), element));
+                return new QuavatecNode.Element((QuavatecElement) json.decodeFromJsonElement(QuavatecElement.Companion.serializer(), element));
             }
             // An object with neither "$r" nor "t" cannot be decoded and throws.
-            throw new j_2("Unsupported QuavatecNode shape: " + element);
+            throw new SerializationException("Unsupported QuavatecNode shape: " + element);
         }
     }
 }

@@ -18,7 +18,7 @@ import server.ClipStore
 import server.CommentStore
 import server.NoteController
 import server.RecordPanel
-import serial.SaveController
+import quavatec.serial.QuavatecSerializer
 
 /**
  * QuavatecWidgetUpdateWorker
@@ -133,7 +133,7 @@ class QuavatecWidgetUpdateWorker(
 
         // Parse once — reused below for the variants and widget updates
         val payload = try {
-          SaveController.parsePayload(responseBody)
+          QuavatecSerializer.decode(responseBody)
         } catch (e: Exception) {
           Log.e(LOG_TAG, "Failed to parse widget payload: ${e.message}", e)
           // A payload that cannot be parsed returns success, so WorkManager does not retry it; the
@@ -174,7 +174,7 @@ class QuavatecWidgetUpdateWorker(
             // turn the job into a retry.
             try {
               RecordPanel.prepare()
-              val remoteViews = com.reactnativeandroidwidget.i_2.a(updatedVariants)
+              val remoteViews = CommentPanel.toRemoteViews(updatedVariants)
               appWidgetManager.updateAppWidget(widgetId, remoteViews)
               Log.d(LOG_TAG, "Updated widget instance $widgetId with server data")
             } catch (e: Exception) {

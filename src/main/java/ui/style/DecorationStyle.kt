@@ -6,7 +6,7 @@ import androidx.compose.ui.unit.Dp
  * Decoration style (background, border, shadow, glass)
  */
 data class DecorationStyle(
-    val backgroundColor: Color? = null,
+    val backgroundColor: Color2? = null,
     val backgroundImage: Image? = null,
     val cornerRadius: Dp? = null,
     val clipToOutline: Boolean = false,

@@ -9,7 +9,7 @@ sealed class LayoutSize {
     /**
      * Only Fixed carries a Dp; Auto and Fill are value-less singletons.
      */
-    data class Fixed(val value: Dp) : LayoutSize()
+    data class Fixed(@get:JvmName("getValue") val value: Dp) : LayoutSize()
     object Auto : LayoutSize()
     object Fill : LayoutSize()
 }

@@ -1,6 +1,6 @@
 package ui.style
 
-import O3.Q_2
+import androidx.glance.Visibility
 import androidx.compose.ui.unit.Dp
 
 /**
@@ -18,7 +18,7 @@ data class LayoutStyle(
     val padding: EdgeInsets? = null,
     val position: Offset? = null,
     val zIndex: Float? = null,
-    val visibility: Q_2? = null
+    val visibility: Visibility? = null
 ) {
     companion object {
         /**

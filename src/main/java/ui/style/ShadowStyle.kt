@@ -7,7 +7,7 @@ import androidx.compose.ui.unit.Dp
  */
 data class ShadowStyle(
     val radius: Dp,
-    val color: Color,
+    val color: Color2,
     val opacity: Float,
     val offset: Offset
 )

@@ -4,21 +4,21 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import d4.d_2
+import androidx.glance.text.FontWeight
 
 /**
  * Text style
  */
 data class TextStyle(
-    val color: Color? = null,
-    val fontSize: TextUnit = 17.sp,
-    val fontWeight: d_2? = null,
+    val color: Color2? = null,
+    @get:JvmName("getFontSize") val fontSize: TextUnit = 17.sp,
+    val fontWeight: FontWeight? = null,
     val fontFamily: String? = null,
     val alignment: TextAlign = TextAlign.START,
     val lineLimit: Int? = null,
-    val lineSpacing: Dp = 0.dp,
+    @get:JvmName("getLineSpacing") val lineSpacing: Dp = 0.dp,
     val decoration: TextDecoration = TextDecoration.NONE,
-    val letterSpacing: Dp = 0.dp,
+    @get:JvmName("getLetterSpacing") val letterSpacing: Dp = 0.dp,
     val fontVariant: Set<Any> = emptySet()
 ) {
     /**

@@ -1,34 +1,35 @@
 package app.ui.emit;
 
-import color.Color2;
-import widget.Emittable;
-import widget.Modifier;
+import androidx.glance.Emittable;
+import androidx.glance.GlanceModifier;
+import androidx.glance.appwidget.ProgressIndicatorDefaults;
+import androidx.glance.unit.ColorProvider;
 
 /**
- * Defaults for both colors come from IndicatorDefaults when constructed. Progress starts at 0 and
+ * Defaults for both colors come from ProgressIndicatorDefaults when constructed. Progress starts at 0 and
  * indeterminate starts false.
  */
 public final class EmittableLinearProgressIndicator implements Emittable {
-    private Modifier modifier = Modifier.DEFAULT;
+    private GlanceModifier modifier = GlanceModifier.Companion;
     private float progress;
     private boolean indeterminate;
-    private Color2 color;
-    private Color2 backgroundColor;
+    private ColorProvider color;
+    private ColorProvider backgroundColor;
 
     /**
-     * Reads IndicatorDefaults.INSTANCE on every construction, so each new instance picks up the
+     * Reads ProgressIndicatorDefaults.INSTANCE on every construction, so each new instance picks up the
      * defaults current at that time.
      */
     public EmittableLinearProgressIndicator() {
-        this.color = IndicatorDefaults.INSTANCE.getColor();
-        this.backgroundColor = IndicatorDefaults.INSTANCE.getBackgroundColor();
+        this.color = ProgressIndicatorDefaults.INSTANCE.getIndicatorColorProvider();
+        this.backgroundColor = ProgressIndicatorDefaults.INSTANCE.getBackgroundColorProvider();
     }
 
-    public final Color2 getBackgroundColor() {
+    public final ColorProvider getBackgroundColor() {
         return this.backgroundColor;
     }
 
-    public final Color2 getColor() {
+    public final ColorProvider getColor() {
         return this.color;
     }
 
@@ -38,7 +39,7 @@ public final class EmittableLinearProgressIndicator implements Emittable {
 
     /**
      * The constructor first loads the default colors, then the copied colors overwrite them.
-     * Modifier and colors are shared by reference. Any field added later must be copied here too.
+     * GlanceModifier and colors are shared by reference. Any field added later must be copied here too.
      */
     @Override
     public Emittable copy() {
@@ -52,12 +53,12 @@ public final class EmittableLinearProgressIndicator implements Emittable {
     }
 
     @Override
-    public Modifier getModifier() {
+    public GlanceModifier getModifier() {
         return modifier;
     }
 
     @Override
-    public void setModifier(Modifier modifier) {
+    public void setModifier(GlanceModifier modifier) {
         this.modifier = modifier;
     }
 
@@ -65,11 +66,11 @@ public final class EmittableLinearProgressIndicator implements Emittable {
         return progress;
     }
 
-    public final void setBackgroundColor(Color2 backgroundColor) {
+    public final void setBackgroundColor(ColorProvider backgroundColor) {
         this.backgroundColor = backgroundColor;
     }
 
-    public final void setColor(Color2 color) {
+    public final void setColor(ColorProvider color) {
         this.color = color;
     }
 

@@ -1,16 +1,16 @@
 package app.ui.emit;
 
-import widget.Emittable;
-import widget.Modifier;
+import androidx.glance.Emittable;
+import androidx.glance.GlanceModifier;
 
 /**
- * An emittable that carries only a modifier, which starts as Modifier.DEFAULT.
+ * An emittable that carries only a modifier, which starts as GlanceModifier.Companion.
  */
 public final class ModifiedEmittable implements Emittable {
-    private Modifier modifier = Modifier.DEFAULT;
+    private GlanceModifier modifier = GlanceModifier.Companion;
 
     /**
-     * The copy shares the same Modifier reference; no deep copy is made here.
+     * The copy shares the same GlanceModifier reference; no deep copy is made here.
      */
     @Override
     public ModifiedEmittable copy() {
@@ -20,12 +20,12 @@ public final class ModifiedEmittable implements Emittable {
     }
 
     @Override
-    public Modifier getModifier() {
+    public GlanceModifier getModifier() {
         return modifier;
     }
 
     @Override
-    public void setModifier(Modifier modifier) {
+    public void setModifier(GlanceModifier modifier) {
         this.modifier = modifier;
     }
 }

@@ -1,0 +1,6 @@
+package indicator
+
+/**
+ * The parameters that IndicatorConfig holds; nothing in the app reads their fields.
+ */
+class IndicatorParams
