@@ -1,0 +1,47 @@
+package app.notes.widget
+
+import android.appwidget.AppWidgetManager
+import android.appwidget.AppWidgetProviderInfo
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import androidx.work.WorkQuery
+import androidx.work.testing.WorkManagerTestInitHelper
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import quavatec.widget.QuavatecWidgetUpdateWorker
+
+@RunWith(RobolectricTestRunner::class)
+class QuavatecWidgetReceiverTest {
+  private val context = RuntimeEnvironment.getApplication()
+
+  private fun updateWorks() = WorkManager.getInstance(context)
+    .getWorkInfos(WorkQuery.fromTags(QuavatecWidgetUpdateWorker::class.java.name)).get().size
+
+  @Test
+  fun anUpdateBroadcastFetchesTheWidgetAnewOnlyWhenAServerIsSet() {
+    // Work is queued here and not run.
+    WorkManagerTestInitHelper.initializeTestWorkManager(context, Configuration.Builder().setExecutor {}.build())
+    val receiver = ComponentName(context, QuavatecWidget_notesReceiver::class.java)
+    shadowOf(AppWidgetManager.getInstance(context)).addBoundWidget(5, AppWidgetProviderInfo().apply { provider = receiver })
+    val update = Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(receiver)
+      .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(5))
+
+    context.sendBroadcast(update)
+    shadowOf(Looper.getMainLooper()).idle()
+    assertEquals(0, updateWorks())
+
+    context.getSharedPreferences("quavatec_widget_server", Context.MODE_PRIVATE).edit()
+      .putString("server_url.notes", "http://127.0.0.1:9/w").commit()
+    context.sendBroadcast(update)
+    shadowOf(Looper.getMainLooper()).idle()
+    assertEquals(1, updateWorks())
+  }
+}
