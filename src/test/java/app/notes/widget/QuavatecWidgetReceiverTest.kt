@@ -9,7 +9,13 @@ import android.os.Looper
 import androidx.work.Configuration
 import androidx.work.WorkManager
 import androidx.work.WorkQuery
+import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import java.time.Duration
+import quavatec.widget.WidgetStorage
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,5 +49,32 @@ class QuavatecWidgetReceiverTest {
     context.sendBroadcast(update)
     shadowOf(Looper.getMainLooper()).idle()
     assertEquals(1, updateWorks())
+  }
+  @Test
+  fun theWidgetShowsTheStoredPayloadElseTheRefreshMark() {
+    WorkManagerTestInitHelper.initializeTestWorkManager(context, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
+    val manager = shadowOf(AppWidgetManager.getInstance(context))
+    val receiver = ComponentName(context, QuavatecWidget_notesReceiver::class.java)
+    fun place(id: Int): List<String> {
+      manager.addBoundWidget(id, AppWidgetProviderInfo().apply { provider = receiver })
+      context.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(receiver).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(id)))
+      val deadline = System.currentTimeMillis() + 20_000
+      while (texts(manager.getViewFor(id)).isEmpty() && System.currentTimeMillis() < deadline) {
+        // Glance's session runs on the main looper, with delays.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        Thread.sleep(10)
+      }
+      return texts(manager.getViewFor(id))
+    }
+
+    assertEquals(listOf("↻"), place(6))
+    WidgetStorage(context).save("notes", """{"v":1,"collapsed":{"t":0,"c":"Stored note"}}""", null)
+    assertEquals(listOf("Stored note"), place(7))
+  }
+
+  private fun texts(v: View?): List<String> = when (v) {
+    is TextView -> listOf(v.text.toString())
+    is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+    else -> emptyList()
   }
 }
