@@ -3,6 +3,7 @@ package prilelin
 import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProviderInfo
 import android.content.ComponentName
+import android.os.Looper
 import androidx.glance.appwidget.GlanceAppWidgetManager
 import androidx.glance.appwidget.state.getAppWidgetState
 import androidx.glance.state.PreferencesGlanceStateDefinition
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.CompletableFuture
 import quavatec.widget.QuavatecGlanceWidget
 import quavatec.widget.WidgetContentStore
 
@@ -25,7 +27,7 @@ class PrileLinUpdaterTest {
   private val context = RuntimeEnvironment.getApplication()
 
   @Test
-  fun storesTheWidgetBumpsEachPlacedWidgetsCounterAndCountsThem() = runBlocking {
+  fun storesTheWidgetBumpsEachPlacedWidgetsCounterAndCountsThem() {
     // Glance runs its sessions through WorkManager; here they are queued and not run.
     WorkManagerTestInitHelper.initializeTestWorkManager(context, Configuration.Builder().setExecutor {}.build())
     val manager = shadowOf(AppWidgetManager.getInstance(context))
@@ -36,12 +38,22 @@ class PrileLinUpdaterTest {
     val widget = QuavatecGlanceWidget("notes")
     val updater = PrileLinUpdater(GlanceWidgetBoundary(context))
 
-    assertEquals(2, updater.updateWidgets("app.notes", "notes", widget))
-    assertEquals(2, updater.updateWidgets("app.notes", "notes", widget))
+    assertEquals(2, offMain { updater.updateWidgets("app.notes", "notes", widget) })
+    assertEquals(2, offMain { updater.updateWidgets("app.notes", "notes", widget) })
 
     assertSame(widget, WidgetContentStore.get("notes"))
-    val state = getAppWidgetState(context, PreferencesGlanceStateDefinition, GlanceAppWidgetManager(context).getGlanceIdBy(3))
+    val state = offMain { getAppWidgetState(context, PreferencesGlanceStateDefinition, GlanceAppWidgetManager(context).getGlanceIdBy(3)) }
     assertEquals(2L, state[CommentPanel.updateCounterKey()])
-    assertEquals(0, updater.updateWidgets("app.notes", "other", widget))
+    assertEquals(0, offMain { updater.updateWidgets("app.notes", "other", widget) })
+  }
+
+  /** Runs [block] as the app does, off the main thread, while the main looper runs what it is handed. */
+  private fun <T> offMain(block: suspend () -> T): T {
+    val result = CompletableFuture.supplyAsync { runBlocking { block() } }
+    while (!result.isDone) {
+      shadowOf(Looper.getMainLooper()).idle()
+      Thread.sleep(10)
+    }
+    return result.get()
   }
 }
