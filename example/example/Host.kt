@@ -50,7 +50,7 @@ interface HostExtension {
 val extensions: List<HostExtension> = listOf(
   OverlayHost, // part: overlay
   GeoHost, // part: geo
-  // part: widget
+  WidgetHost, // part: widget
   ModulesHost, // part: modules
   OcrHost, // part: ocr
 )
