@@ -34,7 +34,7 @@ class ResolutionTest {
     val retry = RetryPolicy.DEFAULT_POLICY.evaluate(context(5999))
     assertTrue(retry.shouldRetry())
     assertEquals(500L, retry.delayMillis)
-    assertTrue(RetryPolicy.DEFAULT_POLICY.evaluate(context(6000)).isCompleteWithoutFailure)
+    assertSame(RetryPolicy.RetryResult.NO_RETRY, RetryPolicy.DEFAULT_POLICY.evaluate(context(6000)))
     assertSame(RetryPolicy.RetryResult.NO_RETRY, RetryPolicy.TIMEOUT_POLICY.evaluate(context(6000)))
   }
 

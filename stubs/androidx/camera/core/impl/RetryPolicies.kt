@@ -11,21 +11,17 @@ interface RetryPolicyInternal : RetryPolicy {
   fun copy(timeoutInMillis: Long): RetryPolicy
 }
 
-/** Retries the camera provider's start until the timeout, then completes without failure. */
+/** Retries the camera provider's start until the timeout, then fails. */
 open class CameraProviderInitRetryPolicy(private val timeoutInMillis: Long) : RetryPolicyInternal {
   override fun getInitialDelay(): Long = timeoutInMillis
 
   override fun evaluate(retryContext: RetryContext): RetryResult =
-    if (retryContext.elapsedMillis < timeoutInMillis) RetryResult.RETRY_DEFAULT else onTimeout()
-
-  protected open fun onTimeout(): RetryResult = RetryResult.COMPLETE
+    if (retryContext.elapsedMillis < timeoutInMillis) RetryResult.RETRY_DEFAULT else RetryResult.NO_RETRY
 
   override fun copy(timeoutInMillis: Long): RetryPolicy = CameraProviderInitRetryPolicy(timeoutInMillis)
 
-  /** Retries until the timeout, then fails. */
+  /** The same, under the name camera-core gives its legacy policy. */
   class Legacy(timeoutInMillis: Long) : CameraProviderInitRetryPolicy(timeoutInMillis) {
-    override fun onTimeout(): RetryResult = RetryResult.NO_RETRY
-
     override fun copy(timeoutInMillis: Long): RetryPolicy = Legacy(timeoutInMillis)
   }
 }

@@ -93,7 +93,6 @@ public final class DalvaTorEditor {
      * updatePanelPosition.
      */
     private final BoxPicker toolbar;
-    // 掩码 7：全部参数使用默认值
     private TagSnapshot snapshot = new TagSnapshot(1, "", CollectionsKt.emptyList());
     /**
      * Tag range at the caret for which suggestions are currently shown; hideSuggestions resets it

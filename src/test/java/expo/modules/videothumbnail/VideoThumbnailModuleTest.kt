@@ -13,9 +13,11 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class VideoThumbnailModuleTest {
   @get:Rule val folder = TemporaryFolder()
   private val registry =
@@ -46,7 +48,10 @@ class VideoThumbnailModuleTest {
     assertEquals(160, result["width"])
     assertEquals(90, result["height"])
     assertEquals(1.95, result["timeSeconds"] as Double, 1e-9)
-    val image = BitmapFactory.decodeFile(Uri.parse(result["uri"] as String).path)
+    val file = File(Uri.parse(result["uri"] as String).path!!)
+    val bytes = file.readBytes()
+    assertEquals("RIFF" to "WEBP", String(bytes, 0, 4) to String(bytes, 8, 4))
+    val image = BitmapFactory.decodeFile(file.path)
     assertEquals(160 to 90, image.width to image.height)
   }
 
