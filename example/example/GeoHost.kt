@@ -2,8 +2,16 @@
 // a call names from the app's own list (NitroHybridObjects), converts the JSON arguments to the spec's parameter
 // types (a string or null where a callback goes: the callback prints what it receives under that name), waits for
 // a returned Promise, and feeds the position given with --location to Android's LocationManager as the GPS would.
+// The device's other parts: its geocoder answers the addresses given with --address, its rotation vector sensor the
+// heading given with --heading, and the night mode that the app sets is applied to the configuration, as Android does.
 package example
 
+import android.app.UiModeManager
+import android.content.res.Configuration
+import android.hardware.Sensor
+import android.hardware.SensorManager
+import android.location.Address
+import android.location.Geocoder
 import android.location.Location
 import android.location.LocationManager
 import com.facebook.react.bridge.ReactApplicationContext
@@ -17,6 +25,10 @@ import com.jalderix.nitro.nitrogeolocation.NullableDouble
 import expo.modules.kotlin.ModuleRegistry
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.SensorEventBuilder
+import org.robolectric.shadows.ShadowSensor
+import org.json.JSONObject
+import java.util.Locale
 import kotlin.reflect.KClass
 import kotlin.reflect.KFunction
 import kotlin.reflect.KProperty1
@@ -28,19 +40,42 @@ object GeoHost : HostExtension {
   private val objects = mutableMapOf<String, HybridObject>()
   private val received = mutableListOf<String>()
   private var position: Pair<Double, Double>? = null
+  private val addresses = mutableListOf<Address>()
+  private var heading: Double? = null
+  private var nightMode = UiModeManager.MODE_NIGHT_AUTO
   private var started = false
 
   override fun option(args: List<String>, i: Int): Int {
-    if (args[i] != "--location") return 0
-    val (latitude, longitude) = args[i + 1].split(",").map { it.trim().toDouble() }
-    position = latitude to longitude
+    when (args[i]) {
+      "--location" -> {
+        val (latitude, longitude) = args[i + 1].split(",").map { it.trim().toDouble() }
+        position = latitude to longitude
+      }
+      // An Address by its setters' names ("addressLine" is line 0), as a device's geocoding service gives it.
+      "--address" -> addresses += Address(Locale.getDefault()).apply {
+        val fields = JSONObject(args[i + 1])
+        for (key in fields.keys()) {
+          val value = fields.get(key).let { if (it is Number) it.toDouble() else it }
+          if (key == "addressLine") setAddressLine(0, value as String)
+          else javaClass.methods.first { it.name == "set" + key.replaceFirstChar(Char::uppercase) }.invoke(this, value)
+        }
+      }
+      "--heading" -> heading = args[i + 1].toDouble()
+      else -> return 0
+    }
     return 2
   }
 
   override fun call(module: String, function: String, args: List<Any?>, idle: () -> Unit): ModuleRegistry.Result? {
     start()
     if (!HybridObjectRegistry.hasHybridObject(module)) return null
-    val hybrid = objects.getOrPut(module) { HybridObjectRegistry.createHybridObject(module) }
+    val hybrid = objects.getOrPut(module) {
+      HybridObjectRegistry.createHybridObject(module).also { created ->
+        created.javaClass.declaredFields.filter { it.type == Geocoder::class.java }.forEach {
+          shadowOf(it.apply { isAccessible = true }.get(created) as Geocoder).setFromLocation(addresses)
+        }
+      }
+    }
     val member = hybrid::class.members.firstOrNull { it.name == function && (it is KFunction<*> || it is KProperty1<*, *>) }
       ?: return ModuleRegistry.Result(null, "ERR_FUNCTION_NOT_FOUND", "$module.$function is not a function")
     val parameters = member.parameters.drop(1)
@@ -64,6 +99,7 @@ object GeoHost : HostExtension {
 
   /** Prints what the callbacks received meanwhile, after the call's own result. */
   override fun afterCall() {
+    applyNightMode()
     feed()
     Thread.sleep(200)
     synchronized(received) {
@@ -77,11 +113,37 @@ object GeoHost : HostExtension {
     started = true
     NitroModules.applicationContext = ReactApplicationContext(RuntimeEnvironment.getApplication())
     NitroHybridObjects.register()
+    if (heading != null) shadowOf(sensorManager()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR))
     feed()
   }
 
-  /** The GPS (and the network's estimate) report the given position, as a device's would every now and then. */
+  private fun sensorManager() = RuntimeEnvironment.getApplication().getSystemService(SensorManager::class.java)!!
+
+  /** The night mode that the app set for itself becomes its configuration's, and its components are told. */
+  private fun applyNightMode() {
+    val app = RuntimeEnvironment.getApplication()
+    val mode = shadowOf(app.getSystemService(UiModeManager::class.java)).applicationNightMode
+    if (mode == nightMode) return
+    nightMode = mode
+    RuntimeEnvironment.setQualifiers(if (mode == UiModeManager.MODE_NIGHT_YES) "+night" else "+notnight")
+    app.onConfigurationChanged(Configuration(app.resources.configuration))
+  }
+
+  /**
+   * The GPS (and the network's estimate) report the given position, and the rotation vector sensor the heading (the
+   * device turned clockwise from north about its z axis), as a device's would every now and then.
+   */
   private fun feed() {
+    heading?.let { degrees ->
+      val sensor = sensorManager().getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR)!!
+      val half = Math.toRadians(-degrees) / 2
+      val values = floatArrayOf(0f, 0f, Math.sin(half).toFloat(), Math.cos(half).toFloat())
+      shadowOf(sensorManager()).sendSensorEventToListeners(
+        SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values)
+          .setTimestamp(android.os.SystemClock.elapsedRealtimeNanos()).setAccuracy(SensorManager.SENSOR_STATUS_ACCURACY_HIGH).build(),
+        sensor,
+      )
+    }
     val (latitude, longitude) = position ?: return
     val locationManager = RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)!!
     val manager = shadowOf(locationManager)

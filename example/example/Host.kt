@@ -9,6 +9,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.os.SystemClock
 import android.provider.Settings
 import android.view.View
 import expo.modules.ExpoModulesPackageList
@@ -26,7 +27,11 @@ import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowSettings
 import java.io.File
+import java.time.Duration
 import kotlin.system.exitProcess
+
+/** How long after the last call the host waits for work that the app has scheduled (its timeouts and timers). */
+private const val SETTLE_MILLIS = 10_000L
 
 private const val USAGE = """usage: ./start [--grant] [--screenshots DIR] 'Module.function(jsonArg, ...)' ...
   --grant           grant what a user grants in the system's settings: the app's runtime permissions and the overlay
@@ -72,6 +77,7 @@ class HostRun {
   private val app: Application get() = RuntimeEnvironment.getApplication()
   private val services = linkedMapOf<String, ServiceController<out Service>>()
   private var startId = 0
+  private val started = System.nanoTime() to SystemClock.uptimeMillis()
 
   @Test
   fun run() {
@@ -108,15 +114,34 @@ class HostRun {
         ?: registry.call(module, function, jsArgs) { idle() }
       println(if (result.rejected) "rejected ${result.code}: ${result.message}" else toJson(result.value))
       idle()
-      extensions.forEach { it.afterCall() }
-      synchronized(registry.events) {
-        registry.events.forEach { println("event ${it.module}.${it.name} ${toJson(it.body)}") }
-        registry.events.clear()
-      }
+      report(registry)
+    }
+    // Like a JS runtime with timers set, the host lives on while the app has main-thread work due soon.
+    val looper = shadowOf(Looper.getMainLooper())
+    val end = SystemClock.uptimeMillis() + SETTLE_MILLIS
+    while (looper.nextScheduledTaskTime.toMillis() in 1..end) {
+      Thread.sleep((looper.nextScheduledTaskTime.toMillis() - now()).coerceAtLeast(0))
+      idle()
+      report(registry)
     }
     screenshots?.let { writeScreenshots(it) }
     registry.destroy()
   }
+
+  private fun report(registry: ModuleRegistry) {
+    extensions.forEach { it.afterCall() }
+    synchronized(registry.events) {
+      registry.events.forEach { println("event ${it.module}.${it.name} ${toJson(it.body)}") }
+      registry.events.clear()
+    }
+  }
+
+  /** Android's uptime as a device's would be now: it moves on with the time that passes while the host runs. */
+  private fun now() = started.second + (System.nanoTime() - started.first) / 1_000_000
+
+  /** Runs what is due on the main thread, with Android's clock moved on to [now] (tasks due meanwhile in order). */
+  private fun runDue() =
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((now() - SystemClock.uptimeMillis()).coerceAtLeast(0)))
 
   private fun grant() {
     val info = app.packageManager.getPackageInfo(app.packageName, android.content.pm.PackageManager.GET_PERMISSIONS)
@@ -126,7 +151,7 @@ class HostRun {
 
   /** Runs what is due on the main thread, and the services that the app has started or stopped meanwhile. */
   private fun idle() {
-    shadowOf(Looper.getMainLooper()).idle()
+    runDue()
     val shadowApp = shadowOf(app)
     while (true) {
       val intent: Intent = shadowApp.nextStartedService ?: break
@@ -136,7 +161,7 @@ class HostRun {
         Robolectric.buildService(Class.forName(name) as Class<out Service>, intent).create()
       }
       controller.withIntent(intent).startCommand(0, ++startId)
-      shadowOf(Looper.getMainLooper()).idle()
+      runDue()
     }
     while (true) {
       val intent: Intent = shadowApp.nextStoppedService ?: break
@@ -145,7 +170,7 @@ class HostRun {
     services.entries.removeAll { (_, controller) ->
       shadowOf(controller.get()).isStoppedBySelf.also { if (it) controller.destroy() }
     }
-    shadowOf(Looper.getMainLooper()).idle()
+    runDue()
   }
 
   private fun writeScreenshots(dir: File) {

@@ -14,15 +14,17 @@ import com.facebook.react.uimanager.annotations.ReactProp
 import expo.modules.kotlin.ModuleRegistry
 import kotlinx.coroutines.Job
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import quavatec.QuavatecPackage
 
 object WidgetHost : HostExtension {
   private val views = mutableMapOf<String, Pair<ViewManager<*>, View>>()
 
   override fun call(module: String, function: String, args: List<Any?>, idle: () -> Unit): ModuleRegistry.Result? {
-    val activity by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
     val (manager, view) = views[module] ?: run {
-      val manager = QuavatecPackage().createViewManagers(activity).firstOrNull { it.getName() == module } ?: return null
+      val manager = QuavatecPackage().createViewManagers(RuntimeEnvironment.getApplication())
+        .firstOrNull { it.getName() == module } ?: return null
+      val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
       val view = manager.createView(ThemedReactContext(activity))
       val density = activity.resources.displayMetrics.density
       activity.setContentView(FrameLayout(activity).apply {
