@@ -70,15 +70,16 @@ class HybridNitroGeolocation : HybridNitroGeolocationSpec() {
       PermissionStatus.DENIED
     }
 
-  /** Asks through the current activity; ALWAYS in the configuration asks for the background permission too. */
+  /** Asks through the current activity for what is missing; ALWAYS in the configuration wants the background one too. */
   override fun requestPermission(success: (PermissionStatus) -> Unit, error: ((LocationError) -> Unit)?) {
-    if (permissionStatus() == PermissionStatus.GRANTED && configuration?.authorizationLevel != AuthorizationLevel.ALWAYS) {
+    val always = configuration?.authorizationLevel == AuthorizationLevel.ALWAYS && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+    if (permissionStatus() == PermissionStatus.GRANTED && (!always || granted(Manifest.permission.ACCESS_BACKGROUND_LOCATION))) {
       return success(PermissionStatus.GRANTED)
     }
     val activity = context.currentActivity as? PermissionAwareActivity
       ?: return error?.invoke(LocationUnits.createLocationError(1.0, "No activity to ask for the location permission")) ?: Unit
     val permissions = mutableListOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-    if (configuration?.authorizationLevel == AuthorizationLevel.ALWAYS) permissions += Manifest.permission.ACCESS_BACKGROUND_LOCATION
+    if (always) permissions += Manifest.permission.ACCESS_BACKGROUND_LOCATION
     activity.requestPermissions(permissions.toTypedArray(), 2025, PermissionListener { _, _, _ ->
       success(permissionStatus())
       true

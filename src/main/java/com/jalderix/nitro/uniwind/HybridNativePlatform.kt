@@ -182,6 +182,6 @@ class HybridNativePlatform : HybridNativePlatformSpec() {
       if (runtime.rtl != previous.rtl) add(StyleDependency.RTL)
       addAll(also)
     }
-    listeners.forEach { it(changed.toTypedArray(), runtime, source) }
+    if (changed.isNotEmpty()) listeners.forEach { it(changed.toTypedArray(), runtime, source) }
   }
 }

@@ -156,6 +156,9 @@ class NitroGeolocationTest {
     geolocation.requestPermission({ results += it }) { results += it }
     assertEquals(listOf(PermissionStatus.GRANTED), results)
     assertEquals(Manifest.permission.ACCESS_BACKGROUND_LOCATION, asked.single().last())
+    context.currentActivity = null // all granted: nothing is asked
+    geolocation.requestPermission({ results += it }) { results += it }
+    assertEquals(listOf(PermissionStatus.GRANTED, PermissionStatus.GRANTED), results)
   }
 
   @Test

@@ -49,6 +49,7 @@ class NativePlatformTest {
   fun listenersHearOfThemeAndConfigurationChanges() {
     platform.addRuntimeChangeListener { dependencies, _, source -> changes += dependencies.toList() to source }
     platform.setTheme("ocean")
+    platform.setTheme("ocean") // nothing changed: no listener is told
     platform.onCSSVariablesChanged("forest")
     platform.onCSSVariablesChanged("ocean")
     platform.setTheme("system")
