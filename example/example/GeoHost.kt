@@ -7,6 +7,8 @@ package example
 import android.location.Location
 import android.location.LocationManager
 import com.facebook.react.bridge.ReactApplicationContext
+import com.google.android.gms.location.ActivityRecognitionClient
+import com.google.android.gms.location.DetectedActivity
 import com.jalderix.nitro.NitroHybridObjects
 import com.jalderix.nitro.core.HybridObject
 import com.jalderix.nitro.core.HybridObjectRegistry
@@ -31,6 +33,13 @@ object GeoHost : HostExtension {
   private var started = false
 
   override fun option(args: List<String>, i: Int): Int {
+    if (args[i] == "--activity") {
+      // What the device is doing, as Play services tells it: a DetectedActivity constant's name[,confidence (100)].
+      val (type, confidence) = "${args[i + 1]},100".split(",")
+      ActivityRecognitionClient.deviceActivity =
+        DetectedActivity(DetectedActivity::class.java.getField(type.trim()).getInt(null), confidence.trim().toInt())
+      return 2
+    }
     if (args[i] != "--location") return 0
     val (latitude, longitude) = args[i + 1].split(",").map { it.trim().toDouble() }
     position = latitude to longitude

@@ -6,7 +6,7 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
 import com.facebook.react.bridge.ReactApplicationContext
-import com.google.android.gms.location.ActivityRecognitionResult
+import com.google.android.gms.location.ActivityRecognitionClient
 import com.jalderix.nitro.NitroHybridObjects
 import com.jalderix.nitro.core.HybridObjectRegistry
 import com.jalderix.nitro.core.NitroModules
@@ -20,6 +20,7 @@ import com.jalderix.nitro.nitrogeolocation.BackgroundLocationOptions
 import com.jalderix.nitro.nitrogeolocation.BackgroundLocationState
 import com.jalderix.nitro.nitrogeolocation.DetectedActivityType
 import com.jalderix.nitro.nitrogeolocation.GeofenceRegion
+import com.jalderix.nitro.nitrogeolocation.GeofencingOptions
 import com.jalderix.nitro.nitrogeolocation.GetStoredBackgroundLocationsOptions
 import com.jalderix.nitro.nitrogeolocation.HybridNitroBackgroundLocationSpec
 import com.jalderix.nitro.nitrogeolocation.LocationError
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.net.InetSocketAddress
+import java.time.Duration
 import com.google.android.gms.location.DetectedActivity as PlayDetectedActivity
 
 @RunWith(RobolectricTestRunner::class)
@@ -209,15 +211,14 @@ class BackgroundLocationTest {
   @Test
   fun recognisedActivitiesAboveTheMinimumConfidenceAreStoredEvents() {
     shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACTIVITY_RECOGNITION)
+    ActivityRecognitionClient.deviceActivity = PlayDetectedActivity(PlayDetectedActivity.WALKING, 40)
     background.startBackgroundLocation(options(activity = ActivityRecognitionOptions(true, null, null, 50.0))).await()
     background.addBackgroundEventListener { received += it.activity!!.type }
-    for ((type, confidence) in listOf(PlayDetectedActivity.WALKING to 40, PlayDetectedActivity.ON_BICYCLE to 80)) {
-      val result = ActivityRecognitionResult(PlayDetectedActivity(type, confidence), 1_000L, 1_000L)
-      app.sendBroadcast(
-        Intent(app, ActivityUpdateReceiver::class.java).putExtra("com.google.android.location.internal.EXTRA_ACTIVITY_RESULT", result),
-      )
-    }
+    runStartedService()
     shadowOf(Looper.getMainLooper()).idle()
+    ActivityRecognitionClient.deviceActivity = PlayDetectedActivity(PlayDetectedActivity.ON_BICYCLE, 80)
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)) // the next detection
+    ActivityRecognitionClient.deviceActivity = null
     assertEquals(listOf(DetectedActivityType.ONBICYCLE), received)
     val event = background.getStoredBackgroundEvents(null).await().single()
     assertEquals(BackgroundEventType.ACTIVITYCHANGE, event.type)
@@ -225,6 +226,25 @@ class BackgroundLocationTest {
     assertEquals(true, background.getStoredBackgroundEvents(null).await().single().deliveredToJS)
     background.clearStoredBackgroundEvents(null).await()
     assertEquals(0, background.getStoredBackgroundEvents(null).await().size)
+  }
+
+  @Test
+  fun geofenceTransitionsAtFedPositionsAreStoredEvents() {
+    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+    background.addBackgroundEventListener { received += it.type to it.geofenceIdentifiers!!.toList() }
+    val home = GeofenceRegion("home", 52.5, 13.4, 200.0, null, null, true, 30_000.0, null)
+    val initial = GeofencingOptions(null, null, null, true) // enter (the default) and dwell
+    background.addGeofences(arrayOf(home, home.copy(identifier = "far", latitude = 40.0)), initial).await()
+    feed(52.5) // already inside: the initial enter
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+    feed(52.5)
+    feed(52.6)
+    val expected = listOf(BackgroundEventType.GEOFENCEENTER, BackgroundEventType.GEOFENCEDWELL, BackgroundEventType.GEOFENCEEXIT)
+    assertEquals(expected.map { it to listOf("home") }, received)
+    assertEquals(3, background.getStoredBackgroundEvents(null).await().size)
+    background.removeGeofences(null).await()
+    feed(52.5)
+    assertEquals(3, received.size)
   }
 
   @Test

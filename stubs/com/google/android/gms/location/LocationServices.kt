@@ -11,10 +11,10 @@ object LocationServices {
   fun getFusedLocationProviderClient(context: Context) = FusedLocationProviderClient(context.applicationContext)
 
   @JvmStatic
-  fun getGeofencingClient(context: Context) = GeofencingClient()
+  fun getGeofencingClient(context: Context) = GeofencingClient(context.applicationContext)
 }
 
 object ActivityRecognition {
   @JvmStatic
-  fun getClient(context: Context) = ActivityRecognitionClient()
+  fun getClient(context: Context) = ActivityRecognitionClient(context.applicationContext)
 }
