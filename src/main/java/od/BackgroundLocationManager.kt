@@ -257,6 +257,11 @@ class BackgroundLocationManager private constructor(private val context: Context
     }
   }
 
+  /** After the device booted: starts tracking again when it was running and the options say startOnBoot. */
+  internal fun restartAfterBoot() {
+    if (prefs.getBoolean("running", false) && getConfiguredOptions()?.startOnBoot == true) start(null)
+  }
+
   fun startActivityRecognition(options: ActivityRecognitionOptions?) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q &&
       ContextCompat.checkSelfPermission(appContext, Manifest.permission.ACTIVITY_RECOGNITION) !=

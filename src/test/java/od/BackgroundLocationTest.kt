@@ -248,7 +248,27 @@ class BackgroundLocationTest {
   }
 
   @Test
+  fun bootRestartsTrackingThatWasRunningWithStartOnBoot() {
+    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+    fun boot(): String? {
+      setUp() // a new process
+      app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
+      shadowOf(Looper.getMainLooper()).idle()
+      return shadowOf(app).nextStartedService?.component?.className
+    }
+    background.startBackgroundLocation(options()).await()
+    runStartedService()
+    assertEquals(null, boot())
+    background.startBackgroundLocation(options().copy(startOnBoot = true)).await()
+    runStartedService()
+    assertEquals(BackgroundLocationService::class.java.name, boot())
+    background.stopBackgroundLocation().await()
+    assertEquals(null, boot())
+  }
+
+  @Test
   fun backgroundPermissionAndLocationSettingsOpenTheAppsSettings() {
+    assertEquals(false, background.checkBackgroundPermission().await().needsSettingsRedirect)
     shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
     val checked = background.checkBackgroundPermission().await()
     assertEquals(true, checked.needsSettingsRedirect)
