@@ -3,7 +3,8 @@
 // types (a string or null where a callback goes: the callback prints what it receives under that name), waits for
 // a returned Promise, and feeds the position given with --location to Android's LocationManager as the GPS would.
 // The device's other parts: its geocoder answers the addresses given with --address, its rotation vector sensor the
-// heading given with --heading, and the night mode that the app sets is applied to the configuration, as Android does.
+// heading given with --heading, Play services' activity recognition the activity given with --activity, and the night
+// mode that the app sets is applied to the configuration, as Android does.
 package example
 
 import android.app.UiModeManager
@@ -15,6 +16,8 @@ import android.location.Geocoder
 import android.location.Location
 import android.location.LocationManager
 import com.facebook.react.bridge.ReactApplicationContext
+import com.google.android.gms.location.ActivityRecognitionClient
+import com.google.android.gms.location.DetectedActivity
 import com.jalderix.nitro.NitroHybridObjects
 import com.jalderix.nitro.core.HybridObject
 import com.jalderix.nitro.core.HybridObjectRegistry
@@ -61,6 +64,12 @@ object GeoHost : HostExtension {
         }
       }
       "--heading" -> heading = args[i + 1].toDouble()
+      // What the device is doing, as Play services tells it: a DetectedActivity constant's name[,confidence (100)].
+      "--activity" -> {
+        val (type, confidence) = "${args[i + 1]},100".split(",")
+        ActivityRecognitionClient.deviceActivity =
+          DetectedActivity(DetectedActivity::class.java.getField(type.trim()).getInt(null), confidence.trim().toInt())
+      }
       else -> return 0
     }
     return 2
