@@ -18,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import java.util.concurrent.CompletableFuture
 import quavatec.widget.QuavatecGlanceWidget
 import quavatec.widget.WidgetContentStore
@@ -47,11 +48,11 @@ class PrileLinUpdaterTest {
     assertEquals(0, offMain { updater.updateWidgets("app.notes", "other", widget) })
   }
 
-  /** Runs [block] as the app does, off the main thread, while the main looper runs what it is handed. */
+  /** Runs [block] as the app does, off the main thread, while the main looper runs what it is handed, delayed too (Glance paces its frames). */
   private fun <T> offMain(block: suspend () -> T): T {
     val result = CompletableFuture.supplyAsync { runBlocking { block() } }
     while (!result.isDone) {
-      shadowOf(Looper.getMainLooper()).idle()
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
       Thread.sleep(10)
     }
     return result.get()

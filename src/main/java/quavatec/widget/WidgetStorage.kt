@@ -1,6 +1,7 @@
 package quavatec.widget
 
 import android.content.Context
+import androidx.compose.runtime.mutableIntStateOf
 
 /**
  * Each widget's last payload JSON, kept in the app's preferences under the widget id.
@@ -13,7 +14,13 @@ class WidgetStorage(context: Context) {
         prefs.edit().putString(widgetId, json).apply {
             if (etag != null) putString("$widgetId.etag", etag)
         }.apply()
+        saves.intValue++
     }
 
     fun load(widgetId: String): String? = prefs.getString(widgetId, null)
+
+    companion object {
+        /** Bumped by each save; a placed widget's content reads it, so a save recomposes it. */
+        val saves = mutableIntStateOf(0)
+    }
 }

@@ -1,14 +1,20 @@
 package quavatec.widget
 
 import android.appwidget.AppWidgetManager
+import android.appwidget.AppWidgetProviderInfo
 import android.content.ComponentName
 import android.content.Context
+import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
+import androidx.work.Configuration
 import androidx.work.ListenableWorker.Result
+import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.TestListenableWorkerBuilder
+import androidx.work.testing.WorkManagerTestInitHelper
 import androidx.work.workDataOf
 import app.notes.widget.QuavatecWidget_notesReceiver
 import com.sun.net.httpserver.HttpServer
@@ -20,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.net.InetSocketAddress
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class QuavatecWidgetUpdateWorkerTest {
@@ -60,12 +67,29 @@ class QuavatecWidgetUpdateWorkerTest {
     else -> emptyList()
   }
 
+  /** Sends widget 8 an update broadcast and runs the main looper, where Glance's session runs, until the widget is redrawn. */
+  private fun update(): List<String> {
+    val manager = shadowOf(AppWidgetManager.getInstance(context)).apply { alwaysRecreateViewsDuringUpdate = true }
+    val before = manager.getViewFor(8)
+    context.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(ComponentName(context, QuavatecWidget_notesReceiver::class.java))
+      .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(8)))
+    val deadline = System.currentTimeMillis() + 20_000
+    while (manager.getViewFor(8) === before && System.currentTimeMillis() < deadline) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+      Thread.sleep(10)
+    }
+    return texts(manager.getViewFor(8))
+  }
+
   @Test
   fun fetchesStoresAndUpdatesThePlacedWidgets() {
+    WorkManagerTestInitHelper.initializeTestWorkManager(context, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
     context.getSharedPreferences("quavatec_widget_server", Context.MODE_PRIVATE).edit()
       .putString("auth_token", "t0k").putString("headers", """{"X-Team":"blue"}""").commit()
     val manager = shadowOf(AppWidgetManager.getInstance(context))
-    manager.bindAppWidgetId(7, ComponentName(context, QuavatecWidget_notesReceiver::class.java))
+    manager.addBoundWidget(8, AppWidgetProviderInfo().apply { provider = ComponentName(context, QuavatecWidget_notesReceiver::class.java) })
+    WidgetStorage(context).save("notes", """{"v":1,"collapsed":{"t":0,"c":"Older"}}""", null)
+    assertEquals(listOf("Older"), update())
     body = """{"v":1,"variants":{"content":{"t":1,"c":[{"t":0,"c":"Fetched"},{"t":0,"c":"from server"}]}}}"""
 
     assertEquals(Result.success(), run())
@@ -75,7 +99,9 @@ class QuavatecWidgetUpdateWorkerTest {
       requests,
     )
     assertEquals(body, WidgetStorage(context).load("notes"))
-    assertEquals(listOf("Fetched", "from server"), texts(manager.getViewFor(7)))
+    assertEquals(listOf("Fetched", "from server"), texts(manager.getViewFor(8)))
+    // The next update shows the fetched payload too, not the one the widget's session began with.
+    assertEquals(listOf("Fetched", "from server"), update())
   }
 
   @Test

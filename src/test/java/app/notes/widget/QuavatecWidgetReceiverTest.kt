@@ -55,11 +55,11 @@ class QuavatecWidgetReceiverTest {
     WorkManagerTestInitHelper.initializeTestWorkManager(context, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
     val manager = shadowOf(AppWidgetManager.getInstance(context))
     val receiver = ComponentName(context, QuavatecWidget_notesReceiver::class.java)
-    fun place(id: Int): List<String> {
+    fun place(id: Int, shown: List<String>): List<String> {
       manager.addBoundWidget(id, AppWidgetProviderInfo().apply { provider = receiver })
       context.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(receiver).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(id)))
       val deadline = System.currentTimeMillis() + 20_000
-      while (texts(manager.getViewFor(id)).isEmpty() && System.currentTimeMillis() < deadline) {
+      while (texts(manager.getViewFor(id)) != shown && System.currentTimeMillis() < deadline) {
         // Glance's session runs on the main looper, with delays.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         Thread.sleep(10)
@@ -67,9 +67,12 @@ class QuavatecWidgetReceiverTest {
       return texts(manager.getViewFor(id))
     }
 
-    assertEquals(listOf("↻"), place(6))
+    assertEquals(listOf("↻"), place(6, listOf("↻")))
     WidgetStorage(context).save("notes", """{"v":1,"collapsed":{"t":0,"c":"Stored note"}}""", null)
-    assertEquals(listOf("Stored note"), place(7))
+    assertEquals(listOf("Stored note"), place(7, listOf("Stored note")))
+    // A payload stored later shows on the next update of the placed widget.
+    WidgetStorage(context).save("notes", """{"v":1,"collapsed":{"t":0,"c":"Newer note"}}""", null)
+    assertEquals(listOf("Newer note"), place(7, listOf("Newer note")))
   }
 
   private fun texts(v: View?): List<String> = when (v) {
