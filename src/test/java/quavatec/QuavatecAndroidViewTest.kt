@@ -1,13 +1,18 @@
 package quavatec
 
 import android.app.Activity
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.os.Looper
+import android.text.Spanned
+import android.text.style.UnderlineSpan
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.facebook.react.uimanager.ThemedReactContext
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,11 +27,8 @@ class QuavatecAndroidViewTest {
     activity.setContentView(FrameLayout(activity).apply { addView(it, FrameLayout.LayoutParams(300, 200)) })
   }
 
-  private fun texts(v: View): List<String> = when (v) {
-    is TextView -> listOf(v.text.toString())
-    is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-    else -> emptyList()
-  }
+  private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+  private fun texts(v: View) = views(v).filterIsInstance<TextView>().map { it.text.toString() }
 
   /** Runs the main looper until [done] holds (the render composes off the main thread). */
   private fun until(done: () -> Boolean) {
@@ -58,5 +60,19 @@ class QuavatecAndroidViewTest {
     manager.setPayload(view, """{"v":1}""")
     until { view.childCount == 0 }
     assertEquals(0, view.childCount)
+  }
+
+  @Test
+  fun textsTakePropsByReferenceLinesAndDecorationAndSharedStylesTakeShortKeys() {
+    manager.setViewId(view, "v1")
+    manager.setPayload(view, """{"v":1,"collapsed":{"t":1,"c":[{"t":0,"p":{"text":{"${'$'}r":0}}},
+      {"t":0,"c":"One line","p":{"nol":1,"textDecorationLine":"underline"}},{"t":3,"p":{"style":0,"width":20,"height":20}}]},
+      "e":["By reference"],"s":[{"bg":"#00FF00"}]}""")
+    until { view.childCount == 1 }
+    val texts = views(view).filterIsInstance<TextView>()
+    assertEquals(listOf("By reference", "One line"), texts.map { it.text.toString() })
+    assertEquals(1, texts[1].maxLines)
+    assertEquals(1, (texts[1].text as Spanned).getSpans(0, 8, UnderlineSpan::class.java).size)
+    assertTrue(views(view).any { (it.background as? ColorDrawable)?.color == Color.GREEN })
   }
 }

@@ -21,9 +21,12 @@ import app.render.RenderContextLocals
 import app.render.RenderState
 import quavatec.models.QuavatecElement
 import quavatec.models.QuavatecNode
+import quavatec.models.resolveProp
 import ui.style.Color2
 import ui.style.TextAlign
+import ui.style.TextDecoration
 import androidx.glance.text.TextAlign as GlanceTextAlign
+import androidx.glance.text.TextDecoration as GlanceTextDecoration
 import androidx.glance.text.TextStyle as GlanceTextStyle
 
 /**
@@ -63,9 +66,10 @@ object ChartRenderer {
             resolved.modifier, element.props, element.label, state.colors, element.type, element.hashCode(),
         )
         val style = resolved.compositeStyle!!
+        fun prop(name: String) = (element.resolveProp(name, state.theme, state.children) as? QuavatecNode.Text)?.text
         when (element.type) {
             TEXT -> {
-                val text = (element.content as? QuavatecNode.Text)?.text ?: (element.props?.get("text") as? String) ?: ""
+                val text = (element.content as? QuavatecNode.Text)?.text ?: prop("text") ?: ""
                 val family = style.text.fontFamily
                 if (family != null) {
                     // Glance has no custom fonts: text in a font family is drawn as a bitmap.
@@ -77,13 +81,13 @@ object ChartRenderer {
                         return
                     }
                 }
-                Text(text, modifier, glanceTextStyle(style.text))
+                Text(text, modifier, glanceTextStyle(style.text), style.text.lineLimit ?: Int.MAX_VALUE)
             }
             COLUMN -> Column(modifier) { render(element.content) }
             ROW -> Row(modifier) { render(element.content) }
             BOX -> Box(modifier) { render(element.content) }
             IMAGE -> {
-                val bytes = (element.props?.get("base64") as? String)?.let { Base64.decode(it, Base64.DEFAULT) }
+                val bytes = prop("base64")?.let { Base64.decode(it, Base64.DEFAULT) }
                 val bitmap = bytes?.let { BitmapFactory.decodeByteArray(it, 0, it.size) }
                 if (bitmap != null) Image(ImageProvider(bitmap), element.label, modifier) else Box(modifier) {}
             }
@@ -99,6 +103,12 @@ object ChartRenderer {
             TextAlign.START -> GlanceTextAlign.Start
             TextAlign.CENTER -> GlanceTextAlign.Center
             TextAlign.END -> GlanceTextAlign.End
+        },
+        textDecoration = when (style.decoration) {
+            TextDecoration.NONE -> null
+            TextDecoration.UNDERLINE -> GlanceTextDecoration.Underline
+            TextDecoration.LINE_THROUGH -> GlanceTextDecoration.LineThrough
+            TextDecoration.UNDERLINE_LINE_THROUGH -> GlanceTextDecoration.Underline + GlanceTextDecoration.LineThrough
         },
     )
 }

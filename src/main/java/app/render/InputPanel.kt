@@ -20,6 +20,7 @@ import androidx.glance.semantics.semantics
 import androidx.glance.text.FontWeight
 import androidx.glance.visibility
 import app.chart.GradientRenderer
+import app.style.ShortPropertyNames
 import ui.style.ClipPanel
 import ui.style.Color2
 import ui.style.DecorationStyle
@@ -43,7 +44,7 @@ object InputPanel {
     @Composable
     fun resolveModifier(props: Map<String, Any?>?, theme: List<Any?>?): ResolvedStyle {
         val shared = (props?.get("style") as? Number)?.let { theme?.getOrNull(it.toInt()) as? Map<*, *> }
-        val all = (shared.orEmpty().mapKeys { it.key.toString() }) + props.orEmpty()
+        val all = (shared.orEmpty().mapKeys { ShortPropertyNames.INSTANCE.expand(it.key.toString()) }) + props.orEmpty()
         val style = compositeStyle(all)
         var modifier: GlanceModifier = GlanceModifier
         val layout = style.layout
