@@ -67,18 +67,18 @@ class QuavatecWidgetUpdateWorkerTest {
     else -> emptyList()
   }
 
-  /** Sends widget 8 an update broadcast and runs the main looper, where Glance's session runs, until the widget is redrawn. */
+  /** Sends widget 7 an update broadcast and runs the main looper, where Glance's session runs, until the widget is redrawn. */
   private fun update(): List<String> {
     val manager = shadowOf(AppWidgetManager.getInstance(context)).apply { alwaysRecreateViewsDuringUpdate = true }
-    val before = manager.getViewFor(8)
+    val before = manager.getViewFor(7)
     context.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(ComponentName(context, QuavatecWidget_notesReceiver::class.java))
-      .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(8)))
+      .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(7)))
     val deadline = System.currentTimeMillis() + 20_000
-    while (manager.getViewFor(8) === before && System.currentTimeMillis() < deadline) {
+    while (manager.getViewFor(7) === before && System.currentTimeMillis() < deadline) {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
       Thread.sleep(10)
     }
-    return texts(manager.getViewFor(8))
+    return texts(manager.getViewFor(7))
   }
 
   @Test
@@ -87,7 +87,7 @@ class QuavatecWidgetUpdateWorkerTest {
     context.getSharedPreferences("quavatec_widget_server", Context.MODE_PRIVATE).edit()
       .putString("auth_token", "t0k").putString("headers", """{"X-Team":"blue"}""").commit()
     val manager = shadowOf(AppWidgetManager.getInstance(context))
-    manager.addBoundWidget(8, AppWidgetProviderInfo().apply { provider = ComponentName(context, QuavatecWidget_notesReceiver::class.java) })
+    manager.addBoundWidget(7, AppWidgetProviderInfo().apply { provider = ComponentName(context, QuavatecWidget_notesReceiver::class.java) })
     WidgetStorage(context).save("notes", """{"v":1,"collapsed":{"t":0,"c":"Older"}}""", null)
     assertEquals(listOf("Older"), update())
     body = """{"v":1,"variants":{"content":{"t":1,"c":[{"t":0,"c":"Fetched"},{"t":0,"c":"from server"}]}}}"""
@@ -99,7 +99,7 @@ class QuavatecWidgetUpdateWorkerTest {
       requests,
     )
     assertEquals(body, WidgetStorage(context).load("notes"))
-    assertEquals(listOf("Fetched", "from server"), texts(manager.getViewFor(8)))
+    assertEquals(listOf("Fetched", "from server"), texts(manager.getViewFor(7)))
     // The next update shows the fetched payload too, not the one the widget's session began with.
     assertEquals(listOf("Fetched", "from server"), update())
   }
