@@ -144,10 +144,11 @@ object GeoHost : HostExtension {
    */
   private fun feed() {
     heading?.let { degrees ->
-      val sensor = sensorManager().getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR)!!
+      val sensors = sensorManager()
+      val sensor = sensors.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR)!!
       val half = Math.toRadians(-degrees) / 2
       val values = floatArrayOf(0f, 0f, Math.sin(half).toFloat(), Math.cos(half).toFloat())
-      shadowOf(sensorManager()).sendSensorEventToListeners(
+      shadowOf(sensors).sendSensorEventToListeners(
         SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values)
           .setTimestamp(android.os.SystemClock.elapsedRealtimeNanos()).setAccuracy(SensorManager.SENSOR_STATUS_ACCURACY_HIGH).build(),
         sensor,

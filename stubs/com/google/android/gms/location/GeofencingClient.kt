@@ -67,16 +67,14 @@ class GeofencingClient(private val context: Context) {
       Location.distanceBetween(location.latitude, location.longitude, geofence.latitude, geofence.longitude, distance)
       val inside = distance[0] <= geofence.radius
       val first = region.inside == null
+      // At the first position a transition counts only where the request's initial trigger names it.
+      fun counts(initialTrigger: Int) = !first || region.initialTrigger and initialTrigger != 0
       val transitions = mutableListOf<Int>()
       if (inside != region.inside) {
-        if (inside && (!first || region.initialTrigger and GeofencingRequest.INITIAL_TRIGGER_ENTER != 0)) {
-          transitions += Geofence.GEOFENCE_TRANSITION_ENTER
-        }
-        if (!inside && (!first || region.initialTrigger and GeofencingRequest.INITIAL_TRIGGER_EXIT != 0)) {
-          transitions += Geofence.GEOFENCE_TRANSITION_EXIT
-        }
+        if (inside && counts(GeofencingRequest.INITIAL_TRIGGER_ENTER)) transitions += Geofence.GEOFENCE_TRANSITION_ENTER
+        if (!inside && counts(GeofencingRequest.INITIAL_TRIGGER_EXIT)) transitions += Geofence.GEOFENCE_TRANSITION_EXIT
         region.enteredAt = now
-        region.dwellDue = inside && (!first || region.initialTrigger and GeofencingRequest.INITIAL_TRIGGER_DWELL != 0)
+        region.dwellDue = inside && counts(GeofencingRequest.INITIAL_TRIGGER_DWELL)
         region.inside = inside
       }
       if (region.dwellDue && now - region.enteredAt >= geofence.loiteringDelay) {
