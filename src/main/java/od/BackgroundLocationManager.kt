@@ -338,6 +338,7 @@ class BackgroundLocationManager private constructor(private val context: Context
       // Blocks for up to 30 seconds on Play services while holding the lock.
       removeGeofences(null)
       configuredOptions = null
+      lastError = null
       // Clears every preference, including "configured", "running" and the stored last error.
       prefs.edit().clear().apply()
       locationStore.clearEvents(null)

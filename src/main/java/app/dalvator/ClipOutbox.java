@@ -98,8 +98,12 @@ public final class ClipOutbox {
         // Example: "queued-1000-42.txt" claimed at 5000 becomes "processing-5000-1000-42.txt", so
         // the enqueue time stays in the name.
         File renamed = new File(file.getParentFile(), StringsKt.replace(name, "queued-", "processing-" + timestamp + "-", false));
-        // If the rename fails, the queued file itself is returned and still claimed.
-        return file.renameTo(renamed) ? renamed : file;
+        // If the rename fails, the queued file itself is returned and still claimed. A renamed file
+        // keeps its modification time, so the claim time is set on it: its two-minute window starts
+        // now.
+        boolean moved = file.renameTo(renamed);
+        if (moved) renamed.setLastModified(timestamp);
+        return moved ? renamed : file;
     }
 
     private final File getOutboxDir(Context context) {

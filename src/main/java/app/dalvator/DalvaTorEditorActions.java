@@ -74,7 +74,8 @@ public final class DalvaTorEditorActions {
             // Example: in "ab cd" with "cd" selected (3..5), the text becomes "ab **cd**", and the
             // new selection 5..7 still covers cd.
             editText.setText(text2 + "**" + selectedText + "**" + text3);
-            editText.setSelection(start + 2, end + 2);
+            // The length filter may have cut the text, so the selection stays within what it kept.
+            editText.setSelection(RangesKt.coerceAtMost(start + 2, editText.length()), RangesKt.coerceAtMost(end + 2, editText.length()));
         } else {
             String text4 = text.substring(0, start);
             Intrinsics.checkNotNullExpressionValue(text4, "substring(...)");
@@ -83,7 +84,7 @@ public final class DalvaTorEditorActions {
             // With no selection, an empty marker pair is inserted and the caret is placed between
             // the markers.
             editText.setText(text4 + "****" + text5);
-            editText.setSelection(start + 2);
+            editText.setSelection(RangesKt.coerceAtMost(start + 2, editText.length()));
         }
         editText.requestFocus();
         this.onKeyboardRequested.invoke();
@@ -124,8 +125,9 @@ public final class DalvaTorEditorActions {
         Intrinsics.checkNotNullExpressionValue(suffixText, "substring(...)");
         String next = prefixText + inserted + suffixText;
         editText.setText(next);
-        // The caret goes after the inserted text; coerceAtMost keeps it within the new text.
-        editText.setSelection(RangesKt.coerceAtMost(selectionStart + inserted.length(), next.length()));
+        // The caret goes after the inserted text; coerceAtMost keeps it within the text that the
+        // length filter kept.
+        editText.setSelection(RangesKt.coerceAtMost(selectionStart + inserted.length(), editText.length()));
         editText.requestFocus();
         this.onKeyboardRequested.invoke();
     }
@@ -159,7 +161,7 @@ public final class DalvaTorEditorActions {
         Intrinsics.checkNotNullExpressionValue(suffixText, "substring(...)");
         String next = prefixText + inserted + suffixText;
         editText.setText(next);
-        editText.setSelection(RangesKt.coerceAtMost(selectionStart + inserted.length(), next.length()));
+        editText.setSelection(RangesKt.coerceAtMost(selectionStart + inserted.length(), editText.length()));
         editText.requestFocus();
         this.onKeyboardRequested.invoke();
     }
@@ -237,7 +239,7 @@ public final class DalvaTorEditorActions {
         String next = prefix + snippet + suffix;
         this.setSuppressTagSuggestionRefresh.invoke(Boolean.TRUE);
         editText.setText(next);
-        editText.setSelection(RangesKt.coerceAtMost(start + snippet.length(), next.length()));
+        editText.setSelection(RangesKt.coerceAtMost(start + snippet.length(), editText.length()));
         this.setSuppressTagSuggestionRefresh.invoke(Boolean.FALSE);
         editText.requestFocus();
         this.onKeyboardRequested.invoke();

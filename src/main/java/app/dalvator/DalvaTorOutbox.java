@@ -168,7 +168,11 @@ public final class DalvaTorOutbox {
         // Example: queued-100-42.json claimed at now=200 becomes processing-200-100-42.json.
         String replaced = StringsKt.replace(fileName, "queued-", "processing-" + now + "-", false);
         File target = new File(file.getParentFile(), replaced);
-        // Returns the renamed file on success, otherwise the unchanged original.
-        return file.renameTo(target) ? target : file;
+        // Returns the renamed file on success, otherwise the unchanged original. The renamed file
+        // keeps its modification time, so the claim time is set on it: its two-minute window starts
+        // now.
+        boolean moved = file.renameTo(target);
+        if (moved) target.setLastModified(now);
+        return moved ? target : file;
     }
 }

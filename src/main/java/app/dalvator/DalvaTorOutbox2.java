@@ -54,6 +54,9 @@ public final class DalvaTorOutbox2 {
         String processingName = StringsKt.replace(queuedName, "queued-", "processing-" + nowTs + "-", false);
         File processing = new File(queued.getParentFile(), processingName);
         if (queued.renameTo(processing)) {
+            // The renamed file keeps its modification time, so the claim time is set on it: its
+            // two-minute window starts now.
+            processing.setLastModified(nowTs);
             return processing;
         }
         return queued;

@@ -46,6 +46,8 @@ public final class PendingFlush {
             if (this.active) {
                 this.active = false;
                 pending = CollectionsKt.toList((Iterable) this.pending);
+                // Handed on once: the next activation starts from an empty set.
+                this.pending.clear();
             } else {
                 return;
             }

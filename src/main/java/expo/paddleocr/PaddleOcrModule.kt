@@ -92,7 +92,9 @@ class PaddleOcrModule : Module() {
         // cut off by the cancellation.
         moduleScope.launch {
           try {
-            ocr.release()
+            // Waits for a recognition running on the engine, so its native memory is not freed
+            // under it.
+            documentMutex.withLock { ocr.release() }
           } finally {
             moduleScope.cancel()
           }

@@ -16,9 +16,9 @@ import org.robolectric.RuntimeEnvironment
 class OutboxesTest {
   private val context = RuntimeEnvironment.getApplication()
 
-  /** Queued files are claimed oldest first; a claimed file comes back only after 120 s. */
+  /** Queued files are claimed oldest first; a claimed file comes back only 120 s after its claim. */
   private fun assertQueueHandsOut(files: List<File>, take: () -> List<File>) {
-    files[0].setLastModified(System.currentTimeMillis() - 5_000)
+    files[0].setLastModified(System.currentTimeMillis() - 200_000)
     val claimed = take()
     assertEquals(files.map { it.name.removePrefix("queued-") }, claimed.map { it.name.substringAfter('-').substringAfter('-') })
     assertTrue(claimed.all { it.name.startsWith("processing-") && it.exists() })

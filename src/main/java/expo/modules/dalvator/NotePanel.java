@@ -407,12 +407,13 @@ public final class NotePanel implements NoteWindow.Panel {
             String selected = original.substring(start, end);
             String updated = original.substring(0, start) + "**" + selected + "**" + original.substring(end);
             editText.setText(updated);
-            editText.setSelection(start + 2, end + 2);
+            // The length filter may have cut the text, so the selection stays within what it kept.
+            editText.setSelection(RangesKt.coerceAtMost(start + 2, editText.length()), RangesKt.coerceAtMost(end + 2, editText.length()));
         } else {
             // No selection: insert an empty bold marker and place the cursor inside it.
             String updated = original.substring(0, start) + "****" + original.substring(start);
             editText.setText(updated);
-            editText.setSelection(start + 2);
+            editText.setSelection(RangesKt.coerceAtMost(start + 2, editText.length()));
         }
         editText.requestFocus();
         // The text watcher only refreshes buttons, so content edits are reported to the host here.
@@ -442,7 +443,7 @@ public final class NotePanel implements NoteWindow.Panel {
         }
         String updated = original.substring(0, start) + insertion + original.substring(start);
         editText.setText(updated);
-        editText.setSelection(RangesKt.coerceAtMost(start + insertion.length(), updated.length()));
+        editText.setSelection(RangesKt.coerceAtMost(start + insertion.length(), editText.length()));
         editText.requestFocus();
         callbacks.onContentChanged();
     }
@@ -467,7 +468,7 @@ public final class NotePanel implements NoteWindow.Panel {
         }
         String updated = original.substring(0, start) + insertion + original.substring(end);
         editText.setText(updated);
-        editText.setSelection(RangesKt.coerceAtMost(start + insertion.length(), updated.length()));
+        editText.setSelection(RangesKt.coerceAtMost(start + insertion.length(), editText.length()));
         editText.requestFocus();
         callbacks.onContentChanged();
     }

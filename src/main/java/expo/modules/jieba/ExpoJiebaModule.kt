@@ -74,6 +74,7 @@ class ExpoJiebaModule : Module() {
     val assetManager = context.assets
     val files = arrayOf("jieba.dict.utf8", "hmm_model.utf8", "user.dict.utf8")
 
+    var copiedAll = true
     for (file in files) {
       try {
         assetManager.open("jieba_dict/$file").use { input ->
@@ -82,12 +83,13 @@ class ExpoJiebaModule : Module() {
           }
         }
       } catch (e: Exception) {
-        // Assets that cannot be copied are skipped
+        // Assets that cannot be copied are skipped, and tried again by the next call
+        copiedAll = false
       }
     }
 
-    // Created after every file has been attempted, whether or not each copy succeeded.
-    marker.createNewFile()
+    // Created only once every file was copied, so a failed copy is not taken for a finished one.
+    if (copiedAll) marker.createNewFile()
     return dictDir.absolutePath
   }
 

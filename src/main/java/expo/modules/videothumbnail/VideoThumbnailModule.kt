@@ -77,12 +77,15 @@ class VideoThumbnailModule : Module() {
           ?.let { scaleFrameIfNeeded(it, options.maxWidth) }
       } ?: throw IllegalStateException("VIDEO_THUMBNAIL_FRAME_UNAVAILABLE")
 
-      FileOutputStream(outputFile).use { output ->
-        val quality = (options.quality * 100.0).toInt().coerceIn(1, 100)
-        check(frame.compress(compressFormat(), quality, output)) {
-          "VIDEO_THUMBNAIL_ENCODING_FAILED"
+      // A file cut off by a failed encode would pass the cache's header check later, so it goes.
+      runCatching {
+        FileOutputStream(outputFile).use { output ->
+          val quality = (options.quality * 100.0).toInt().coerceIn(1, 100)
+          check(frame.compress(compressFormat(), quality, output)) {
+            "VIDEO_THUMBNAIL_ENCODING_FAILED"
+          }
         }
-      }
+      }.onFailure { outputFile.delete() }.getOrThrow()
 
       return mapOf(
         "uri" to Uri.fromFile(outputFile).toString(),

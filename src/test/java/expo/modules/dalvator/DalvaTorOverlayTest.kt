@@ -171,6 +171,11 @@ class DalvaTorOverlayTest {
     view("链接到：Groceries")
 
     val input = editor()
+    // At the 5000-character cap the marker is cut, and the caret stays within the text.
+    input.setText("x".repeat(4999))
+    input.setSelection(4999)
+    tap("加粗")
+    assertEquals("x".repeat(4999) + "*", input.text.toString())
     input.setText("Buy #w")
     input.setSelection(6)
     idle()
@@ -211,6 +216,10 @@ class DalvaTorOverlayTest {
     tap("保存批注")
     assertTrue(tasks.isEmpty())
 
+    editor().setText("x".repeat(4999))
+    editor().setSelection(4999)
+    tap("插入待办")
+    assertEquals(5000, editor().selectionStart)
     editor().setText("  Nice trip ")
     tap("保存批注")
     val (task, args) = tasks.single()

@@ -9,6 +9,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.io.File
+import java.nio.file.Files
 
 @RunWith(RobolectricTestRunner::class)
 class ExpoJiebaModuleTest {
@@ -42,9 +43,12 @@ class ExpoJiebaModuleTest {
   }
 
   @Test
-  fun initResolvesFalseWhenTheDictionariesAreMissing() {
-    // A marker left by an earlier extraction whose copies failed: the files are not copied again.
-    File(context.filesDir, "jieba_dict").apply { mkdirs() }.resolve(".extracted").createNewFile()
+  fun initResolvesFalseWhenADictionaryCannotBeCopiedAndCopiesItAgainNextTime() {
+    // A link into a missing folder in the model's place: its copy fails, and so does init.
+    val model = File(context.filesDir, "jieba_dict").apply { mkdirs() }.resolve("hmm_model.utf8").toPath()
+    Files.createSymbolicLink(model, model.resolveSibling("missing/hmm_model.utf8"))
     assertEquals(false, call("init"))
+    Files.delete(model)
+    assertEquals(true, call("init"))
   }
 }

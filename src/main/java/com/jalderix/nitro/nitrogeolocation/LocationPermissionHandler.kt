@@ -25,11 +25,12 @@ class LocationPermissionHandler(
   }
 
   /**
-   * Holds only one pending pair. A second request before the first result arrives overwrites the
-   * earlier callbacks.
+   * Holds one pending pair. A request made while the dialog waits for its answer joins the earlier
+   * callbacks, and the one answer reaches both.
    */
   private var pendingCallback: (() -> Unit)? = null
   private var pendingErrorCallback: ((CompatGeolocationError) -> Unit)? = null
+  private var asking = false
 
   fun checkLocationPermission(
     onGranted: (() -> Unit)?,
@@ -54,6 +55,7 @@ class LocationPermissionHandler(
       return
     }
 
+    asking = true
     permissionAwareActivity.requestPermissions(
       permissions,
       2025,
@@ -65,6 +67,14 @@ class LocationPermissionHandler(
     onGranted: (() -> Unit)?,
     onError: ((CompatGeolocationError) -> Unit)?
   ) {
+    if (asking) {
+      // Asking again while the dialog is open would be answered at once with nothing granted.
+      val earlierCallback = pendingCallback
+      val earlierErrorCallback = pendingErrorCallback
+      pendingCallback = { earlierCallback?.invoke(); onGranted?.invoke() }
+      pendingErrorCallback = { error -> earlierErrorCallback?.invoke(error); onError?.invoke(error) }
+      return
+    }
     pendingCallback = onGranted
     pendingErrorCallback = onError
 
@@ -125,6 +135,7 @@ class LocationPermissionHandler(
   private fun clearPending() {
     pendingCallback = null
     pendingErrorCallback = null
+    asking = false
   }
 
   private fun createError(message: String): CompatGeolocationError =

@@ -62,6 +62,21 @@ class NitroGeolocationCompatTest {
   }
 
   @Test
+  fun requestsMadeWhileTheDialogIsOpenAllHearItsAnswer() {
+    val dialogs = mutableListOf<PermissionListener>()
+    context.currentActivity = object : Activity(), PermissionAwareActivity {
+      override fun requestPermissions(permissions: Array<String>, requestCode: Int, listener: PermissionListener?) {
+        dialogs += listener!!
+      }
+    }
+    compat.requestAuthorization({ results += "first" }) { results += it.code }
+    compat.requestAuthorization({ results += "second" }) { results += it.code }
+    val permissions = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+    dialogs.single().onRequestPermissionsResult(2025, permissions, intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED))
+    assertEquals(listOf("first", "second"), results)
+  }
+
+  @Test
   fun getCurrentPositionAsksFirstUnlessConfiguredToSkip() {
     compat.setRNConfiguration(CompatGeolocationConfigurationInternal(true, null))
     compat.getCurrentPosition({ results += it }, options) { results += it.code }
