@@ -28,8 +28,8 @@ import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 class PaddleOcrModule : Module() {
-  private val ocrMutex = Mutex()
-  private val documentMutex = Mutex()
+  private val engineMutex = Mutex()
+  private val recognitionMutex = Mutex()
   private val moduleScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
   @Volatile
@@ -94,7 +94,7 @@ class PaddleOcrModule : Module() {
           try {
             // Waits for a recognition running on the engine, so its native memory is not freed
             // under it.
-            documentMutex.withLock { ocr.release() }
+            recognitionMutex.withLock { ocr.release() }
           } finally {
             moduleScope.cancel()
           }
@@ -115,9 +115,9 @@ class PaddleOcrModule : Module() {
 
   private suspend fun ensureOcrEngine(context: Context): PaddleOCR {
     // Double-checked init. The @Volatile read skips the lock once the engine exists, and the
-    // re-check under ocrMutex means concurrent first calls create only one engine.
+    // re-check under engineMutex means concurrent first calls create only one engine.
     ocrEngine?.let { return it }
-    return ocrMutex.withLock {
+    return engineMutex.withLock {
       ocrEngine?.let { return@withLock it }
       // OpenCV must be initialised before the engine is created.
       initOpenCv(context)
@@ -191,7 +191,7 @@ class PaddleOcrModule : Module() {
     wallStartedAt: Long
   ): Map<String, Any?> {
     return retryOnDecodeOutOfMemory { maxSide ->
-      val imageLoadStartedAt = SystemClock.elapsedRealtime()
+      val decodeStartedAt = SystemClock.elapsedRealtime()
       val decoded =
         withContext(Dispatchers.Default) {
           BitmapUtils.decodeSampledBGR(
@@ -199,10 +199,10 @@ class PaddleOcrModule : Module() {
             maxSide
           )
         }
-      val imageLoadingTimeMs = SystemClock.elapsedRealtime() - imageLoadStartedAt
+      val imageDecodeMs = SystemClock.elapsedRealtime() - decodeStartedAt
       try {
         // Recognition calls on the shared engine are serialized through this mutex.
-        val ocrResult = documentMutex.withLock { ocr.recognize(decoded.mat) }
+        val ocrResult = recognitionMutex.withLock { ocr.recognize(decoded.mat) }
         // Only the decode step is timed, and it is reported as imageDecodeMs. imageLoadMs is
         // always 0.
         buildResultMap(
@@ -212,8 +212,8 @@ class PaddleOcrModule : Module() {
           ocrWidth = decoded.decodedWidth,
           ocrHeight = decoded.decodedHeight,
           sampleSize = decoded.sampleSize,
-          coreImageLoadingMs = 0,
-          decodeJpegImageMs = imageLoadingTimeMs,
+          imageLoadMs = 0,
+          imageDecodeMs = imageDecodeMs,
           wallClockTotalMs = SystemClock.elapsedRealtime() - wallStartedAt
         )
       } finally {
@@ -261,8 +261,8 @@ class PaddleOcrModule : Module() {
     ocrWidth: Int,
     ocrHeight: Int,
     sampleSize: Int,
-    coreImageLoadingMs: Long,
-    decodeJpegImageMs: Long,
+    imageLoadMs: Long,
+    imageDecodeMs: Long,
     wallClockTotalMs: Long
   ): Map<String, Any?> {
     // Clamping to at least 1 keeps the scale and normalisation divisions finite when a size is 0.
@@ -310,8 +310,8 @@ class PaddleOcrModule : Module() {
           "detectionPreprocessMs" to ocrResult.detPreprocessMs.toDouble(),
           "detectionInferenceMs" to ocrResult.detInferenceMs.toDouble(),
           "detectionPostprocessMs" to ocrResult.detPostprocessMs.toDouble(),
-          "imageLoadMs" to coreImageLoadingMs.toDouble(),
-          "imageDecodeMs" to decodeJpegImageMs.toDouble(),
+          "imageLoadMs" to imageLoadMs.toDouble(),
+          "imageDecodeMs" to imageDecodeMs.toDouble(),
           "recognitionMs" to ocrResult.recognitionTimeMs.toDouble(),
           "recognitionPreprocessMs" to ocrResult.recPreprocessMs.toDouble(),
           "recognitionInferenceMs" to ocrResult.recInferenceMs.toDouble(),

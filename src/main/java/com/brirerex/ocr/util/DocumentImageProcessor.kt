@@ -604,7 +604,7 @@ object DocumentImageProcessor {
     var hit = 0
     var total = 0
 
-    fun plot(x: Int, y: Int): Boolean {
+    fun isEdge(x: Int, y: Int): Boolean {
       if (x !in 0 until width || y !in 0 until height) return false
       return edgeBuffer[y * width + x].toInt() != 0
     }
@@ -623,7 +623,7 @@ object DocumentImageProcessor {
         var found = false
         for (dy in -toleranceSpan..toleranceSpan) {
           for (dx in -toleranceSpan..toleranceSpan) {
-            if (plot(x + dx, y + dy)) {
+            if (isEdge(x + dx, y + dy)) {
               found = true
               break
             }
@@ -741,25 +741,25 @@ object DocumentImageProcessor {
     val channels = ArrayList<Mat>()
     Core.split(lab, channels)
     try {
-      val blurRadius = oddKernelForImage(source, 0.035, 31, 151)
+      val blurSize = oddKernelForImage(source, 0.035, 31, 151)
       val light = Mat()
-      val diff = Mat()
-      val smartDiff = Mat()
+      val flattened = Mat()
+      val blended = Mat()
       try {
-        Imgproc.GaussianBlur(channels[0], light, Size(blurRadius.toDouble(), blurRadius.toDouble()), 0.0)
+        Imgproc.GaussianBlur(channels[0], light, Size(blurSize.toDouble(), blurSize.toDouble()), 0.0)
         // Flooring the background at 8 keeps the division below bounded in near-black areas.
         Core.max(light, Scalar(8.0), light)
         // Scales each L value by 245 / background, so a pixel equal to its blurred surroundings
         // becomes 245. L 120 on a background of 160 becomes 184, and results above 255 saturate.
-        Core.divide(channels[0], light, diff, 245.0, 0)
+        Core.divide(channels[0], light, flattened, 245.0, CvType.CV_8U)
         // The result is 72% flattened lightness for OCR output and 38% for color output. Only L
         // changes, so a and b, and with them hue, pass through.
-        Core.addWeighted(channels[0], 1.0 - strength, diff, strength, 0.0, smartDiff)
-        Imgproc.createCLAHE(claheLimit, Size(8.0, 8.0)).apply(smartDiff, channels[0])
+        Core.addWeighted(channels[0], 1.0 - strength, flattened, strength, 0.0, blended)
+        Imgproc.createCLAHE(claheLimit, Size(8.0, 8.0)).apply(blended, channels[0])
       } finally {
         light.release()
-        diff.release()
-        smartDiff.release()
+        flattened.release()
+        blended.release()
       }
 
       Core.merge(channels, lab)
@@ -944,8 +944,8 @@ object DocumentImageProcessor {
     minValue: Int,
     maxValue: Int,
   ): Int {
-    val diagonal = max(source.cols(), source.rows()).toDouble()
-    val value = (diagonal * ratio).roundToInt().coerceIn(minValue, maxValue)
+    val longestSide = max(source.cols(), source.rows()).toDouble()
+    val value = (longestSide * ratio).roundToInt().coerceIn(minValue, maxValue)
     // Gaussian kernels must be odd, so an even size is bumped by one. A longest side of 2000 with
     // ratio 0.035 gives 70, returned as 71.
     return if (value % 2 == 0) value + 1 else value
