@@ -1,5 +1,6 @@
 package expo.modules.audio
 
+import androidx.media3.common.C
 import androidx.media3.common.Player
 import expo.modules.kotlin.AppContext
 import kotlinx.coroutines.Job
@@ -36,8 +37,8 @@ interface AudioPlayerWrapper {
   }
 
   fun getDurationSeconds(): Double {
-    // -9223372036854775807 marks an unknown duration.
-    return if (player.getDuration() != -9223372036854775807L) player.getDuration().toDouble() / 1000.0 else 0.0
+    // C.TIME_UNSET marks an unknown duration.
+    return if (player.duration != C.TIME_UNSET) player.duration.toDouble() / 1000.0 else 0.0
   }
 
   fun seekPlayer(seconds: Double) {

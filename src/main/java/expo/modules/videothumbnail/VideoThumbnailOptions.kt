@@ -8,7 +8,7 @@ internal class VideoThumbnailOptions : Record {
      * Defaults to 0.8 seconds.
      */
     @Field
-    var timeSeconds = 800.0 / 1000.0
+    var timeSeconds = 0.8
 
     @Field
     var maxWidth = 400
@@ -17,7 +17,7 @@ internal class VideoThumbnailOptions : Record {
      * Defaults to 0.5.
      */
     @Field
-    var quality = 1.0 / 2.0
+    var quality = 0.5
 
     @Field
     var cacheKey: String? = null
