@@ -26,8 +26,8 @@ public abstract class AddressMapper {
       if (address.getMaxAddressLineIndex() < 0) {
          return null;
       } else {
-         Iterable lineIndices = (Iterable)(new IntRange(0, address.getMaxAddressLineIndex()));
-         Collection lines = (Collection)(new ArrayList());
+         Iterable lineIndices = new IntRange(0, address.getMaxAddressLineIndex());
+         Collection lines = new ArrayList();
          Iterator iterator = lineIndices.iterator();
 
          while(iterator.hasNext()) {
@@ -45,8 +45,8 @@ public abstract class AddressMapper {
 
    public static final String getStreetLine(Address address) {
       // The house number comes before the street name; if both are blank the result is null.
-      Iterable parts = (Iterable)CollectionsKt.listOf(new String[]{address.getSubThoroughfare(), address.getThoroughfare()});
-      Collection trimmedParts = (Collection)(new ArrayList());
+      Iterable parts = CollectionsKt.listOf(new String[]{address.getSubThoroughfare(), address.getThoroughfare()});
+      Collection trimmedParts = new ArrayList();
       Iterator iterator = parts.iterator();
 
       while(iterator.hasNext()) {
@@ -62,7 +62,7 @@ public abstract class AddressMapper {
 
    public static final String trimToNull(String value) {
       if (value != null) {
-         String trimmed = StringsKt.trim((CharSequence)value).toString();
+         String trimmed = StringsKt.trim(value).toString();
          // Example: "  12 " gives "12", while "   " and "" give null.
          if (trimmed != null && trimmed.length() > 0) {
             return trimmed;

@@ -23,8 +23,7 @@ public abstract class LocationRequestFactory {
       Number maximumAge = options.getMaximumAge();
       // A missing maximum age leaves the builder's value untouched instead of setting one.
       if (maximumAge != null) {
-         double value = maximumAge.doubleValue();
-         builder.setMaxUpdateAgeMillis(LocationUnits.toMillis(value));
+         builder.setMaxUpdateAgeMillis(LocationUnits.toMillis(maximumAge.doubleValue()));
       }
 
       Integer updates = maxUpdates;
@@ -35,12 +34,10 @@ public abstract class LocationRequestFactory {
       }
 
       if (updates != null) {
-         int value = updates.intValue();
-         builder.setMaxUpdates(value);
+         builder.setMaxUpdates(updates.intValue());
       }
 
-      LocationRequest request = builder.build();
-      return request;
+      return builder.build();
    }
 
    // Applies the default arguments selected by the bit mask.
