@@ -119,7 +119,7 @@ class HybridNitroGeolocation : HybridNitroGeolocationSpec() {
     if (providers.isEmpty()) {
       return resolver(Position.Failure(LocationUnits.createLocationError(2.0, "No location provider available")))
     }
-    val maximumAge = LocationHelpers.getDoubleOrDefault(options, 0.0)
+    val maximumAge = LocationHelpers.getMaximumAgeOrDefault(options, 0.0)
     lastKnown(providers)?.takeIf { System.currentTimeMillis() - it.time <= maximumAge }?.let {
       return resolver(Position.Fix(it))
     }

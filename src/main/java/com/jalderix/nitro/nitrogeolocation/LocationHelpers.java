@@ -26,7 +26,7 @@ public abstract class LocationHelpers {
       return LocationUnits.createLocationError(1.0, "Security exception: " + detail);
    }
 
-   public static final double getDoubleOrDefault(LocationOptions options, double defaultValue) {
+   public static final double getMaximumAgeOrDefault(LocationOptions options, double defaultValue) {
       Number maximumAge = options.getMaximumAge();
       Double value;
       if (maximumAge != null) {
