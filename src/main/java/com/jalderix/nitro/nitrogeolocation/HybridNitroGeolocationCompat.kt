@@ -16,8 +16,8 @@ class HybridNitroGeolocationCompat : HybridNitroGeolocationCompatSpec() {
   private val permissionHandler by lazy {
     LocationPermissionHandler(NitroModules.applicationContext!!) { state, onGranted, onError ->
       when (state) {
-        is PositionState.Finished -> onGranted?.invoke()
-        is PositionState.Loading -> onError?.invoke(error(1.0, "Location permission was not granted"))
+        is PositionState.Granted -> onGranted?.invoke()
+        is PositionState.Denied -> onError?.invoke(error(1.0, "Location permission was not granted"))
       }
     }
   }

@@ -91,13 +91,13 @@ class LocationPermissionHandler(
     }
 
   /**
-   * A granted permission wins even with no activity. TimedOut means a request is still needed.
+   * A granted permission wins even with no activity. RequestNeeded means a request is still needed.
    */
   private fun checkPermissionState(): LocationResult =
     when {
-      hasLocationPermission(reactContext) -> LocationResult.Idle
+      hasLocationPermission(reactContext) -> LocationResult.Granted
       reactContext.currentActivity == null -> LocationResult.Error("Current activity is null")
-      else -> LocationResult.TimedOut
+      else -> LocationResult.RequestNeeded
     }
 
   private fun dispatchPermissionState(
@@ -107,17 +107,17 @@ class LocationPermissionHandler(
   ) {
     when (state) {
       is LocationResult.Cancelled,
-      is LocationResult.Idle -> onGranted?.invoke()
+      is LocationResult.Granted -> onGranted?.invoke()
 
-      is LocationResult.TimedOut -> storeCallbacksAndRequest(onGranted, onError)
+      is LocationResult.RequestNeeded -> storeCallbacksAndRequest(onGranted, onError)
 
       is LocationResult.Error -> onError?.invoke(createError(state.message))
     }
   }
 
   /**
-   * Finished if any location permission in the result is granted, otherwise Loading. For example,
-   * fine denied and coarse granted gives Finished. Empty arrays give Loading.
+   * Granted if any location permission in the result is granted, otherwise Denied. For example,
+   * fine denied and coarse granted gives Granted. Empty arrays give Denied.
    */
   private fun buildPermissionResult(
     permissions: Array<out String>,
@@ -127,7 +127,7 @@ class LocationPermissionHandler(
       val permission = permissions[index]
       isLocationPermission(permission) &&
         grantResults[index] == PackageManager.PERMISSION_GRANTED
-    }?.let { PositionState.Finished } ?: PositionState.Loading
+    }?.let { PositionState.Granted } ?: PositionState.Denied
 
   private fun isLocationPermission(permission: String): Boolean =
     permission in locationPermissions

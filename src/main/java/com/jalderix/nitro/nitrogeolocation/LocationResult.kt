@@ -1,7 +1,7 @@
 package com.jalderix.nitro.nitrogeolocation
 
 sealed class LocationResult {
-  object Idle : LocationResult()
+  object Granted : LocationResult()
   /**
    * This is the only outcome that carries data, and equality compares its message text.
    */
@@ -9,5 +9,5 @@ sealed class LocationResult {
     val message: String
   ) : LocationResult()
   object Cancelled : LocationResult()
-  object TimedOut : LocationResult()
+  object RequestNeeded : LocationResult()
 }

@@ -4,6 +4,6 @@ package com.jalderix.nitro.nitrogeolocation
  * Both states are singletons, so check them with is or identity.
  */
 sealed class PositionState {
-  object Loading : PositionState()
-  object Finished : PositionState()
+  object Denied : PositionState()
+  object Granted : PositionState()
 }
