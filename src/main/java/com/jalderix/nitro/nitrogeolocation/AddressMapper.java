@@ -26,12 +26,12 @@ public abstract class AddressMapper {
       if (address.getMaxAddressLineIndex() < 0) {
          return null;
       } else {
-         Iterable lineIndices = new IntRange(0, address.getMaxAddressLineIndex());
-         Collection lines = new ArrayList();
-         Iterator iterator = lineIndices.iterator();
+         IntRange lineIndices = new IntRange(0, address.getMaxAddressLineIndex());
+         Collection<String> lines = new ArrayList<>();
+         IntIterator iterator = lineIndices.iterator();
 
          while(iterator.hasNext()) {
-            int index = ((IntIterator)iterator).nextInt();
+            int index = iterator.nextInt();
             String line = trimToNull(address.getAddressLine(index));
             if (line != null) {
                lines.add(line);
@@ -45,13 +45,12 @@ public abstract class AddressMapper {
 
    public static final String getStreetLine(Address address) {
       // The house number comes before the street name; if both are blank the result is null.
-      Iterable parts = CollectionsKt.listOf(new String[]{address.getSubThoroughfare(), address.getThoroughfare()});
-      Collection trimmedParts = new ArrayList();
-      Iterator iterator = parts.iterator();
+      Iterable<String> parts = CollectionsKt.listOf(new String[]{address.getSubThoroughfare(), address.getThoroughfare()});
+      Collection<String> trimmedParts = new ArrayList<>();
+      Iterator<String> iterator = parts.iterator();
 
       while(iterator.hasNext()) {
-         Object part = iterator.next();
-         String trimmed = trimToNull((String)part);
+         String trimmed = trimToNull(iterator.next());
          if (trimmed != null) {
             trimmedParts.add(trimmed);
          }
