@@ -173,7 +173,7 @@ class BackgroundLocationManager private constructor(private val context: Context
       builder.setLoiteringDelay(region.loiteringDelay?.toInt() ?: 0)
       // -1 is Geofence.NEVER_EXPIRE, so a region without an expiration never expires. A loitering
       // delay of 0 is used when none is given.
-      builder.setExpirationDuration(region.expirationDuration?.toLong() ?: -1L)
+      builder.setExpirationDuration(region.expirationDuration?.toLong() ?: Geofence.NEVER_EXPIRE)
       // Negative responsiveness values are dropped and the builder default is kept.
       options?.notificationResponsiveness?.toInt()?.takeIf { it >= 0 }?.let {
         builder.setNotificationResponsiveness(it)
@@ -395,7 +395,7 @@ class BackgroundLocationManager private constructor(private val context: Context
    * the same defaults on both sides, for example interval 10000 and fastestInterval 5000.
    */
   private fun persistOptions(options: BackgroundLocationOptions) {
-    val nativeOptions = options.android?.foregroundService
+    val serviceOptions = options.android?.foregroundService
     val sync = options.sync
     prefs.edit().apply {
       putBoolean("configured", true)
@@ -438,15 +438,15 @@ class BackgroundLocationManager private constructor(private val context: Context
         "activityMinimumConfidence",
         (options.activityRecognition?.minimumConfidence ?: 0.0).toFloat(),
       )
-      putFloat("notificationId", (nativeOptions?.notificationId ?: 9471.0).toFloat())
-      putString("notificationTitle", nativeOptions?.notificationTitle)
-      putString("notificationText", nativeOptions?.notificationText)
-      putString("notificationChannelId", nativeOptions?.notificationChannelId)
-      putString("notificationChannelName", nativeOptions?.notificationChannelName)
-      putString("notificationChannelDescription", nativeOptions?.notificationChannelDescription)
-      putString("notificationIcon", nativeOptions?.notificationIcon)
-      putString("notificationColor", nativeOptions?.notificationColor)
-      putString("stopActionTitle", nativeOptions?.stopActionTitle)
+      putFloat("notificationId", (serviceOptions?.notificationId ?: 9471.0).toFloat())
+      putString("notificationTitle", serviceOptions?.notificationTitle)
+      putString("notificationText", serviceOptions?.notificationText)
+      putString("notificationChannelId", serviceOptions?.notificationChannelId)
+      putString("notificationChannelName", serviceOptions?.notificationChannelName)
+      putString("notificationChannelDescription", serviceOptions?.notificationChannelDescription)
+      putString("notificationIcon", serviceOptions?.notificationIcon)
+      putString("notificationColor", serviceOptions?.notificationColor)
+      putString("stopActionTitle", serviceOptions?.stopActionTitle)
       putString("syncUrl", sync?.url)
       putString("syncMethod", sync?.method?.name)
       putString("syncHeaders", sync?.headers?.let(OptionsCodec::encodeHeaders))
