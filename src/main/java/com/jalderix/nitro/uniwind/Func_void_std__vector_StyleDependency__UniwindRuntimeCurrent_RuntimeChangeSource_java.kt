@@ -14,8 +14,7 @@ class Func_void_std__vector_StyleDependency__UniwindRuntimeCurrent_RuntimeChange
    * Adapts a Kotlin lambda to this callback interface so it can be handed to native code.
    */
   override fun invoke(dependencies: Array<StyleDependency>, runtime: UniwindRuntimeCurrent, source: RuntimeChangeSource) {
-    // Each cast targets the parameter's own declared type, so none can fail at runtime.
     @Suppress("UNCHECKED_CAST")
-    return function(dependencies as Array<StyleDependency>, runtime as UniwindRuntimeCurrent, source as RuntimeChangeSource)
+    return function(dependencies, runtime, source)
   }
 }
