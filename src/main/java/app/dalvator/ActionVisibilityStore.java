@@ -33,14 +33,14 @@ public final class ActionVisibilityStore {
     public final List<String> getVisibleActions(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         SharedPreferences prefs = prefs(context);
-        String string = prefs.getString("visible_actions_json", null);
+        String storedJson = prefs.getString("visible_actions_json", null);
         // Missing, blank or malformed JSON all give the defaults. new JSONArray throws on
         // malformed text.
-        if (string == null || StringsKt.isBlank(string)) {
+        if (storedJson == null || StringsKt.isBlank(storedJson)) {
             return DEFAULT_ACTIONS;
         }
         try {
-            return parseActions(new JSONArray(string));
+            return parseActions(new JSONArray(storedJson));
         } catch (Exception e) {
             return DEFAULT_ACTIONS;
         }
@@ -58,7 +58,7 @@ public final class ActionVisibilityStore {
     private final SharedPreferences prefs(Context context) {
         // The application context keeps these preferences tied to the app, not to the caller.
         // BoxStore uses the same file name.
-        SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("dinox_floating_note_overlay", 0);
+        SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("dinox_floating_note_overlay", Context.MODE_PRIVATE);
         Intrinsics.checkNotNullExpressionValue(sharedPreferences, "getSharedPreferences(...)");
         return sharedPreferences;
     }
@@ -67,26 +67,26 @@ public final class ActionVisibilityStore {
     private final List<String> parseActions(JSONArray array) {
         // Entries are trimmed, and empty or unknown ones are dropped. Example: [" clip", "note",
         // "clip", "x"] gives ["clip", "note"].
-        LinkedHashSet linkedHashSet = new LinkedHashSet();
+        LinkedHashSet keptActions = new LinkedHashSet();
         int length = array.length();
         for (int i = 0; i < length; i++) {
-            String obj = StringsKt.trim((CharSequence) array.optString(i)).toString();
-            if (obj.length() > 0 && ALLOWED_ACTIONS.contains(obj)) {
-                linkedHashSet.add(obj);
+            String actionId = StringsKt.trim(array.optString(i)).toString();
+            if (actionId.length() > 0 && ALLOWED_ACTIONS.contains(actionId)) {
+                keptActions.add(actionId);
             }
         }
-        return CollectionsKt.toList(linkedHashSet.isEmpty() ? DEFAULT_ACTIONS : linkedHashSet);
+        return CollectionsKt.toList(keptActions.isEmpty() ? DEFAULT_ACTIONS : keptActions);
     }
 
     private final List<String> sanitize(List<String> list) {
-        LinkedHashSet linkedHashSet = new LinkedHashSet();
+        LinkedHashSet keptActions = new LinkedHashSet();
         Iterator it = list.iterator();
         while (it.hasNext()) {
-            String obj = StringsKt.trim((CharSequence) ((String) it.next())).toString();
-            if (obj.length() > 0 && ALLOWED_ACTIONS.contains(obj)) {
-                linkedHashSet.add(obj);
+            String actionId = StringsKt.trim((String) it.next()).toString();
+            if (actionId.length() > 0 && ALLOWED_ACTIONS.contains(actionId)) {
+                keptActions.add(actionId);
             }
         }
-        return CollectionsKt.toList(linkedHashSet.isEmpty() ? DEFAULT_ACTIONS : linkedHashSet);
+        return CollectionsKt.toList(keptActions.isEmpty() ? DEFAULT_ACTIONS : keptActions);
     }
 }

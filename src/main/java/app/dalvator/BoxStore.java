@@ -29,15 +29,15 @@ public final class BoxStore {
 
     public final BoxSnapshot loadState(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        SharedPreferences prefs = context.getSharedPreferences("dinox_floating_note_overlay", 0);
+        SharedPreferences prefs = context.getSharedPreferences("dinox_floating_note_overlay", Context.MODE_PRIVATE);
         // A missing key yields null, which parseBoxes turns into the inbox alone.
         List<DalvaTorBoxItem> parseBoxes = parseBoxes(prefs.getString("box_snapshot_json", null));
-        String string = prefs.getString("selected_box_id", null);
+        String storedId = prefs.getString("selected_box_id", null);
         // A missing selection becomes "", which validSelectedId maps to the inbox id.
-        if (string == null) {
-            string = "";
+        if (storedId == null) {
+            storedId = "";
         }
-        String validSelectedId = validSelectedId(string, parseBoxes);
+        String validSelectedId = validSelectedId(storedId, parseBoxes);
         return new BoxSnapshot(parseBoxes, validSelectedId);
     }
 
@@ -54,7 +54,7 @@ public final class BoxStore {
         // Checked against the stored boxes, so a box must be saved by saveSnapshot before it can
         // be selected. An unknown id stores the inbox id.
         String validSelectedId = validSelectedId(boxId, loadState(context).getBoxes());
-        SharedPreferences prefs = context.getSharedPreferences("dinox_floating_note_overlay", 0);
+        SharedPreferences prefs = context.getSharedPreferences("dinox_floating_note_overlay", Context.MODE_PRIVATE);
         prefs.edit().putString("selected_box_id", validSelectedId).apply();
     }
 
@@ -63,14 +63,14 @@ public final class BoxStore {
             Intrinsics.checkNotNullParameter(context, "context");
             Intrinsics.checkNotNullParameter(snapshotJson, "snapshotJson");
             List<DalvaTorBoxItem> parseBoxes = parseBoxes(snapshotJson);
-            SharedPreferences prefs = context.getSharedPreferences("dinox_floating_note_overlay", 0);
-            String string = prefs.getString("selected_box_id", null);
-            if (string == null) {
-                string = "";
+            SharedPreferences prefs = context.getSharedPreferences("dinox_floating_note_overlay", Context.MODE_PRIVATE);
+            String storedId = prefs.getString("selected_box_id", null);
+            if (storedId == null) {
+                storedId = "";
             }
             // The current selection is checked again against the new boxes, so a selected box that
             // was removed falls back to the inbox.
-            String validSelectedId = validSelectedId(string, parseBoxes);
+            String validSelectedId = validSelectedId(storedId, parseBoxes);
             JSONArray json = toJson(parseBoxes);
             // Stores the normalized boxes, not the raw JSON. Both keys go in one edit, so they are
             // applied together.
@@ -87,10 +87,10 @@ public final class BoxStore {
     }
 
     // At most 80 valid boxes, always led by the inbox; any parse failure yields the inbox alone.
-    private final List<DalvaTorBoxItem> parseBoxes(String str) {
+    private final List<DalvaTorBoxItem> parseBoxes(String json) {
         try {
             // Entries that are not objects, or whose trimmed id or name is empty, are skipped.
-            JSONArray optJSONArray = new JSONObject(str != null ? str : "").optJSONArray("boxes");
+            JSONArray optJSONArray = new JSONObject(json != null ? json : "").optJSONArray("boxes");
             if (optJSONArray == null) {
                 optJSONArray = new JSONArray();
             }
@@ -127,46 +127,46 @@ public final class BoxStore {
     }
 
     private final JSONArray toJson(List<DalvaTorBoxItem> list) throws JSONException {
-        JSONArray jSONArray = new JSONArray();
+        JSONArray boxArray = new JSONArray();
         for (DalvaTorBoxItem dalvaTorBoxItem : list) {
-            jSONArray.put(new JSONObject().put("id", dalvaTorBoxItem.getId()).put("name", dalvaTorBoxItem.getName()).put("color", dalvaTorBoxItem.getColor()).put("depth", dalvaTorBoxItem.getDepth()));
+            boxArray.put(new JSONObject().put("id", dalvaTorBoxItem.getId()).put("name", dalvaTorBoxItem.getName()).put("color", dalvaTorBoxItem.getColor()).put("depth", dalvaTorBoxItem.getDepth()));
         }
-        return jSONArray;
+        return boxArray;
     }
 
     private final List<DalvaTorBoxItem> withInboxFirst(List<DalvaTorBoxItem> list) {
-        Collection arrayList = new ArrayList();
+        Collection otherBoxes = new ArrayList();
         for (Object item : list) {
             // A stored entry with the inbox id is dropped and replaced by the default inbox, so
             // its stored name, color and depth are ignored.
             if (!Intrinsics.areEqual(((DalvaTorBoxItem) item).getId(), "111111")) {
-                arrayList.add(item);
+                otherBoxes.add(item);
             }
         }
-        return CollectionsKt.plus((Collection<? extends DalvaTorBoxItem>) CollectionsKt.listOf(defaultInbox()), arrayList);
+        return CollectionsKt.plus((Collection<? extends DalvaTorBoxItem>) CollectionsKt.listOf(defaultInbox()), otherBoxes);
     }
 
     private final DalvaTorBoxItem defaultInbox() {
         return new DalvaTorBoxItem("111111", "Inbox", "#A8A29E", 0);
     }
 
-    private final String truncate(String str, int i) {
-        return StringsKt.take(StringsKt.trim(str).toString(), i);
+    private final String truncate(String value, int maxLength) {
+        return StringsKt.take(StringsKt.trim(value).toString(), maxLength);
     }
 
-    private final String sanitizeColor(String str) {
-        String obj = StringsKt.trim(str).toString();
+    private final String sanitizeColor(String color) {
+        String trimmedColor = StringsKt.trim(color).toString();
         // Only '#' plus six hex digits passes. "#abc" or an eight-digit form falls back to the
         // default color.
-        return new Regex("^#[0-9a-fA-F]{6}$").matches(obj) ? obj : "#A8A29E";
+        return new Regex("^#[0-9a-fA-F]{6}$").matches(trimmedColor) ? trimmedColor : "#A8A29E";
     }
 
-    private final String validSelectedId(String str, List<DalvaTorBoxItem> list) {
+    private final String validSelectedId(String boxId, List<DalvaTorBoxItem> list) {
         Object obj;
         // Trimmed and cut to 96 like stored ids, so an over-long id still matches its stored form.
         // An empty id gives the inbox id.
-        String truncate = truncate(str, 96);
-        if (truncate.length() == 0) {
+        String trimmedId = truncate(boxId, 96);
+        if (trimmedId.length() == 0) {
             return "111111";
         }
         if (list == null || !list.isEmpty()) {
@@ -177,12 +177,12 @@ public final class BoxStore {
                     break;
                 }
                 obj = it.next();
-                if (Intrinsics.areEqual(((DalvaTorBoxItem) obj).getId(), truncate)) {
+                if (Intrinsics.areEqual(((DalvaTorBoxItem) obj).getId(), trimmedId)) {
                     break;
                 }
             }
             if (obj != null) {
-                return truncate;
+                return trimmedId;
             }
         }
         return "111111";

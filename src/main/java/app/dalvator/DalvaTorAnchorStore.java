@@ -14,7 +14,7 @@ public final class DalvaTorAnchorStore {
     }
 
     private final SharedPreferences getPreferences(Context context) {
-        return context.getApplicationContext().getSharedPreferences("dinox_floating_note_overlay", 0);
+        return context.getApplicationContext().getSharedPreferences("dinox_floating_note_overlay", Context.MODE_PRIVATE);
     }
 
     public final DalvaTorAnchor loadAnchor(Context context) {

@@ -67,23 +67,23 @@ public final class DalvaTorEditorActions {
         if (end > start) {
             String selectedText = text.substring(start, end);
             Intrinsics.checkNotNullExpressionValue(selectedText, "substring(...)");
-            String text2 = text.substring(0, start);
-            Intrinsics.checkNotNullExpressionValue(text2, "substring(...)");
-            String text3 = text.substring(end);
-            Intrinsics.checkNotNullExpressionValue(text3, "substring(...)");
+            String textBefore = text.substring(0, start);
+            Intrinsics.checkNotNullExpressionValue(textBefore, "substring(...)");
+            String textAfter = text.substring(end);
+            Intrinsics.checkNotNullExpressionValue(textAfter, "substring(...)");
             // Example: in "ab cd" with "cd" selected (3..5), the text becomes "ab **cd**", and the
             // new selection 5..7 still covers cd.
-            editText.setText(text2 + "**" + selectedText + "**" + text3);
+            editText.setText(textBefore + "**" + selectedText + "**" + textAfter);
             // The length filter may have cut the text, so the selection stays within what it kept.
             editText.setSelection(RangesKt.coerceAtMost(start + 2, editText.length()), RangesKt.coerceAtMost(end + 2, editText.length()));
         } else {
-            String text4 = text.substring(0, start);
-            Intrinsics.checkNotNullExpressionValue(text4, "substring(...)");
-            String text5 = text.substring(start);
-            Intrinsics.checkNotNullExpressionValue(text5, "substring(...)");
+            String textBefore = text.substring(0, start);
+            Intrinsics.checkNotNullExpressionValue(textBefore, "substring(...)");
+            String textAfter = text.substring(start);
+            Intrinsics.checkNotNullExpressionValue(textAfter, "substring(...)");
             // With no selection, an empty marker pair is inserted and the caret is placed between
             // the markers.
-            editText.setText(text4 + "****" + text5);
+            editText.setText(textBefore + "****" + textAfter);
             editText.setSelection(RangesKt.coerceAtMost(start + 2, editText.length()));
         }
         editText.requestFocus();
@@ -175,7 +175,7 @@ public final class DalvaTorEditorActions {
         // The same toast appears when the clipboard has no items and when the first item yields
         // empty text.
         if (clipData == null || clipData.getItemCount() <= 0) {
-            Toast.makeText(this.context, "\u526a\u8d34\u677f\u6ca1\u6709\u53ef\u7c98\u8d34\u5185\u5bb9", 0).show();
+            Toast.makeText(this.context, "\u526a\u8d34\u677f\u6ca1\u6709\u53ef\u7c98\u8d34\u5185\u5bb9", Toast.LENGTH_SHORT).show();
             return;
         }
         ClipData.Item item = clipData.getItemAt(0);
@@ -187,7 +187,7 @@ public final class DalvaTorEditorActions {
             pasteText = "";
         }
         if (pasteText.length() == 0) {
-            Toast.makeText(this.context, "\u526a\u8d34\u677f\u6ca1\u6709\u53ef\u7c98\u8d34\u5185\u5bb9", 0).show();
+            Toast.makeText(this.context, "\u526a\u8d34\u677f\u6ca1\u6709\u53ef\u7c98\u8d34\u5185\u5bb9", Toast.LENGTH_SHORT).show();
             return;
         }
         Editable editable = editText.getText();

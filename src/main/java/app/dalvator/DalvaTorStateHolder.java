@@ -49,21 +49,21 @@ public final class DalvaTorStateHolder {
         }
     }
 
-    public static Map toMap$default(DalvaTorStateHolder dalvaTorStateHolder, UiState uiState, int i,
-            Object obj) {
+    public static Map toMapDefault(DalvaTorStateHolder dalvaTorStateHolder, UiState uiState, int mask,
+            Object marker) {
         // Bit 0 of the mask means uiState was omitted, so the current state is used.
-        if ((i & 1) != 0) {
+        if ((mask & 1) != 0) {
             uiState = state;
         }
         return dalvaTorStateHolder.toMap(uiState);
     }
 
-    public final Map<String, Object> toMap(UiState state2) {
-        Intrinsics.checkNotNullParameter(state2, "state");
+    public final Map<String, Object> toMap(UiState uiState) {
+        Intrinsics.checkNotNullParameter(uiState, "state");
         return MapsKt.mapOf(
-                TuplesKt.to("clipping", state2.isClipping()),
-                TuplesKt.to("expanded", state2.isPanelExpanded()),
-                TuplesKt.to("recording", state2.isRecording()),
-                TuplesKt.to("running", state2.isRunning()));
+                TuplesKt.to("clipping", uiState.isClipping()),
+                TuplesKt.to("expanded", uiState.isPanelExpanded()),
+                TuplesKt.to("recording", uiState.isRecording()),
+                TuplesKt.to("running", uiState.isRunning()));
     }
 }

@@ -22,7 +22,7 @@ public final class DalvaTorTagSnapshotStore {
     }
 
     private final SharedPreferences getPreferences(Context context) {
-        return context.getApplicationContext().getSharedPreferences("dinox_floating_note_overlay", 0);
+        return context.getApplicationContext().getSharedPreferences("dinox_floating_note_overlay", Context.MODE_PRIVATE);
     }
 
     /**

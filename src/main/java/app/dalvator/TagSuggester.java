@@ -122,15 +122,15 @@ public final class TagSuggester {
     }
 
     public static final class LengthComparator implements Comparator {
-        final Comparator $this_thenBy;
+        final Comparator innerComparator;
 
         public LengthComparator(Comparator comparator) {
-            this.$this_thenBy = comparator;
+            this.innerComparator = comparator;
         }
 
         @Override
         public final int compare(Object left, Object right) {
-            int compare = this.$this_thenBy.compare(left, right);
+            int compare = this.innerComparator.compare(left, right);
             if (compare != 0) {
                 return compare;
             }
@@ -139,15 +139,15 @@ public final class TagSuggester {
     }
 
     public static final class PositionComparator implements Comparator {
-        final Comparator $this_thenBy;
+        final Comparator innerComparator;
 
         public PositionComparator(Comparator comparator) {
-            this.$this_thenBy = comparator;
+            this.innerComparator = comparator;
         }
 
         @Override
         public final int compare(Object left, Object right) {
-            int compare = this.$this_thenBy.compare(left, right);
+            int compare = this.innerComparator.compare(left, right);
             if (compare != 0) {
                 return compare;
             }

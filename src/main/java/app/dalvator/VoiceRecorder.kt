@@ -73,7 +73,7 @@ class VoiceRecorder(
 
     fun stop(): DalvaTorRecordingResult {
         val activeRecorder = recorder ?: error("FLOATING_NOTE_RECORDING_NOT_ACTIVE")
-        val nextOutputFile = outputFile ?: error("FLOATING_NOTE_RECORDING_FILE_MISSING")
+        val activeOutputFile = outputFile ?: error("FLOATING_NOTE_RECORDING_FILE_MISSING")
         val durationMillis = getElapsedMillis()
         val resolvedStartTime =
             startTimeMillis.takeIf { it > 0L } ?: (System.currentTimeMillis() - durationMillis)
@@ -96,21 +96,21 @@ class VoiceRecorder(
         startTimeMillis = 0L
         startElapsedMillis = 0L
 
-        if (!nextOutputFile.exists()) {
+        if (!activeOutputFile.exists()) {
             error("FLOATING_NOTE_RECORDING_FILE_MISSING")
         }
 
         // Clips under 700 ms are deleted and reported as too short. A 1500 ms clip gives
         // durationSeconds 1.5.
         if (durationMillis < 700L) {
-            nextOutputFile.delete()
+            activeOutputFile.delete()
             error("FLOATING_NOTE_RECORDING_TOO_SHORT")
         }
 
         return DalvaTorRecordingResult(
             resolvedStartTime,
             durationMillis / 1000.0,
-            nextOutputFile.absolutePath,
+            activeOutputFile.absolutePath,
         )
     }
 
