@@ -26,10 +26,10 @@ import kotlin.jvm.internal.Intrinsics;
  * File-based outbox for note comments. A file is created as queued-<ms>-<fingerprint>.json and
  * moves to a processing- name once collected, so the prefix alone tells its state.
  */
-public final class DalvaTorOutbox2 {
-    public static final DalvaTorOutbox2 INSTANCE = new DalvaTorOutbox2();
+public final class DalvaTorCommentOutbox {
+    public static final DalvaTorCommentOutbox INSTANCE = new DalvaTorCommentOutbox();
 
-    private DalvaTorOutbox2() {
+    private DalvaTorCommentOutbox() {
     }
 
     /**
@@ -145,18 +145,18 @@ public final class DalvaTorOutbox2 {
             filesArray = new File[0];
         }
         File[] files = filesArray;
-        Collection arrayList = new ArrayList();
+        Collection commentFiles = new ArrayList();
         for (File file : files) {
             if (file.isFile()) {
                 String name = file.getName();
                 Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
                 if (isCommentJson(name)) {
-                    arrayList.add(file);
+                    commentFiles.add(file);
                 }
             }
         }
         // Sorting happens before any rename, so results come back oldest first.
-        List<File> candidates = CollectionsKt.sortedWith(arrayList, new LastModifiedComparator());
+        List<File> candidates = CollectionsKt.sortedWith(commentFiles, new LastModifiedComparator());
         List result = new ArrayList();
         for (File item : candidates) {
             File picked = null;
@@ -192,8 +192,8 @@ public final class DalvaTorOutbox2 {
     // Orders outbox files oldest first.
     private static final class LastModifiedComparator implements Comparator {
         @Override
-        public final int compare(Object obj, Object obj2) {
-            return ComparisonsKt.compareValues(((File) obj).lastModified(), ((File) obj2).lastModified());
+        public final int compare(Object left, Object right) {
+            return ComparisonsKt.compareValues(((File) left).lastModified(), ((File) right).lastModified());
         }
     }
 }

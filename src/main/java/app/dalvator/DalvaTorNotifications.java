@@ -8,10 +8,9 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.net.Uri;
 import android.os.Build;
-
-import kotlin.Unit;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -25,7 +24,7 @@ public final class DalvaTorNotifications {
     }
 
     private final int immutableFlags() {
-        return 201326592;
+        return PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
     }
 
     /**
@@ -34,24 +33,23 @@ public final class DalvaTorNotifications {
     public final Notification buildOverlayNotification(Context context, boolean isRecording) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("dinoxapp:///note/create?source=floating-note"));
-        intent.addFlags(805306368);
-        Unit unit = Unit.INSTANCE;
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // Request code 1 keeps this PendingIntent apart from the link prompt's, which uses 2.
-        PendingIntent pendingIntentActivity = PendingIntent.getActivity(context, 1, intent, immutableFlags());
-        Notification notificationBuild = new NotificationCompat.Builder(context, "dinox_floating_note_overlay").setSmallIcon(android.R.drawable.ic_menu_edit).setContentTitle(isRecording ? "Dinox 正在录音" : "Dinox 悬浮速记已开启").setContentText(isRecording ? "停止后会在后台自动转录并保存" : "点击悬浮入口即可快速记录笔记").setOngoing(true).setCategory("service").setContentIntent(pendingIntentActivity).addAction(0, "打开", pendingIntentActivity).build();
-        Intrinsics.checkNotNullExpressionValue(notificationBuild, "build(...)");
-        return notificationBuild;
+        PendingIntent openAppIntent = PendingIntent.getActivity(context, 1, intent, immutableFlags());
+        Notification overlayNotification = new NotificationCompat.Builder(context, "dinox_floating_note_overlay").setSmallIcon(android.R.drawable.ic_menu_edit).setContentTitle(isRecording ? "Dinox 正在录音" : "Dinox 悬浮速记已开启").setContentText(isRecording ? "停止后会在后台自动转录并保存" : "点击悬浮入口即可快速记录笔记").setOngoing(true).setCategory(NotificationCompat.CATEGORY_SERVICE).setContentIntent(openAppIntent).addAction(0, "打开", openAppIntent).build();
+        Intrinsics.checkNotNullExpressionValue(overlayNotification, "build(...)");
+        return overlayNotification;
     }
 
     public final void ensureOverlayChannel(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         // Notification channels exist only from API 26, so older versions skip this.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
         NotificationManager manager = context.getSystemService(NotificationManager.class);
         if (manager != null) {
-            NotificationChannel channel = new NotificationChannel("dinox_floating_note_overlay", "Dinox 悬浮速记", 2);
+            NotificationChannel channel = new NotificationChannel("dinox_floating_note_overlay", "Dinox 悬浮速记", NotificationManager.IMPORTANCE_LOW);
             channel.setDescription("保持悬浮速记球在桌面可用");
             // Safe to repeat. Creating a channel with an existing id does not duplicate it.
             manager.createNotificationChannel(channel);
@@ -59,18 +57,18 @@ public final class DalvaTorNotifications {
     }
 
     // Foreground service type flags for the overlay service.
-    public final int apiFlags(boolean isRecording) {
+    public final int foregroundServiceTypes(boolean isRecording) {
         // Below API 29 no type is passed. For example, recording on API 34 gives 128 | 1073741824
         // = 1073741952, while not recording on API 29 to 33 gives 0.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return 0;
         }
         int flags = 0;
         if (isRecording) {
-            flags = 0 | 128;
+            flags = ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE;
         }
-        if (Build.VERSION.SDK_INT >= 34) {
-            flags |= 1073741824;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+            flags |= ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE;
         }
         return flags;
     }
@@ -86,10 +84,9 @@ public final class DalvaTorNotifications {
         }
         // Encoding keeps characters such as & or ? inside the url parameter.
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("dinoxapp:///crawl?url=" + Uri.encode(url)));
-        intent.addFlags(805306368);
-        Unit unit = Unit.INSTANCE;
-        PendingIntent activity = PendingIntent.getActivity(context, 2, intent, immutableFlags());
-        Notification notification = new NotificationCompat.Builder(context, "dinox_floating_note_overlay").setSmallIcon(android.R.drawable.ic_menu_share).setContentTitle("Dinox 需要你确认剪藏").setContentText("该链接无法在后台完成剪藏，点击继续。").setAutoCancel(true).setCategory("recommendation").setContentIntent(activity).addAction(0, "继续剪藏", activity).build();
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        PendingIntent continueIntent = PendingIntent.getActivity(context, 2, intent, immutableFlags());
+        Notification notification = new NotificationCompat.Builder(context, "dinox_floating_note_overlay").setSmallIcon(android.R.drawable.ic_menu_share).setContentTitle("Dinox 需要你确认剪藏").setContentText("该链接无法在后台完成剪藏，点击继续。").setAutoCancel(true).setCategory(NotificationCompat.CATEGORY_RECOMMENDATION).setContentIntent(continueIntent).addAction(0, "继续剪藏", continueIntent).build();
         Intrinsics.checkNotNullExpressionValue(notification, "build(...)");
         // A fixed id makes each new prompt replace the previous one.
         manager.notify(20175, notification);

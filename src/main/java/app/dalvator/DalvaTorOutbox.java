@@ -81,7 +81,7 @@ public final class DalvaTorOutbox {
             if (file.isFile()) {
                 String fileName = file.getName();
                 Intrinsics.checkNotNullExpressionValue(fileName, "getName(...)");
-                if (isRecordingFile(fileName)) {
+                if (isNoteJson(fileName)) {
                     jsonFiles.add(file);
                 }
             }
@@ -108,9 +108,9 @@ public final class DalvaTorOutbox {
                 // If the rename fails, the original queued file is still handed out.
                 pendingFile = markProcessing(file, now);
             } else {
-                String name2 = file.getName();
-                Intrinsics.checkNotNullExpressionValue(name2, "getName(...)");
-                if (StringsKt.startsWith(name2, "processing-", false) && now - file.lastModified() >= 120000L) {
+                String currentName = file.getName();
+                Intrinsics.checkNotNullExpressionValue(currentName, "getName(...)");
+                if (StringsKt.startsWith(currentName, "processing-", false) && now - file.lastModified() >= 120000L) {
                     // Touching the file restarts its two-minute window, so the same stale file is
                     // not returned on every call.
                     file.setLastModified(now);
@@ -141,15 +141,15 @@ public final class DalvaTorOutbox {
             if (file.isFile()) {
                 String name = file.getName();
                 Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
-                if (isRecordingFile(name)) {
+                if (isNoteJson(name)) {
                     String fileName = file.getName();
                     Intrinsics.checkNotNullExpressionValue(fileName, "getName(...)");
                     if (StringsKt.startsWith(fileName, "queued-", false)) {
                         return true;
                     }
-                    String fileName2 = file.getName();
-                    Intrinsics.checkNotNullExpressionValue(fileName2, "getName(...)");
-                    if (StringsKt.startsWith(fileName2, "processing-", false)) {
+                    String currentName = file.getName();
+                    Intrinsics.checkNotNullExpressionValue(currentName, "getName(...)");
+                    if (StringsKt.startsWith(currentName, "processing-", false)) {
                         return true;
                     }
                 }
@@ -158,7 +158,7 @@ public final class DalvaTorOutbox {
         return false;
     }
 
-    private final boolean isRecordingFile(String fileName) {
+    private final boolean isNoteJson(String fileName) {
         return StringsKt.endsWith(fileName, ".json", false);
     }
 

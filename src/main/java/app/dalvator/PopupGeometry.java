@@ -20,13 +20,13 @@ public final class PopupGeometry {
         return (measuredSize.height() >= windowSize.height() && measuredSize.width() >= windowSize.width()) ? measuredSize : windowSize;
     }
 
-    public final int clampTop(int value, int total, int size, int margin) {
+    public final int clampHorizontal(int value, int total, int size, int margin) {
         // Keeps value between margin and total - size - margin. When size plus both margins
         // exceeds total, the result is margin.
         return RangesKt.coerceIn(value, margin, Math.max(margin, (total - size) - margin));
     }
 
-    public final int clampStart(int value, int total, int size, int margin) {
+    public final int clampVertical(int value, int total, int size, int margin) {
         return RangesKt.coerceIn(value, margin, Math.max(margin, (total - size) - margin));
     }
 
@@ -36,7 +36,7 @@ public final class PopupGeometry {
         return position + (size / 2) < total / 2;
     }
 
-    public final int availableSpace(boolean snapToStart, int total, int size, int margin) {
+    public final int dockedPosition(boolean snapToStart, int total, int size, int margin) {
         return snapToStart ? margin : Math.max(margin, (total - size) - margin);
     }
 }

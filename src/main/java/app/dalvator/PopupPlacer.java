@@ -15,7 +15,7 @@ public final class PopupPlacer {
     /**
      * Bit 8 of mask sets visibleBottom to its default of null.
      */
-    public static DalvaTorSuggestionPanelLayout computePlacement$default(PopupPlacer popupPlacer, int screenWidth, int screenHeight, int bottomInset, Integer visibleBottom, AnchorBounds popupAnchor, int panelWidth, int preferredHeight, int margin, int gap, int maxHeight, int mask, Object marker) {
+    public static DalvaTorSuggestionPanelLayout computePlacementDefault(PopupPlacer popupPlacer, int screenWidth, int screenHeight, int bottomInset, Integer visibleBottom, AnchorBounds popupAnchor, int panelWidth, int preferredHeight, int margin, int gap, int maxHeight, int mask, Object marker) {
         if ((mask & 8) != 0) {
             visibleBottom = null;
         }
@@ -51,8 +51,8 @@ public final class PopupPlacer {
             }
             placement = DalvaTorPlacement.BELOW;
         }
-        int[] iArr = WhenMappings.$EnumSwitchMapping$0;
-        int branch = iArr[placement.ordinal()];
+        int[] branchByOrdinal = WhenMappings.BRANCH_BY_ORDINAL;
+        int branch = branchByOrdinal[placement.ordinal()];
         if (branch != 1) {
             if (branch != 2) {
                 throw new NoWhenBranchMatchedException();
@@ -73,7 +73,7 @@ public final class PopupPlacer {
         // is wider than the screen minus both margins, it sits at margin. Example: x 300..500 and
         // width 200 give 300.
         int x = RangesKt.coerceIn(((int) ((Math.max(anchor.getStartX(), anchor.getEndX()) + Math.min(anchor.getStartX(), anchor.getEndX())) / 2.0f)) - (panelWidth / 2), margin, Math.max(margin, (screenWidth - panelWidth) - margin));
-        int yBranch = iArr[placement.ordinal()];
+        int yBranch = branchByOrdinal[placement.ordinal()];
         if (yBranch != 1) {
             if (yBranch == 2) {
                 // Starts gap below the anchor bottom, pulled up so the panel ends no lower than
@@ -94,19 +94,19 @@ public final class PopupPlacer {
      * which leads to NoWhenBranchMatchedException.
      */
     public abstract static class WhenMappings {
-        public static final int[] $EnumSwitchMapping$0;
+        public static final int[] BRANCH_BY_ORDINAL;
 
         static {
-            int[] iArr = new int[DalvaTorPlacement.values().length];
+            int[] branchByOrdinal = new int[DalvaTorPlacement.values().length];
             try {
-                iArr[DalvaTorPlacement.ABOVE.ordinal()] = 1;
+                branchByOrdinal[DalvaTorPlacement.ABOVE.ordinal()] = 1;
             } catch (NoSuchFieldError e) {
             }
             try {
-                iArr[DalvaTorPlacement.BELOW.ordinal()] = 2;
+                branchByOrdinal[DalvaTorPlacement.BELOW.ordinal()] = 2;
             } catch (NoSuchFieldError e) {
             }
-            $EnumSwitchMapping$0 = iArr;
+            BRANCH_BY_ORDINAL = branchByOrdinal;
         }
     }
 }

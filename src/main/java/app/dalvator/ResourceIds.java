@@ -8,13 +8,8 @@ public abstract class ResourceIds {
     public static int noteIcon = 2131230974;
     public static int pasteIcon = 2131230975;
     public static int recordIcon = 2131230977;
-    public static int saveIcon = 2131230978;
+    public static int sendIcon = 2131230978;
     public static int stopIcon = 2131230979;
 
     public static int todoIcon = 2131230980;
-
-    // The note editor's names for the same icons.
-    public static int ic_send = saveIcon;
-    public static int ic_todo = todoIcon;
-    public static int ic_paste = pasteIcon;
 }

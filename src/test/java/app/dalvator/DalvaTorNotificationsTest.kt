@@ -33,8 +33,8 @@ class DalvaTorNotificationsTest {
     assertEquals("floating-note", open.getQueryParameter("source"))
 
     // API 34 and up: special use always, microphone while recording.
-    assertEquals(0x40000000, notifications.apiFlags(false))
-    assertEquals(0x40000000 or 128, notifications.apiFlags(true))
+    assertEquals(0x40000000, notifications.foregroundServiceTypes(false))
+    assertEquals(0x40000000 or 128, notifications.foregroundServiceTypes(true))
   }
 
   @Test

@@ -52,7 +52,7 @@ class OutboxesTest {
 
   @Test
   fun commentOutboxChecksTheRequiredFieldsAndHandsOutDueFiles() {
-    val outbox = DalvaTorOutbox2.INSTANCE
+    val outbox = DalvaTorCommentOutbox.INSTANCE
     assertEquals("COMMENT_NOTE_ID_REQUIRED", runCatching { outbox.enqueue(context, " ", "text", "") }.exceptionOrNull()?.message)
     assertEquals("COMMENT_CONTENT_REQUIRED", runCatching { outbox.enqueue(context, "n1", "  ", "") }.exceptionOrNull()?.message)
     assertFalse(outbox.hasPendingFiles(context))

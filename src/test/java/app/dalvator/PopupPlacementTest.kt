@@ -19,7 +19,7 @@ class PopupPlacementTest {
     assertEquals(DalvaTorSuggestionPanelLayout(350, 292, 400, 300, DalvaTorPlacement.ABOVE), place(anchor))
 
     // No room above: starts a gap below the anchor's bottom (the box picker's call, visibleBottom left out).
-    val below = PopupPlacer.`computePlacement$default`(placer, 1000, 2000, 100, 5, AnchorBounds(0, 0, 4, 40), 300, 300, 8, 8, 400, 8, null)
+    val below = PopupPlacer.computePlacementDefault(placer, 1000, 2000, 100, 5, AnchorBounds(0, 0, 4, 40), 300, 300, 8, 8, 400, 8, null)
     assertEquals(DalvaTorSuggestionPanelLayout(8, 48, 400, 300, DalvaTorPlacement.BELOW), below)
 
     // No room on either side (the visible bottom is the anchor's own bottom).
@@ -33,11 +33,11 @@ class PopupPlacementTest {
     assertEquals(WindowSize(1080, 2200), geometry.computeSize(1080, 2200, 1000, 2400))
     assertEquals(WindowSize(0, 0), geometry.computeSize(-1, -1, null, null))
 
-    assertEquals(16, geometry.clampTop(-50, 1080, 100, 16))
-    assertEquals(964, geometry.clampStart(2000, 1080, 100, 16))
+    assertEquals(16, geometry.clampHorizontal(-50, 1080, 100, 16))
+    assertEquals(964, geometry.clampVertical(2000, 1080, 100, 16))
     assertTrue(geometry.isInLeftHalf(100, 50, 400))
     assertFalse(geometry.isInLeftHalf(200, 50, 400))
-    assertEquals(16, geometry.availableSpace(true, 1080, 100, 16))
-    assertEquals(964, geometry.availableSpace(false, 1080, 100, 16))
+    assertEquals(16, geometry.dockedPosition(true, 1080, 100, 16))
+    assertEquals(964, geometry.dockedPosition(false, 1080, 100, 16))
   }
 }

@@ -32,12 +32,12 @@ class ThemeAndIconsTest {
   }
 
   @Test
-  fun theTenIconNamesResolveToTheSevenPinnedDrawables() {
+  fun theIconNamesResolveToTheSevenPinnedDrawables() {
     val icons = mapOf(
       "ic_clip" to listOf(ResourceIds.clipIcon), "ic_note" to listOf(ResourceIds.noteIcon),
-      "ic_paste" to listOf(ResourceIds.pasteIcon, ResourceIds.ic_paste), "ic_record" to listOf(ResourceIds.recordIcon),
-      "ic_send" to listOf(ResourceIds.saveIcon, ResourceIds.ic_send), "ic_stop" to listOf(ResourceIds.stopIcon),
-      "ic_todo" to listOf(ResourceIds.todoIcon, ResourceIds.ic_todo),
+      "ic_paste" to listOf(ResourceIds.pasteIcon), "ic_record" to listOf(ResourceIds.recordIcon),
+      "ic_send" to listOf(ResourceIds.sendIcon), "ic_stop" to listOf(ResourceIds.stopIcon),
+      "ic_todo" to listOf(ResourceIds.todoIcon),
     )
     for ((name, ids) in icons) {
       for (id in ids) {

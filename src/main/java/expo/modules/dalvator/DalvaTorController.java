@@ -577,7 +577,7 @@ public final class DalvaTorController {
     private int computeMenuLeftMargin() {
         Rect screenBounds = measureScreen();
         int inset = getModeInset();
-        return PopupGeometry.INSTANCE.availableSpace(
+        return PopupGeometry.INSTANCE.dockedPosition(
                 dockedLeft,
                 screenBounds.width(),
                 getModeWidth(),
@@ -588,7 +588,7 @@ public final class DalvaTorController {
     private int computeMenuTopMargin(int handleY) {
         Rect screenBounds = measureScreen();
         int inset = themeColors.dpToPx(24);
-        return PopupGeometry.INSTANCE.clampStart(
+        return PopupGeometry.INSTANCE.clampVertical(
                 handleY,
                 screenBounds.height(),
                 getModeHeight(),
@@ -885,7 +885,7 @@ public final class DalvaTorController {
     private void applyHorizontalPosition(WindowManager.LayoutParams params) {
         Rect screenBounds = measureScreen();
         int inset = getModeInset();
-        params.x = PopupGeometry.INSTANCE.availableSpace(
+        params.x = PopupGeometry.INSTANCE.dockedPosition(
                 dockedLeft,
                 screenBounds.width(),
                 getModeWidth(),
@@ -1030,8 +1030,8 @@ public final class DalvaTorController {
         int height = getModeHeight();
         int inset = getModeInset();
         int safeVerticalInset = themeColors.dpToPx(24);
-        params.x = PopupGeometry.INSTANCE.clampTop(params.x, screenBounds.width(), width, inset);
-        params.y = PopupGeometry.INSTANCE.clampStart(
+        params.x = PopupGeometry.INSTANCE.clampHorizontal(params.x, screenBounds.width(), width, inset);
+        params.y = PopupGeometry.INSTANCE.clampVertical(
                 params.y,
                 screenBounds.height(),
                 height,

@@ -411,7 +411,7 @@ public final class DalvaTorEditor {
 
         // The send button is built first because createIconButton fills sendButtonBackground and
         // sendIcon, but it is added last so it sits at the far end.
-        this.sendButton = createIconButton(ResourceIds.ic_send, this.style.getSuccessBackgroundHex(), this.style.getSuccessTextColor(), "发送速记", () -> {
+        this.sendButton = createIconButton(ResourceIds.sendIcon, this.style.getSuccessBackgroundHex(), this.style.getSuccessTextColor(), "发送速记", () -> {
             this.callbacks.onSendClicked();
             return Unit.INSTANCE;
         });
@@ -431,7 +431,7 @@ public final class DalvaTorEditor {
             this.toolbarActions.insertListItem();
             return Unit.INSTANCE;
         }));
-        toolbar.addView(createIconOnlyButton(ResourceIds.ic_todo, toolButtonTint, "插入待办", () -> {
+        toolbar.addView(createIconOnlyButton(ResourceIds.todoIcon, toolButtonTint, "插入待办", () -> {
             this.toolbarActions.insertCheckbox();
             return Unit.INSTANCE;
         }));
@@ -439,7 +439,7 @@ public final class DalvaTorEditor {
         toolbar.addView(new View(this.context), new LinearLayout.LayoutParams(0, 0, 1.0f));
         LinearLayout.LayoutParams pasteParams = new LinearLayout.LayoutParams(-2, -2);
         pasteParams.setMarginEnd(this.style.dpToPx(6));
-        toolbar.addView(createIconOnlyButton(ResourceIds.ic_paste, toolButtonTint, "粘贴剪贴板内容", () -> {
+        toolbar.addView(createIconOnlyButton(ResourceIds.pasteIcon, toolButtonTint, "粘贴剪贴板内容", () -> {
             this.toolbarActions.pasteFromClipboard();
             return Unit.INSTANCE;
         }), pasteParams);
@@ -767,7 +767,7 @@ public final class DalvaTorEditor {
         toolbarView.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
         // 掩码 8：第 4 个参数使用默认值
-        DalvaTorSuggestionPanelLayout placement = PopupPlacer.computePlacement$default(
+        DalvaTorSuggestionPanelLayout placement = PopupPlacer.computePlacementDefault(
                 PopupPlacer.INSTANCE,
                 this.anchorView.getWidth(),
                 this.anchorView.getHeight(),
@@ -790,7 +790,7 @@ public final class DalvaTorEditor {
         }
 
         toolbarView.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(placement.getMaxHeight(), View.MeasureSpec.AT_MOST));
-        DalvaTorSuggestionPanelLayout nextPlacement = PopupPlacer.computePlacement$default(
+        DalvaTorSuggestionPanelLayout nextPlacement = PopupPlacer.computePlacementDefault(
                 PopupPlacer.INSTANCE,
                 this.anchorView.getWidth(),
                 this.anchorView.getHeight(),
@@ -990,7 +990,7 @@ public final class DalvaTorEditor {
             return;
         }
         boolean enabled = getInputText().length() > 0;
-        this.sendIcon.setImageResource(ResourceIds.ic_send);
+        this.sendIcon.setImageResource(ResourceIds.sendIcon);
         this.sendIcon.setColorFilter(this.style.getSuccessTextColor());
         String successBackgroundHex = this.style.getSuccessBackgroundHex();
         this.sendButtonBackground.setBackground(this.style.createRoundedStrokeDrawable(successBackgroundHex, successBackgroundHex, 20));

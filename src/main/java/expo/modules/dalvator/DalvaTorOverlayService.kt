@@ -23,7 +23,7 @@ import app.dalvator.BoxStore
 import app.dalvator.ClipOutbox
 import app.dalvator.DalvaTorNotifications
 import app.dalvator.DalvaTorOutbox
-import app.dalvator.DalvaTorOutbox2
+import app.dalvator.DalvaTorCommentOutbox
 import app.dalvator.DalvaTorRecordingResult
 import app.dalvator.DalvaTorStateHolder
 import app.dalvator.DalvaTorTagSnapshotStore
@@ -366,7 +366,7 @@ class DalvaTorOverlayService : Service() {
         this,
         20174,
         notification,
-        DalvaTorNotifications.INSTANCE.apiFlags(isRecording)
+        DalvaTorNotifications.INSTANCE.foregroundServiceTypes(isRecording)
       )
       return
     }
@@ -514,7 +514,7 @@ class DalvaTorOverlayService : Service() {
 
   private fun processCommentFiles() {
     try {
-      val files = DalvaTorOutbox2.INSTANCE.collectDuePending(this)
+      val files = DalvaTorCommentOutbox.INSTANCE.collectDuePending(this)
       files.forEach { file ->
         startCommentTask(file.absolutePath)
       }
@@ -634,7 +634,7 @@ class DalvaTorOverlayService : Service() {
     }
 
     try {
-      DalvaTorOutbox2.INSTANCE.enqueue(this, target.noteId, content, target.source)
+      DalvaTorCommentOutbox.INSTANCE.enqueue(this, target.noteId, content, target.source)
       processCommentFiles()
       commentPanel.clearText()
       commentPanel.clearTarget()
@@ -714,7 +714,7 @@ class DalvaTorOverlayService : Service() {
     commentRetryTask?.let(mainHandler::removeCallbacks)
     commentRetryTask = null
 
-    if (!DalvaTorOutbox2.INSTANCE.hasPendingFiles(this)) {
+    if (!DalvaTorCommentOutbox.INSTANCE.hasPendingFiles(this)) {
       return
     }
 

@@ -128,7 +128,7 @@ public final class NotePanel implements NoteWindow.Panel {
             return;
         }
         boolean canSave = getText().length() > 0;
-        saveIconView.setImageResource(ResourceIds.saveIcon);
+        saveIconView.setImageResource(ResourceIds.sendIcon);
         saveIconView.setColorFilter(style.getSuccessTextColor());
         String successBackground = style.getSuccessBackgroundHex();
         Drawable saveIconBg = style.createRoundedStrokeDrawable(successBackground, successBackground, 20);
@@ -222,7 +222,7 @@ public final class NotePanel implements NoteWindow.Panel {
         int toolColor = style.getHintTextColor();
 
         // saveButton must be assigned here, before the child lookup below.
-        saveButton = createToolButton(ResourceIds.saveIcon, style.getSuccessTextColor(), "\u4fdd\u5b58\u6279\u6ce8", () -> {
+        saveButton = createToolButton(ResourceIds.sendIcon, style.getSuccessTextColor(), "\u4fdd\u5b58\u6279\u6ce8", () -> {
             callbacks.onSaveRequested();
             return Unit.INSTANCE;
         });
