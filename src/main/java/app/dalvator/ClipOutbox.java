@@ -70,14 +70,14 @@ public final class ClipOutbox {
         }
         // Sorted by modification time. sortedWith is stable, so equal times keep their listing
         // order.
-        List<File> sortedWith = CollectionsKt.sortedWith(candidates, new Comparator() {
+        List<File> sortedCandidates = CollectionsKt.sortedWith(candidates, new Comparator() {
             @Override
             public final int compare(Object left, Object right) {
                 return ComparisonsKt.compareValues(Long.valueOf(((File) left).lastModified()), Long.valueOf(((File) right).lastModified()));
             }
         });
         ArrayList pending = new ArrayList();
-        for (File file : sortedWith) {
+        for (File file : sortedCandidates) {
             File claimed = null;
             if (StringsKt.startsWith(file.getName(), "queued-", false)) {
                 claimed = INSTANCE.markProcessing(file, currentTimeMillis);

@@ -104,9 +104,9 @@ public final class TagSuggester {
         // Each outer comparator asks its inner one first, so the order is prefix, then length,
         // then position. Example: query "book" over ["notebook", "bookmarks", "book"] gives
         // ["book", "bookmarks", "notebook"]. limit applies after sorting.
-        Iterable take = CollectionsKt.take(CollectionsKt.sortedWith(matches, new PositionComparator(new LengthComparator(new ScoreComparator()))), limit);
-        ArrayList result = new ArrayList(CollectionsKt.collectionSizeOrDefault(take, 10));
-        Iterator it = take.iterator();
+        Iterable topMatches = CollectionsKt.take(CollectionsKt.sortedWith(matches, new PositionComparator(new LengthComparator(new ScoreComparator()))), limit);
+        ArrayList result = new ArrayList(CollectionsKt.collectionSizeOrDefault(topMatches, 10));
+        Iterator it = topMatches.iterator();
         while (it.hasNext()) {
             result.add((String) ((Triple) it.next()).getSecond());
         }
