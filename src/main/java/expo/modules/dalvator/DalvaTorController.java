@@ -61,7 +61,7 @@ public final class DalvaTorController {
 
         void onClipRequested();
 
-        void onStopRecording();
+        void onRecordRequested();
 
         void onShowFailed();
 
@@ -1189,7 +1189,7 @@ public final class DalvaTorController {
                 "开始或结束录音",
                 () -> {
                     setMenuExpanded(false);
-                    callbacks.onStopRecording();
+                    callbacks.onRecordRequested();
                     return Unit.INSTANCE;
                 },
                 ResourceIds.recordIcon,
@@ -1329,7 +1329,7 @@ public final class DalvaTorController {
         // The ball uses the same drag listener, so a tap ends recording and a drag moves it.
         button.setOnClickListener(view -> {
             button.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP);
-            callbacks.onStopRecording();
+            callbacks.onRecordRequested();
         });
         button.setOnTouchListener(new DragTouchListener());
         button.addView(

@@ -92,7 +92,7 @@ public final class DalvaTorEditor {
      * Box picker whose row sits in the toolbar and whose container is positioned as a popup by
      * updatePanelPosition.
      */
-    private final BoxPicker toolbar;
+    private final BoxPicker boxPicker;
     private TagSnapshot snapshot = new TagSnapshot(1, "", CollectionsKt.emptyList());
     /**
      * Tag range at the caret for which suggestions are currently shown; hideSuggestions resets it
@@ -140,7 +140,7 @@ public final class DalvaTorEditor {
         );
         // Picker events either return focus to the input or, on layout change, close tag
         // suggestions and reposition the picker popup.
-        this.toolbar = new BoxPicker(context, style, new BoxPicker.Listener() {
+        this.boxPicker = new BoxPicker(context, style, new BoxPicker.Listener() {
             @Override
             public void onFocusRequested() {
                 if (inputField != null) {
@@ -185,8 +185,8 @@ public final class DalvaTorEditor {
      * Returns the picker's container; the code here treats it as possibly null and checks for
      * that.
      */
-    public final FrameLayout getToolbarView() {
-        return toolbar.getContainer();
+    public final FrameLayout getBoxPickerView() {
+        return boxPicker.getContainer();
     }
 
     public final FrameLayout getAnchorView() {
@@ -418,7 +418,7 @@ public final class DalvaTorEditor {
 
         // The picker row is placed in this row before build runs on the picker in
         // createRootLayout.
-        toolbar.addView(this.toolbar.getRowView());
+        toolbar.addView(this.boxPicker.getRowView());
         toolbar.addView(createTextButton("#", toolButtonTint, 17.0f, true, "插入标签", () -> {
             this.toolbarActions.insertTag();
             return Unit.INSTANCE;
@@ -495,7 +495,7 @@ public final class DalvaTorEditor {
         this.linkLabel = status;
         // Creating the panel also sets suggestionList as a side effect.
         this.suggestionPanel = createSuggestionPanel();
-        this.toolbar.build();
+        this.boxPicker.build();
         this.rootLayout = layout;
         // Applies any link set before the views existed and sets the initial disabled state of
         // send for empty text.
@@ -512,8 +512,8 @@ public final class DalvaTorEditor {
         return this.suggestionPanel;
     }
 
-    public final void refreshToolbar() {
-        this.toolbar.refresh();
+    public final void refreshBoxPicker() {
+        this.boxPicker.refresh();
     }
 
     /**
@@ -585,7 +585,7 @@ public final class DalvaTorEditor {
             index = nextIndex;
         }
         this.suggestionPanel.setVisibility(View.VISIBLE);
-        refreshToolbar();
+        refreshBoxPicker();
         this.suggestionPanel.bringToFront();
     }
 
@@ -636,16 +636,16 @@ public final class DalvaTorEditor {
         int lineBottom = (inputLocation[1] - anchorLocation[1]) + layout.getLineBottom(lineForOffset) + input.getTotalPaddingTop();
         // Subtracting the field's own scroll keeps the anchor on the visible line. In the example,
         // a vertical scroll of 30 turns the top of 218 into 188.
-        int scrollX = primaryHorizontal - input.getScrollX();
-        int scrollY = lineTop - input.getScrollY();
-        int scrollY2 = lineBottom - input.getScrollY();
+        int caretX = primaryHorizontal - input.getScrollX();
+        int caretTop = lineTop - input.getScrollY();
+        int caretBottom = lineBottom - input.getScrollY();
         // Top of the editor card relative to the anchor, passed as an extra bound; it stays null
         // if the root layout is gone.
-        Integer compositorClip = null;
+        Integer cardTop = null;
         if (this.rootLayout != null) {
             int[] rootLocation = new int[2];
             this.rootLayout.getLocationInWindow(rootLocation);
-            compositorClip = Integer.valueOf(rootLocation[1] - anchorLocation[1]);
+            cardTop = Integer.valueOf(rootLocation[1] - anchorLocation[1]);
         }
 
         int margin = this.style.dpToPx(8);
@@ -658,7 +658,7 @@ public final class DalvaTorEditor {
         this.suggestionPanel.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         // Left and right are both the caret x, so the placement works from a zero-width rectangle
         // spanning the caret line.
-        AnchorBounds anchor = new AnchorBounds(scrollX, scrollX, scrollY, scrollY2);
+        AnchorBounds anchor = new AnchorBounds(caretX, caretX, caretTop, caretBottom);
 
         // Both placement calls pass the panel width, the measured height, an 8dp margin, an 8dp
         // gap and a 260dp height cap.
@@ -666,7 +666,7 @@ public final class DalvaTorEditor {
                 this.anchorView.getWidth(),
                 this.anchorView.getHeight(),
                 this.anchorView.getPaddingBottom(),
-                compositorClip,
+                cardTop,
                 anchor,
                 panelWidth,
                 this.suggestionPanel.getMeasuredHeight(),
@@ -688,7 +688,7 @@ public final class DalvaTorEditor {
                 this.anchorView.getWidth(),
                 this.anchorView.getHeight(),
                 this.anchorView.getPaddingBottom(),
-                compositorClip,
+                cardTop,
                 anchor,
                 panelWidth,
                 this.suggestionPanel.getMeasuredHeight(),
@@ -729,12 +729,12 @@ public final class DalvaTorEditor {
         if (this.anchorView == null) {
             return;
         }
-        View toolbarView = getToolbarView();
-        if (toolbarView == null) {
+        View pickerView = getBoxPickerView();
+        if (pickerView == null) {
             return;
         }
         // The picker supplies its own anchor view; without one there is nothing to place against.
-        View anchor = toolbar.getAnchor();
+        View anchor = boxPicker.getAnchor();
         if (anchor == null) {
             return;
         }
@@ -764,7 +764,7 @@ public final class DalvaTorEditor {
         int maxHeight = this.style.dpToPx(252);
         int widthSpec = View.MeasureSpec.makeMeasureSpec(targetWidth, View.MeasureSpec.EXACTLY);
         // The natural height comes from an unbounded measure at the fixed 236dp width.
-        toolbarView.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        pickerView.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
         // 掩码 8：第 4 个参数使用默认值
         DalvaTorSuggestionPanelLayout placement = PopupPlacer.computePlacementDefault(
@@ -775,7 +775,7 @@ public final class DalvaTorEditor {
                 null,
                 anchorBounds,
                 targetWidth,
-                toolbarView.getMeasuredHeight(),
+                pickerView.getMeasuredHeight(),
                 margin,
                 gap,
                 maxHeight,
@@ -789,7 +789,7 @@ public final class DalvaTorEditor {
             return;
         }
 
-        toolbarView.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(placement.getMaxHeight(), View.MeasureSpec.AT_MOST));
+        pickerView.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(placement.getMaxHeight(), View.MeasureSpec.AT_MOST));
         DalvaTorSuggestionPanelLayout nextPlacement = PopupPlacer.computePlacementDefault(
                 PopupPlacer.INSTANCE,
                 this.anchorView.getWidth(),
@@ -798,7 +798,7 @@ public final class DalvaTorEditor {
                 null,
                 anchorBounds,
                 targetWidth,
-                toolbarView.getMeasuredHeight(),
+                pickerView.getMeasuredHeight(),
                 margin,
                 gap,
                 maxHeight,
@@ -809,7 +809,7 @@ public final class DalvaTorEditor {
             placement = nextPlacement;
         }
 
-        ViewGroup.LayoutParams rawLp = toolbarView.getLayoutParams();
+        ViewGroup.LayoutParams rawLp = pickerView.getLayoutParams();
         FrameLayout.LayoutParams lp = rawLp instanceof FrameLayout.LayoutParams ? (FrameLayout.LayoutParams) rawLp : null;
         if (lp == null) {
             return;
@@ -821,7 +821,7 @@ public final class DalvaTorEditor {
         lp.height = placement.getPanelHeight();
         lp.setMarginStart(placement.getLeft());
         lp.topMargin = placement.getTop();
-        toolbarView.setLayoutParams(lp);
+        pickerView.setLayoutParams(lp);
     }
 
     /**
@@ -832,8 +832,8 @@ public final class DalvaTorEditor {
         if (this.anchorView == null) {
             return;
         }
-        View toolbarView = getToolbarView();
-        if (toolbarView == null || toolbarView.getVisibility() != View.VISIBLE) {
+        View pickerView = getBoxPickerView();
+        if (pickerView == null || pickerView.getVisibility() != View.VISIBLE) {
             return;
         }
         this.anchorView.post(this::updatePanelPosition);
@@ -871,7 +871,7 @@ public final class DalvaTorEditor {
         this.sendButton = null;
         this.sendButtonBackground = null;
         this.sendIcon = null;
-        this.toolbar.clear();
+        this.boxPicker.clear();
         this.hashtagRange = null;
         this.updatingText = false;
         this.link = null;
@@ -882,8 +882,8 @@ public final class DalvaTorEditor {
      * content may change its height.
      */
     public final void onSnapshotChanged(BoxSnapshot snapshot) {
-        this.toolbar.update(snapshot);
-        View view = getToolbarView();
+        this.boxPicker.update(snapshot);
+        View view = getBoxPickerView();
         if (view != null && view.getVisibility() == View.VISIBLE) {
             updatePanelPosition();
         }

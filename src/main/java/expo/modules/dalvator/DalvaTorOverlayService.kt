@@ -103,19 +103,19 @@ class DalvaTorOverlayService : Service() {
   private val inputMethodManager by lazy { getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager }
   private val clipboardManager by lazy { getSystemService(CLIPBOARD_SERVICE) as ClipboardManager }
   private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
-  private val helper by lazy { ThemeColors(this) }
+  private val themeColors by lazy { ThemeColors(this) }
   private val recorder by lazy { VoiceRecorder(this) }
   /**
    * The listeners these lazy bodies capture are declared further down. This only works because no
    * panel is touched until onCreate, after construction has assigned every listener field; reading
    * a panel from a property initializer above them would pass null.
    */
-  private val saveController: DalvaTorEditor by lazy { DalvaTorEditor(this, helper, clipboardManager, saveControllerListener) }
-  private val recordPanel: RecordPanel by lazy { RecordPanel(this, windowManager, inputMethodManager, mainHandler, helper, saveController, recordPanelListener) }
-  private val commentPanel: NotePanel by lazy { NotePanel(this, helper, clipboardManager, commentPanelListener) }
-  private val inputPanel: NoteWindow by lazy { NoteWindow(this, windowManager, inputMethodManager, mainHandler, helper, commentPanel, inputPanelListener) }
+  private val saveController: DalvaTorEditor by lazy { DalvaTorEditor(this, themeColors, clipboardManager, saveControllerListener) }
+  private val recordPanel: RecordPanel by lazy { RecordPanel(this, windowManager, inputMethodManager, mainHandler, themeColors, saveController, recordPanelListener) }
+  private val commentPanel: NotePanel by lazy { NotePanel(this, themeColors, clipboardManager, commentPanelListener) }
+  private val inputPanel: NoteWindow by lazy { NoteWindow(this, windowManager, inputMethodManager, mainHandler, themeColors, commentPanel, inputPanelListener) }
   private val clipPanel: ClipPanel by lazy { ClipPanel(this, windowManager, mainHandler, clipPanelListener) }
-  private val noteController: DalvaTorController by lazy { DalvaTorController(this, windowManager, helper, noteControllerListener) }
+  private val noteController: DalvaTorController by lazy { DalvaTorController(this, windowManager, themeColors, noteControllerListener) }
 
   private var clipRetryTask: Runnable? = null
   private var commentRetryTask: Runnable? = null
@@ -126,7 +126,7 @@ class DalvaTorOverlayService : Service() {
       return recorder.isRecording()
     }
 
-    override fun onDismiss() {
+    override fun onShowingChanged() {
       refreshViews()
     }
   }
@@ -136,7 +136,7 @@ class DalvaTorOverlayService : Service() {
       return recorder.isRecording()
     }
 
-    override fun onDismissed() {
+    override fun onShowingChanged() {
       refreshViews()
     }
   }
@@ -165,14 +165,14 @@ class DalvaTorOverlayService : Service() {
 
   private val noteControllerListener = object : DalvaTorController.DalvaTorCallbacks {
     override fun onNoteRequested() {
-      toggleRecording()
+      toggleRecordPanel()
     }
 
     override fun onClipRequested() {
       cutClipboardTextPrompt()
     }
 
-    override fun onStopRecording() {
+    override fun onRecordRequested() {
       handleRecordTap()
     }
 
@@ -246,7 +246,7 @@ class DalvaTorOverlayService : Service() {
       stopSelf()
       return
     }
-    bindTagAndBox()
+    showOverlayViews()
   }
 
   override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -259,7 +259,7 @@ class DalvaTorOverlayService : Service() {
       return START_NOT_STICKY
     }
 
-    bindTagAndBox()
+    showOverlayViews()
 
     when (intent?.action) {
       actionStartRecording -> {
@@ -336,7 +336,7 @@ class DalvaTorOverlayService : Service() {
     clipPanel.hide()
     noteController.resetRecordingBallTransform()
     saveController.hideSuggestions()
-    saveController.refreshToolbar()
+    saveController.refreshBoxPicker()
     StatusNotifier.dismiss()
     recorder.cancel()
     recordPanel.dismiss()
@@ -574,7 +574,7 @@ class DalvaTorOverlayService : Service() {
     clipPanel.show()
   }
 
-  private fun toggleRecording() {
+  private fun toggleRecordPanel() {
     if (recorder.isRecording()) {
       Toast.makeText(this, "录音中，请先结束录音", Toast.LENGTH_SHORT).show()
       return
@@ -674,7 +674,7 @@ class DalvaTorOverlayService : Service() {
       saveController.clearInput()
       saveController.clearLink()
       saveController.hideSuggestions()
-      saveController.refreshToolbar()
+      saveController.refreshBoxPicker()
       saveController.updateSendButton()
       recordPanel.hide()
       showStatus("速记已保存")
@@ -740,7 +740,7 @@ class DalvaTorOverlayService : Service() {
     saveRetryTask = task
   }
 
-  private fun bindTagAndBox() {
+  private fun showOverlayViews() {
     saveController.createRootLayout()
     noteController.show(ActionVisibilityStore.INSTANCE.getVisibleActions(this))
   }

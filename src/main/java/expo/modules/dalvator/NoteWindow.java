@@ -39,7 +39,7 @@ public final class NoteWindow {
     }
 
     public interface PanelCallbacks {
-        void onDismissed();
+        void onShowingChanged();
 
         boolean isKeepOpen();
     }
@@ -82,9 +82,8 @@ public final class NoteWindow {
     }
 
     /**
-     * active is set before the callback and before attaching. onDismissed fires on show as well as
-     * dismiss, so it acts as a state-change signal, and isShowing() already holds the new value
-     * when it runs.
+     * active is set before the callback and before attaching. onShowingChanged fires on show as
+     * well as dismiss, and isShowing() already holds the new value when it runs.
      */
     public void show() {
         if (active) {
@@ -92,7 +91,7 @@ public final class NoteWindow {
         }
 
         active = true;
-        callbacks.onDismissed();
+        callbacks.onShowingChanged();
         attachPanel();
     }
 
@@ -112,7 +111,7 @@ public final class NoteWindow {
         }
         active = false;
         detachPanel();
-        callbacks.onDismissed();
+        callbacks.onShowingChanged();
     }
 
     /**
@@ -270,7 +269,7 @@ public final class NoteWindow {
             panel.setRootView(null);
             attached = false;
             active = false;
-            callbacks.onDismissed();
+            callbacks.onShowingChanged();
         }
     }
 
@@ -333,8 +332,8 @@ public final class NoteWindow {
                 ? targetOverlay.getHeight()
                 : context.getResources().getDisplayMetrics().heightPixels;
             int keyboardHeight = fullHeight - visible.bottom;
-            boolean threshold = keyboardHeight > style.dpToPx(150);
-            if (threshold) {
+            boolean keyboardShown = keyboardHeight > style.dpToPx(150);
+            if (keyboardShown) {
                 if (targetOverlay.getPaddingBottom() != keyboardHeight) {
                     targetOverlay.setPadding(0, 0, 0, keyboardHeight);
                 }

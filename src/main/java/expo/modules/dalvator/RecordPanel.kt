@@ -28,12 +28,12 @@ class RecordPanel(
     /** A recording keeps the editor open when the keyboard goes away. */
     fun isRecording(): Boolean
 
-    fun onDismiss()
+    fun onShowingChanged()
   }
 
   private val window = NoteWindow(context, windowManager, inputMethodManager, handler, style, this,
     object : NoteWindow.PanelCallbacks {
-      override fun onDismissed() = listener.onDismiss()
+      override fun onShowingChanged() = listener.onShowingChanged()
 
       override fun isKeepOpen() = listener.isRecording()
     })
@@ -62,7 +62,7 @@ class RecordPanel(
 
   override fun setRootView(rootView: FrameLayout?) {
     editor.hideSuggestions()
-    listOfNotNull(editor.suggestionPanel, editor.toolbarView).forEach { popup ->
+    listOfNotNull(editor.suggestionPanel, editor.boxPickerView).forEach { popup ->
       (popup.parent as? ViewGroup)?.removeView(popup)
       rootView?.addView(popup, FrameLayout.LayoutParams(
         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP or Gravity.START))
