@@ -136,10 +136,7 @@ public final class DalvaTorController {
 
         @Override
         public String toString() {
-            FrameLayout button1 = button;
-            FrameLayout coreView1 = coreView;
-            ImageView iconView1 = iconView;
-            return "RecordingBallViews(button=" + button1 + ", coreView=" + coreView1 + ", iconView=" + iconView1 + ")";
+            return "RecordingBallViews(button=" + button + ", coreView=" + coreView + ", iconView=" + iconView + ")";
         }
     }
 
@@ -190,9 +187,7 @@ public final class DalvaTorController {
 
         @Override
         public String toString() {
-            FrameLayout button1 = button;
-            ImageView iconView1 = iconView;
-            return "DockActionButtonViews(button=" + button1 + ", iconView=" + iconView1 + ")";
+            return "DockActionButtonViews(button=" + button + ", iconView=" + iconView + ")";
         }
     }
 

@@ -21,6 +21,7 @@ import android.text.Layout;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.method.ScrollingMovementMethod;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -126,7 +127,7 @@ public final class DalvaTorEditor {
                 value -> {
                     // The actions pass a boxed Boolean to toggle the shared suppression flag
                     // around their own edits.
-                    updatingText = (Boolean) value;
+                    updatingText = value;
                     return Unit.INSTANCE;
                 },
                 () -> {
@@ -205,7 +206,7 @@ public final class DalvaTorEditor {
         icon.setColorFilter(iconTint);
         FrameLayout bg = new FrameLayout(this.context);
         bg.setBackground(this.style.createRoundedStrokeDrawable(backgroundColor, backgroundColor, 20));
-        FrameLayout.LayoutParams iconParams = new FrameLayout.LayoutParams(this.style.dpToPx(18), this.style.dpToPx(18), 17);
+        FrameLayout.LayoutParams iconParams = new FrameLayout.LayoutParams(this.style.dpToPx(18), this.style.dpToPx(18), Gravity.CENTER);
         bg.addView(icon, iconParams);
         this.sendButtonBackground = bg;
         this.sendIcon = icon;
@@ -218,7 +219,7 @@ public final class DalvaTorEditor {
         button.setMinimumHeight(this.style.dpToPx(44));
         // The action's return value is ignored; only its side effect matters.
         button.setOnClickListener(v -> action.invoke());
-        FrameLayout.LayoutParams bgParams = new FrameLayout.LayoutParams(this.style.dpToPx(40), this.style.dpToPx(40), 17);
+        FrameLayout.LayoutParams bgParams = new FrameLayout.LayoutParams(this.style.dpToPx(40), this.style.dpToPx(40), Gravity.CENTER);
         button.addView(bg, bgParams);
         return button;
     }
@@ -240,7 +241,7 @@ public final class DalvaTorEditor {
         button.setMinimumHeight(this.style.dpToPx(44));
         button.setPadding(0, 0, 0, 0);
         button.setOnClickListener(v -> action.invoke());
-        FrameLayout.LayoutParams iconParams = new FrameLayout.LayoutParams(this.style.dpToPx(17), this.style.dpToPx(17), 17);
+        FrameLayout.LayoutParams iconParams = new FrameLayout.LayoutParams(this.style.dpToPx(17), this.style.dpToPx(17), Gravity.CENTER);
         button.addView(icon, iconParams);
         return button;
     }
@@ -257,7 +258,7 @@ public final class DalvaTorEditor {
         if (bold) {
             label.setTypeface(Typeface.DEFAULT_BOLD);
         }
-        label.setGravity(17);
+        label.setGravity(Gravity.CENTER);
         label.setIncludeFontPadding(false);
         FrameLayout button = new FrameLayout(this.context);
         button.setClickable(true);
@@ -266,7 +267,7 @@ public final class DalvaTorEditor {
         button.setMinimumWidth(this.style.dpToPx(44));
         button.setMinimumHeight(this.style.dpToPx(44));
         button.setOnClickListener(v -> action.invoke());
-        FrameLayout.LayoutParams labelParams = new FrameLayout.LayoutParams(-2, -2, 17);
+        FrameLayout.LayoutParams labelParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         button.addView(label, labelParams);
         return button;
     }
@@ -286,14 +287,14 @@ public final class DalvaTorEditor {
                 }
             }
         };
-        ((TextView) field).setHint("现在的想法是...");
+        field.setHint("现在的想法是...");
         field.setHintTextColor(this.style.getSecondaryTextColor());
         field.setTextColor(this.style.getForegroundColor());
         field.setBackground(null);
         // Bottom padding is 14dp against 18dp elsewhere, leaving less space above the toolbar.
         field.setPadding(this.style.dpToPx(18), this.style.dpToPx(18), this.style.dpToPx(18), this.style.dpToPx(14));
-        field.setGravity(8388659);
-        ((TextView) field).setTextSize(15.0f);
+        field.setGravity(Gravity.TOP | Gravity.START);
+        field.setTextSize(15.0f);
         field.setMinLines(2);
         field.setSingleLine(false);
         // Height grows with content from 72dp up to 188dp; beyond that the text scrolls inside the
@@ -340,11 +341,11 @@ public final class DalvaTorEditor {
         TextView label = new TextView(this.context);
         label.setVisibility(View.GONE);
         label.setTextColor(this.style.getTertiaryTextColor());
-        ((TextView) label).setTextSize(12.0f);
+        label.setTextSize(12.0f);
         label.setTypeface(Typeface.DEFAULT_BOLD);
         label.setIncludeFontPadding(false);
-        ((TextView) label).setMaxLines(1);
-        ((TextView) label).setEllipsize(TextUtils.TruncateAt.END);
+        label.setMaxLines(1);
+        label.setEllipsize(TextUtils.TruncateAt.END);
         label.setPadding(this.style.dpToPx(18), this.style.dpToPx(14), this.style.dpToPx(18), this.style.dpToPx(0));
         return label;
     }
@@ -357,10 +358,10 @@ public final class DalvaTorEditor {
         TextView label = new TextView(this.context);
         label.setText("# " + tag);
         label.setTextColor(this.style.getLabelColor(false));
-        ((TextView) label).setTextSize(14.0f);
+        label.setTextSize(14.0f);
         label.setIncludeFontPadding(false);
-        ((TextView) label).setMaxLines(1);
-        ((TextView) label).setEllipsize(TextUtils.TruncateAt.END);
+        label.setMaxLines(1);
+        label.setEllipsize(TextUtils.TruncateAt.END);
         FrameLayout container = new FrameLayout(this.context);
         container.setClickable(true);
         container.setFocusable(true);
@@ -368,7 +369,7 @@ public final class DalvaTorEditor {
         container.setBackground(this.style.createRoundedStrokeDrawable("#00000000", "#00000000", 12));
         container.setPadding(this.style.dpToPx(12), this.style.dpToPx(10), this.style.dpToPx(12), this.style.dpToPx(10));
         container.setOnClickListener(v -> insertSuggestion(tag));
-        FrameLayout.LayoutParams labelParams = new FrameLayout.LayoutParams(-1, -2, 16);
+        FrameLayout.LayoutParams labelParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL);
         container.addView(label, labelParams);
         return container;
     }
@@ -386,7 +387,7 @@ public final class DalvaTorEditor {
         scroll.setScrollBarStyle(View.SCROLLBARS_INSIDE_INSET);
         scroll.setOverScrollMode(View.OVER_SCROLL_IF_CONTENT_SCROLLS);
         scroll.setFillViewport(false);
-        FrameLayout.LayoutParams scrollParams = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams scrollParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         scroll.addView(list, scrollParams);
         // The inner list is kept so showSuggestions and hideSuggestions can replace rows without
         // touching the scroll view.
@@ -396,7 +397,7 @@ public final class DalvaTorEditor {
         panel.setElevation(this.style.dpToPx(14));
         panel.setBackground(this.style.createRoundedStrokeDrawable(this.style.getCardSurfaceHex(), this.style.getSurfaceHex(), 16));
         panel.setPadding(this.style.dpToPx(6), this.style.dpToPx(6), this.style.dpToPx(6), this.style.dpToPx(6));
-        FrameLayout.LayoutParams panelParams = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams panelParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         panel.addView(scroll, panelParams);
         return panel;
     }
@@ -404,7 +405,7 @@ public final class DalvaTorEditor {
     private LinearLayout createToolbar() {
         LinearLayout toolbar = new LinearLayout(this.context);
         toolbar.setOrientation(LinearLayout.HORIZONTAL);
-        toolbar.setGravity(16);
+        toolbar.setGravity(Gravity.CENTER_VERTICAL);
         toolbar.setPadding(this.style.dpToPx(10), this.style.dpToPx(4), this.style.dpToPx(10), this.style.dpToPx(6));
 
         int toolButtonTint = this.style.getHintTextColor();
@@ -437,7 +438,7 @@ public final class DalvaTorEditor {
         }));
         // Zero-width view with weight 1 takes the free space, pushing paste and send to the end.
         toolbar.addView(new View(this.context), new LinearLayout.LayoutParams(0, 0, 1.0f));
-        LinearLayout.LayoutParams pasteParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams pasteParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         pasteParams.setMarginEnd(this.style.dpToPx(6));
         toolbar.addView(createIconOnlyButton(ResourceIds.pasteIcon, toolButtonTint, "粘贴剪贴板内容", () -> {
             this.toolbarActions.pasteFromClipboard();
@@ -480,14 +481,14 @@ public final class DalvaTorEditor {
         FrameLayout inputWrap = new FrameLayout(this.context);
         inputWrap.setClipChildren(false);
         inputWrap.setClipToPadding(false);
-        FrameLayout.LayoutParams inputParams = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams inputParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         inputWrap.addView(input, inputParams);
 
         LinearLayout toolbar = createToolbar();
         // Child order is status line, input, toolbar, so the link label appears above the text.
-        layout.addView(status, new LinearLayout.LayoutParams(-1, -2));
-        layout.addView(inputWrap, new LinearLayout.LayoutParams(-1, -2));
-        layout.addView(toolbar, new LinearLayout.LayoutParams(-1, -2));
+        layout.addView(status, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        layout.addView(inputWrap, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        layout.addView(toolbar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         // Fields are assigned only after every child exists, so the final refresh calls below find
         // all the views they need.
@@ -570,14 +571,13 @@ public final class DalvaTorEditor {
         }
         this.suggestionList.removeAllViews();
         int index = 0;
-        for (Object obj : items) {
+        for (String tag : items) {
             int nextIndex = index + 1;
             if (index < 0) {
                 CollectionsKt.throwIndexOverflow();
             }
-            String tag = (String) obj;
             View itemView = createSuggestionItem(tag);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, this.style.dpToPx(44));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.style.dpToPx(44));
             if (index > 0) {
                 params.topMargin = this.style.dpToPx(4);
             }

@@ -164,11 +164,11 @@ public final class NoteWindow {
         editText.post(() -> {
             editText.requestFocusFromTouch();
             editText.requestFocus();
-            inputMethodManager.showSoftInput(editText, 1);
+            inputMethodManager.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
             // Retry once in case the first request came before the window could take input.
             handler.postDelayed(() -> {
                 if (active && editText.isFocused()) {
-                    inputMethodManager.showSoftInput(editText, 1);
+                    inputMethodManager.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
                     if (overlay != null) {
                         ViewCompat.requestApplyInsets(overlay);
                     }
