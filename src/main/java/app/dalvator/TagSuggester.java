@@ -104,9 +104,9 @@ public final class TagSuggester {
         // Each outer comparator asks its inner one first, so the order is prefix, then length,
         // then position. Example: query "book" over ["notebook", "bookmarks", "book"] gives
         // ["book", "bookmarks", "notebook"]. limit applies after sorting.
-        Iterable take = CollectionsKt.take(CollectionsKt.sortedWith(matches, new PositionComparator(new LengthComparator(new ScoreComparator()))), limit);
-        ArrayList result = new ArrayList(CollectionsKt.collectionSizeOrDefault(take, 10));
-        Iterator it = take.iterator();
+        Iterable topMatches = CollectionsKt.take(CollectionsKt.sortedWith(matches, new PositionComparator(new LengthComparator(new ScoreComparator()))), limit);
+        ArrayList result = new ArrayList(CollectionsKt.collectionSizeOrDefault(topMatches, 10));
+        Iterator it = topMatches.iterator();
         while (it.hasNext()) {
             result.add((String) ((Triple) it.next()).getSecond());
         }
@@ -122,15 +122,15 @@ public final class TagSuggester {
     }
 
     public static final class LengthComparator implements Comparator {
-        final Comparator $this_thenBy;
+        final Comparator innerComparator;
 
         public LengthComparator(Comparator comparator) {
-            this.$this_thenBy = comparator;
+            this.innerComparator = comparator;
         }
 
         @Override
         public final int compare(Object left, Object right) {
-            int compare = this.$this_thenBy.compare(left, right);
+            int compare = this.innerComparator.compare(left, right);
             if (compare != 0) {
                 return compare;
             }
@@ -139,15 +139,15 @@ public final class TagSuggester {
     }
 
     public static final class PositionComparator implements Comparator {
-        final Comparator $this_thenBy;
+        final Comparator innerComparator;
 
         public PositionComparator(Comparator comparator) {
-            this.$this_thenBy = comparator;
+            this.innerComparator = comparator;
         }
 
         @Override
         public final int compare(Object left, Object right) {
-            int compare = this.$this_thenBy.compare(left, right);
+            int compare = this.innerComparator.compare(left, right);
             if (compare != 0) {
                 return compare;
             }

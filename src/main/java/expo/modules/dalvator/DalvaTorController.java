@@ -61,7 +61,7 @@ public final class DalvaTorController {
 
         void onClipRequested();
 
-        void onStopRecording();
+        void onRecordRequested();
 
         void onShowFailed();
 
@@ -136,10 +136,7 @@ public final class DalvaTorController {
 
         @Override
         public String toString() {
-            FrameLayout button1 = button;
-            FrameLayout coreView1 = coreView;
-            ImageView iconView1 = iconView;
-            return "RecordingBallViews(button=" + button1 + ", coreView=" + coreView1 + ", iconView=" + iconView1 + ")";
+            return "RecordingBallViews(button=" + button + ", coreView=" + coreView + ", iconView=" + iconView + ")";
         }
     }
 
@@ -190,9 +187,7 @@ public final class DalvaTorController {
 
         @Override
         public String toString() {
-            FrameLayout button1 = button;
-            ImageView iconView1 = iconView;
-            return "DockActionButtonViews(button=" + button1 + ", iconView=" + iconView1 + ")";
+            return "DockActionButtonViews(button=" + button + ", iconView=" + iconView + ")";
         }
     }
 
@@ -577,7 +572,7 @@ public final class DalvaTorController {
     private int computeMenuLeftMargin() {
         Rect screenBounds = measureScreen();
         int inset = getModeInset();
-        return PopupGeometry.INSTANCE.availableSpace(
+        return PopupGeometry.INSTANCE.dockedPosition(
                 dockedLeft,
                 screenBounds.width(),
                 getModeWidth(),
@@ -588,7 +583,7 @@ public final class DalvaTorController {
     private int computeMenuTopMargin(int handleY) {
         Rect screenBounds = measureScreen();
         int inset = themeColors.dpToPx(24);
-        return PopupGeometry.INSTANCE.clampStart(
+        return PopupGeometry.INSTANCE.clampVertical(
                 handleY,
                 screenBounds.height(),
                 getModeHeight(),
@@ -885,7 +880,7 @@ public final class DalvaTorController {
     private void applyHorizontalPosition(WindowManager.LayoutParams params) {
         Rect screenBounds = measureScreen();
         int inset = getModeInset();
-        params.x = PopupGeometry.INSTANCE.availableSpace(
+        params.x = PopupGeometry.INSTANCE.dockedPosition(
                 dockedLeft,
                 screenBounds.width(),
                 getModeWidth(),
@@ -1030,8 +1025,8 @@ public final class DalvaTorController {
         int height = getModeHeight();
         int inset = getModeInset();
         int safeVerticalInset = themeColors.dpToPx(24);
-        params.x = PopupGeometry.INSTANCE.clampTop(params.x, screenBounds.width(), width, inset);
-        params.y = PopupGeometry.INSTANCE.clampStart(
+        params.x = PopupGeometry.INSTANCE.clampHorizontal(params.x, screenBounds.width(), width, inset);
+        params.y = PopupGeometry.INSTANCE.clampVertical(
                 params.y,
                 screenBounds.height(),
                 height,
@@ -1189,7 +1184,7 @@ public final class DalvaTorController {
                 "开始或结束录音",
                 () -> {
                     setMenuExpanded(false);
-                    callbacks.onStopRecording();
+                    callbacks.onRecordRequested();
                     return Unit.INSTANCE;
                 },
                 ResourceIds.recordIcon,
@@ -1329,7 +1324,7 @@ public final class DalvaTorController {
         // The ball uses the same drag listener, so a tap ends recording and a drag moves it.
         button.setOnClickListener(view -> {
             button.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP);
-            callbacks.onStopRecording();
+            callbacks.onRecordRequested();
         });
         button.setOnTouchListener(new DragTouchListener());
         button.addView(

@@ -21,6 +21,7 @@ import android.text.Layout;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.method.ScrollingMovementMethod;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -92,7 +93,7 @@ public final class DalvaTorEditor {
      * Box picker whose row sits in the toolbar and whose container is positioned as a popup by
      * updatePanelPosition.
      */
-    private final BoxPicker toolbar;
+    private final BoxPicker boxPicker;
     private TagSnapshot snapshot = new TagSnapshot(1, "", CollectionsKt.emptyList());
     /**
      * Tag range at the caret for which suggestions are currently shown; hideSuggestions resets it
@@ -126,7 +127,7 @@ public final class DalvaTorEditor {
                 value -> {
                     // The actions pass a boxed Boolean to toggle the shared suppression flag
                     // around their own edits.
-                    updatingText = (Boolean) value;
+                    updatingText = value;
                     return Unit.INSTANCE;
                 },
                 () -> {
@@ -140,7 +141,7 @@ public final class DalvaTorEditor {
         );
         // Picker events either return focus to the input or, on layout change, close tag
         // suggestions and reposition the picker popup.
-        this.toolbar = new BoxPicker(context, style, new BoxPicker.Listener() {
+        this.boxPicker = new BoxPicker(context, style, new BoxPicker.Listener() {
             @Override
             public void onFocusRequested() {
                 if (inputField != null) {
@@ -185,8 +186,8 @@ public final class DalvaTorEditor {
      * Returns the picker's container; the code here treats it as possibly null and checks for
      * that.
      */
-    public final FrameLayout getToolbarView() {
-        return toolbar.getContainer();
+    public final FrameLayout getBoxPickerView() {
+        return boxPicker.getContainer();
     }
 
     public final FrameLayout getAnchorView() {
@@ -205,7 +206,7 @@ public final class DalvaTorEditor {
         icon.setColorFilter(iconTint);
         FrameLayout bg = new FrameLayout(this.context);
         bg.setBackground(this.style.createRoundedStrokeDrawable(backgroundColor, backgroundColor, 20));
-        FrameLayout.LayoutParams iconParams = new FrameLayout.LayoutParams(this.style.dpToPx(18), this.style.dpToPx(18), 17);
+        FrameLayout.LayoutParams iconParams = new FrameLayout.LayoutParams(this.style.dpToPx(18), this.style.dpToPx(18), Gravity.CENTER);
         bg.addView(icon, iconParams);
         this.sendButtonBackground = bg;
         this.sendIcon = icon;
@@ -218,7 +219,7 @@ public final class DalvaTorEditor {
         button.setMinimumHeight(this.style.dpToPx(44));
         // The action's return value is ignored; only its side effect matters.
         button.setOnClickListener(v -> action.invoke());
-        FrameLayout.LayoutParams bgParams = new FrameLayout.LayoutParams(this.style.dpToPx(40), this.style.dpToPx(40), 17);
+        FrameLayout.LayoutParams bgParams = new FrameLayout.LayoutParams(this.style.dpToPx(40), this.style.dpToPx(40), Gravity.CENTER);
         button.addView(bg, bgParams);
         return button;
     }
@@ -240,7 +241,7 @@ public final class DalvaTorEditor {
         button.setMinimumHeight(this.style.dpToPx(44));
         button.setPadding(0, 0, 0, 0);
         button.setOnClickListener(v -> action.invoke());
-        FrameLayout.LayoutParams iconParams = new FrameLayout.LayoutParams(this.style.dpToPx(17), this.style.dpToPx(17), 17);
+        FrameLayout.LayoutParams iconParams = new FrameLayout.LayoutParams(this.style.dpToPx(17), this.style.dpToPx(17), Gravity.CENTER);
         button.addView(icon, iconParams);
         return button;
     }
@@ -257,7 +258,7 @@ public final class DalvaTorEditor {
         if (bold) {
             label.setTypeface(Typeface.DEFAULT_BOLD);
         }
-        label.setGravity(17);
+        label.setGravity(Gravity.CENTER);
         label.setIncludeFontPadding(false);
         FrameLayout button = new FrameLayout(this.context);
         button.setClickable(true);
@@ -266,7 +267,7 @@ public final class DalvaTorEditor {
         button.setMinimumWidth(this.style.dpToPx(44));
         button.setMinimumHeight(this.style.dpToPx(44));
         button.setOnClickListener(v -> action.invoke());
-        FrameLayout.LayoutParams labelParams = new FrameLayout.LayoutParams(-2, -2, 17);
+        FrameLayout.LayoutParams labelParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         button.addView(label, labelParams);
         return button;
     }
@@ -286,14 +287,14 @@ public final class DalvaTorEditor {
                 }
             }
         };
-        ((TextView) field).setHint("现在的想法是...");
+        field.setHint("现在的想法是...");
         field.setHintTextColor(this.style.getSecondaryTextColor());
         field.setTextColor(this.style.getForegroundColor());
         field.setBackground(null);
         // Bottom padding is 14dp against 18dp elsewhere, leaving less space above the toolbar.
         field.setPadding(this.style.dpToPx(18), this.style.dpToPx(18), this.style.dpToPx(18), this.style.dpToPx(14));
-        field.setGravity(8388659);
-        ((TextView) field).setTextSize(15.0f);
+        field.setGravity(Gravity.TOP | Gravity.START);
+        field.setTextSize(15.0f);
         field.setMinLines(2);
         field.setSingleLine(false);
         // Height grows with content from 72dp up to 188dp; beyond that the text scrolls inside the
@@ -340,11 +341,11 @@ public final class DalvaTorEditor {
         TextView label = new TextView(this.context);
         label.setVisibility(View.GONE);
         label.setTextColor(this.style.getTertiaryTextColor());
-        ((TextView) label).setTextSize(12.0f);
+        label.setTextSize(12.0f);
         label.setTypeface(Typeface.DEFAULT_BOLD);
         label.setIncludeFontPadding(false);
-        ((TextView) label).setMaxLines(1);
-        ((TextView) label).setEllipsize(TextUtils.TruncateAt.END);
+        label.setMaxLines(1);
+        label.setEllipsize(TextUtils.TruncateAt.END);
         label.setPadding(this.style.dpToPx(18), this.style.dpToPx(14), this.style.dpToPx(18), this.style.dpToPx(0));
         return label;
     }
@@ -357,10 +358,10 @@ public final class DalvaTorEditor {
         TextView label = new TextView(this.context);
         label.setText("# " + tag);
         label.setTextColor(this.style.getLabelColor(false));
-        ((TextView) label).setTextSize(14.0f);
+        label.setTextSize(14.0f);
         label.setIncludeFontPadding(false);
-        ((TextView) label).setMaxLines(1);
-        ((TextView) label).setEllipsize(TextUtils.TruncateAt.END);
+        label.setMaxLines(1);
+        label.setEllipsize(TextUtils.TruncateAt.END);
         FrameLayout container = new FrameLayout(this.context);
         container.setClickable(true);
         container.setFocusable(true);
@@ -368,7 +369,7 @@ public final class DalvaTorEditor {
         container.setBackground(this.style.createRoundedStrokeDrawable("#00000000", "#00000000", 12));
         container.setPadding(this.style.dpToPx(12), this.style.dpToPx(10), this.style.dpToPx(12), this.style.dpToPx(10));
         container.setOnClickListener(v -> insertSuggestion(tag));
-        FrameLayout.LayoutParams labelParams = new FrameLayout.LayoutParams(-1, -2, 16);
+        FrameLayout.LayoutParams labelParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL);
         container.addView(label, labelParams);
         return container;
     }
@@ -386,7 +387,7 @@ public final class DalvaTorEditor {
         scroll.setScrollBarStyle(View.SCROLLBARS_INSIDE_INSET);
         scroll.setOverScrollMode(View.OVER_SCROLL_IF_CONTENT_SCROLLS);
         scroll.setFillViewport(false);
-        FrameLayout.LayoutParams scrollParams = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams scrollParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         scroll.addView(list, scrollParams);
         // The inner list is kept so showSuggestions and hideSuggestions can replace rows without
         // touching the scroll view.
@@ -396,7 +397,7 @@ public final class DalvaTorEditor {
         panel.setElevation(this.style.dpToPx(14));
         panel.setBackground(this.style.createRoundedStrokeDrawable(this.style.getCardSurfaceHex(), this.style.getSurfaceHex(), 16));
         panel.setPadding(this.style.dpToPx(6), this.style.dpToPx(6), this.style.dpToPx(6), this.style.dpToPx(6));
-        FrameLayout.LayoutParams panelParams = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams panelParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         panel.addView(scroll, panelParams);
         return panel;
     }
@@ -404,21 +405,21 @@ public final class DalvaTorEditor {
     private LinearLayout createToolbar() {
         LinearLayout toolbar = new LinearLayout(this.context);
         toolbar.setOrientation(LinearLayout.HORIZONTAL);
-        toolbar.setGravity(16);
+        toolbar.setGravity(Gravity.CENTER_VERTICAL);
         toolbar.setPadding(this.style.dpToPx(10), this.style.dpToPx(4), this.style.dpToPx(10), this.style.dpToPx(6));
 
         int toolButtonTint = this.style.getHintTextColor();
 
         // The send button is built first because createIconButton fills sendButtonBackground and
         // sendIcon, but it is added last so it sits at the far end.
-        this.sendButton = createIconButton(ResourceIds.ic_send, this.style.getSuccessBackgroundHex(), this.style.getSuccessTextColor(), "发送速记", () -> {
+        this.sendButton = createIconButton(ResourceIds.sendIcon, this.style.getSuccessBackgroundHex(), this.style.getSuccessTextColor(), "发送速记", () -> {
             this.callbacks.onSendClicked();
             return Unit.INSTANCE;
         });
 
         // The picker row is placed in this row before build runs on the picker in
         // createRootLayout.
-        toolbar.addView(this.toolbar.getRowView());
+        toolbar.addView(this.boxPicker.getRowView());
         toolbar.addView(createTextButton("#", toolButtonTint, 17.0f, true, "插入标签", () -> {
             this.toolbarActions.insertTag();
             return Unit.INSTANCE;
@@ -431,15 +432,15 @@ public final class DalvaTorEditor {
             this.toolbarActions.insertListItem();
             return Unit.INSTANCE;
         }));
-        toolbar.addView(createIconOnlyButton(ResourceIds.ic_todo, toolButtonTint, "插入待办", () -> {
+        toolbar.addView(createIconOnlyButton(ResourceIds.todoIcon, toolButtonTint, "插入待办", () -> {
             this.toolbarActions.insertCheckbox();
             return Unit.INSTANCE;
         }));
         // Zero-width view with weight 1 takes the free space, pushing paste and send to the end.
         toolbar.addView(new View(this.context), new LinearLayout.LayoutParams(0, 0, 1.0f));
-        LinearLayout.LayoutParams pasteParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams pasteParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         pasteParams.setMarginEnd(this.style.dpToPx(6));
-        toolbar.addView(createIconOnlyButton(ResourceIds.ic_paste, toolButtonTint, "粘贴剪贴板内容", () -> {
+        toolbar.addView(createIconOnlyButton(ResourceIds.pasteIcon, toolButtonTint, "粘贴剪贴板内容", () -> {
             this.toolbarActions.pasteFromClipboard();
             return Unit.INSTANCE;
         }), pasteParams);
@@ -480,14 +481,14 @@ public final class DalvaTorEditor {
         FrameLayout inputWrap = new FrameLayout(this.context);
         inputWrap.setClipChildren(false);
         inputWrap.setClipToPadding(false);
-        FrameLayout.LayoutParams inputParams = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams inputParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         inputWrap.addView(input, inputParams);
 
         LinearLayout toolbar = createToolbar();
         // Child order is status line, input, toolbar, so the link label appears above the text.
-        layout.addView(status, new LinearLayout.LayoutParams(-1, -2));
-        layout.addView(inputWrap, new LinearLayout.LayoutParams(-1, -2));
-        layout.addView(toolbar, new LinearLayout.LayoutParams(-1, -2));
+        layout.addView(status, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        layout.addView(inputWrap, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        layout.addView(toolbar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         // Fields are assigned only after every child exists, so the final refresh calls below find
         // all the views they need.
@@ -495,7 +496,7 @@ public final class DalvaTorEditor {
         this.linkLabel = status;
         // Creating the panel also sets suggestionList as a side effect.
         this.suggestionPanel = createSuggestionPanel();
-        this.toolbar.build();
+        this.boxPicker.build();
         this.rootLayout = layout;
         // Applies any link set before the views existed and sets the initial disabled state of
         // send for empty text.
@@ -512,8 +513,8 @@ public final class DalvaTorEditor {
         return this.suggestionPanel;
     }
 
-    public final void refreshToolbar() {
-        this.toolbar.refresh();
+    public final void refreshBoxPicker() {
+        this.boxPicker.refresh();
     }
 
     /**
@@ -570,14 +571,13 @@ public final class DalvaTorEditor {
         }
         this.suggestionList.removeAllViews();
         int index = 0;
-        for (Object obj : items) {
+        for (String tag : items) {
             int nextIndex = index + 1;
             if (index < 0) {
                 CollectionsKt.throwIndexOverflow();
             }
-            String tag = (String) obj;
             View itemView = createSuggestionItem(tag);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, this.style.dpToPx(44));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.style.dpToPx(44));
             if (index > 0) {
                 params.topMargin = this.style.dpToPx(4);
             }
@@ -585,7 +585,7 @@ public final class DalvaTorEditor {
             index = nextIndex;
         }
         this.suggestionPanel.setVisibility(View.VISIBLE);
-        refreshToolbar();
+        refreshBoxPicker();
         this.suggestionPanel.bringToFront();
     }
 
@@ -636,16 +636,16 @@ public final class DalvaTorEditor {
         int lineBottom = (inputLocation[1] - anchorLocation[1]) + layout.getLineBottom(lineForOffset) + input.getTotalPaddingTop();
         // Subtracting the field's own scroll keeps the anchor on the visible line. In the example,
         // a vertical scroll of 30 turns the top of 218 into 188.
-        int scrollX = primaryHorizontal - input.getScrollX();
-        int scrollY = lineTop - input.getScrollY();
-        int scrollY2 = lineBottom - input.getScrollY();
+        int caretX = primaryHorizontal - input.getScrollX();
+        int caretTop = lineTop - input.getScrollY();
+        int caretBottom = lineBottom - input.getScrollY();
         // Top of the editor card relative to the anchor, passed as an extra bound; it stays null
         // if the root layout is gone.
-        Integer compositorClip = null;
+        Integer cardTop = null;
         if (this.rootLayout != null) {
             int[] rootLocation = new int[2];
             this.rootLayout.getLocationInWindow(rootLocation);
-            compositorClip = Integer.valueOf(rootLocation[1] - anchorLocation[1]);
+            cardTop = Integer.valueOf(rootLocation[1] - anchorLocation[1]);
         }
 
         int margin = this.style.dpToPx(8);
@@ -658,7 +658,7 @@ public final class DalvaTorEditor {
         this.suggestionPanel.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         // Left and right are both the caret x, so the placement works from a zero-width rectangle
         // spanning the caret line.
-        AnchorBounds anchor = new AnchorBounds(scrollX, scrollX, scrollY, scrollY2);
+        AnchorBounds anchor = new AnchorBounds(caretX, caretX, caretTop, caretBottom);
 
         // Both placement calls pass the panel width, the measured height, an 8dp margin, an 8dp
         // gap and a 260dp height cap.
@@ -666,7 +666,7 @@ public final class DalvaTorEditor {
                 this.anchorView.getWidth(),
                 this.anchorView.getHeight(),
                 this.anchorView.getPaddingBottom(),
-                compositorClip,
+                cardTop,
                 anchor,
                 panelWidth,
                 this.suggestionPanel.getMeasuredHeight(),
@@ -688,7 +688,7 @@ public final class DalvaTorEditor {
                 this.anchorView.getWidth(),
                 this.anchorView.getHeight(),
                 this.anchorView.getPaddingBottom(),
-                compositorClip,
+                cardTop,
                 anchor,
                 panelWidth,
                 this.suggestionPanel.getMeasuredHeight(),
@@ -729,12 +729,12 @@ public final class DalvaTorEditor {
         if (this.anchorView == null) {
             return;
         }
-        View toolbarView = getToolbarView();
-        if (toolbarView == null) {
+        View pickerView = getBoxPickerView();
+        if (pickerView == null) {
             return;
         }
         // The picker supplies its own anchor view; without one there is nothing to place against.
-        View anchor = toolbar.getAnchor();
+        View anchor = boxPicker.getAnchor();
         if (anchor == null) {
             return;
         }
@@ -764,10 +764,10 @@ public final class DalvaTorEditor {
         int maxHeight = this.style.dpToPx(252);
         int widthSpec = View.MeasureSpec.makeMeasureSpec(targetWidth, View.MeasureSpec.EXACTLY);
         // The natural height comes from an unbounded measure at the fixed 236dp width.
-        toolbarView.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        pickerView.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
         // 掩码 8：第 4 个参数使用默认值
-        DalvaTorSuggestionPanelLayout placement = PopupPlacer.computePlacement$default(
+        DalvaTorSuggestionPanelLayout placement = PopupPlacer.computePlacementDefault(
                 PopupPlacer.INSTANCE,
                 this.anchorView.getWidth(),
                 this.anchorView.getHeight(),
@@ -775,7 +775,7 @@ public final class DalvaTorEditor {
                 null,
                 anchorBounds,
                 targetWidth,
-                toolbarView.getMeasuredHeight(),
+                pickerView.getMeasuredHeight(),
                 margin,
                 gap,
                 maxHeight,
@@ -789,8 +789,8 @@ public final class DalvaTorEditor {
             return;
         }
 
-        toolbarView.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(placement.getMaxHeight(), View.MeasureSpec.AT_MOST));
-        DalvaTorSuggestionPanelLayout nextPlacement = PopupPlacer.computePlacement$default(
+        pickerView.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(placement.getMaxHeight(), View.MeasureSpec.AT_MOST));
+        DalvaTorSuggestionPanelLayout nextPlacement = PopupPlacer.computePlacementDefault(
                 PopupPlacer.INSTANCE,
                 this.anchorView.getWidth(),
                 this.anchorView.getHeight(),
@@ -798,7 +798,7 @@ public final class DalvaTorEditor {
                 null,
                 anchorBounds,
                 targetWidth,
-                toolbarView.getMeasuredHeight(),
+                pickerView.getMeasuredHeight(),
                 margin,
                 gap,
                 maxHeight,
@@ -809,7 +809,7 @@ public final class DalvaTorEditor {
             placement = nextPlacement;
         }
 
-        ViewGroup.LayoutParams rawLp = toolbarView.getLayoutParams();
+        ViewGroup.LayoutParams rawLp = pickerView.getLayoutParams();
         FrameLayout.LayoutParams lp = rawLp instanceof FrameLayout.LayoutParams ? (FrameLayout.LayoutParams) rawLp : null;
         if (lp == null) {
             return;
@@ -821,7 +821,7 @@ public final class DalvaTorEditor {
         lp.height = placement.getPanelHeight();
         lp.setMarginStart(placement.getLeft());
         lp.topMargin = placement.getTop();
-        toolbarView.setLayoutParams(lp);
+        pickerView.setLayoutParams(lp);
     }
 
     /**
@@ -832,8 +832,8 @@ public final class DalvaTorEditor {
         if (this.anchorView == null) {
             return;
         }
-        View toolbarView = getToolbarView();
-        if (toolbarView == null || toolbarView.getVisibility() != View.VISIBLE) {
+        View pickerView = getBoxPickerView();
+        if (pickerView == null || pickerView.getVisibility() != View.VISIBLE) {
             return;
         }
         this.anchorView.post(this::updatePanelPosition);
@@ -871,7 +871,7 @@ public final class DalvaTorEditor {
         this.sendButton = null;
         this.sendButtonBackground = null;
         this.sendIcon = null;
-        this.toolbar.clear();
+        this.boxPicker.clear();
         this.hashtagRange = null;
         this.updatingText = false;
         this.link = null;
@@ -882,8 +882,8 @@ public final class DalvaTorEditor {
      * content may change its height.
      */
     public final void onSnapshotChanged(BoxSnapshot snapshot) {
-        this.toolbar.update(snapshot);
-        View view = getToolbarView();
+        this.boxPicker.update(snapshot);
+        View view = getBoxPickerView();
         if (view != null && view.getVisibility() == View.VISIBLE) {
             updatePanelPosition();
         }
@@ -990,7 +990,7 @@ public final class DalvaTorEditor {
             return;
         }
         boolean enabled = getInputText().length() > 0;
-        this.sendIcon.setImageResource(ResourceIds.ic_send);
+        this.sendIcon.setImageResource(ResourceIds.sendIcon);
         this.sendIcon.setColorFilter(this.style.getSuccessTextColor());
         String successBackgroundHex = this.style.getSuccessBackgroundHex();
         this.sendButtonBackground.setBackground(this.style.createRoundedStrokeDrawable(successBackgroundHex, successBackgroundHex, 20));
