@@ -8,11 +8,11 @@ import androidx.glance.appwidget.GlanceAppWidget
  * What PrileLinUpdater needs of Glance and the launcher; GlanceWidgetBoundary is the app's one.
  */
 interface CommentTarget {
-    suspend fun updateAll(glanceId: GlanceId)
+    suspend fun incrementUpdateCounter(glanceId: GlanceId)
 
-    suspend fun updateWidget(id: Int): GlanceId
+    suspend fun getGlanceId(appWidgetId: Int): GlanceId
 
     fun getWidgetIds(prileLinReceiverComponentName: ComponentName): IntArray
 
-    suspend fun provideContent(widget: GlanceAppWidget?, glanceId: GlanceId)
+    suspend fun updateWidget(widget: GlanceAppWidget?, glanceId: GlanceId)
 }

@@ -14,7 +14,7 @@ import androidx.glance.appwidget.GlanceAppWidgetManager
  */
 class GlanceWidgetBoundary(private val context: Context) : CommentTarget {
     private val appWidgetManagerLazy = lazy { createAppWidgetManager() }
-    private val glanceWidgetLazy = lazy { createGlanceAppWidget() }
+    private val glanceAppWidgetManagerLazy = lazy { createGlanceAppWidgetManager() }
 
     private fun createAppWidgetManager(): AppWidgetManager {
         return AppWidgetManager.getInstance(context)
@@ -24,15 +24,15 @@ class GlanceWidgetBoundary(private val context: Context) : CommentTarget {
         return appWidgetManagerLazy.value
     }
 
-    private fun createGlanceAppWidget(): GlanceAppWidgetManager {
+    private fun createGlanceAppWidgetManager(): GlanceAppWidgetManager {
         return GlanceAppWidgetManager(context)
     }
 
-    private fun getGlanceAppWidget(): GlanceAppWidgetManager {
-        return glanceWidgetLazy.value
+    private fun getGlanceAppWidgetManager(): GlanceAppWidgetManager {
+        return glanceAppWidgetManagerLazy.value
     }
 
-    override suspend fun updateAll(glanceId: GlanceId) {
+    override suspend fun incrementUpdateCounter(glanceId: GlanceId) {
         // Increments the stored update counter for this widget
         updateAppWidgetState(context, glanceId) { scope ->
             val counter = scope[CommentPanel.updateCounterKey()] ?: 0L
@@ -40,8 +40,8 @@ class GlanceWidgetBoundary(private val context: Context) : CommentTarget {
         }
     }
 
-    override suspend fun updateWidget(id: Int): GlanceId {
-        return getGlanceAppWidget().getGlanceIdBy(id)
+    override suspend fun getGlanceId(appWidgetId: Int): GlanceId {
+        return getGlanceAppWidgetManager().getGlanceIdBy(appWidgetId)
     }
 
     /**
@@ -52,7 +52,7 @@ class GlanceWidgetBoundary(private val context: Context) : CommentTarget {
         return getAppWidgetManager().getAppWidgetIds(prileLinReceiverComponentName)
     }
 
-    override suspend fun provideContent(widget: GlanceAppWidget?, glanceId: GlanceId) {
+    override suspend fun updateWidget(widget: GlanceAppWidget?, glanceId: GlanceId) {
         widget!!.update(context, glanceId)
     }
 }

@@ -19,10 +19,8 @@ class PrileLinUpdater(
     suspend fun updateWidgets(packageName: String, widgetName: String, widget: GlanceAppWidget): Int {
         // The widget name alone is the key, so two packages using the same widget name share one
         // stored entry.
-        val widgetKey = widgetName
-
         // Keep the content for this widget name
-        WidgetContentStore.put(widgetKey, widget)
+        WidgetContentStore.put(widgetName, widget)
 
         // Construct the exact class name for the widget, which is the package name of the application plus the widget name
         val widgetReceiverClassName = "$packageName.widget.QuavatecWidget_${widgetName}Receiver"
@@ -36,9 +34,9 @@ class PrileLinUpdater(
         // Content was stored above, so it is kept even when this finds no placed widget.
         val appWidgetIds = prileLinGlanceUpdateBoundary.getWidgetIds(componentName)
         for (appWidgetId in appWidgetIds) {
-            val glanceId = prileLinGlanceUpdateBoundary.updateWidget(appWidgetId)
-            prileLinGlanceUpdateBoundary.updateAll(glanceId)
-            prileLinGlanceUpdateBoundary.provideContent(widget, glanceId)
+            val glanceId = prileLinGlanceUpdateBoundary.getGlanceId(appWidgetId)
+            prileLinGlanceUpdateBoundary.incrementUpdateCounter(glanceId)
+            prileLinGlanceUpdateBoundary.updateWidget(widget, glanceId)
         }
         // Counts the ids found for the receiver, zero when none are placed.
         return appWidgetIds.size
