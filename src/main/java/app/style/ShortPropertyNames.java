@@ -198,10 +198,10 @@ public final class ShortPropertyNames {
         TuplesKt.to("zi", "zIndex")
     );
 
-    public static final int DEFAULT_SIZE;
+    public static final int STABILITY;
 
     static {
-        DEFAULT_SIZE = 8;
+        STABILITY = 8;
     }
 
     /**

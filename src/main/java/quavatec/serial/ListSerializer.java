@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class ListSerializer implements KSerializer {
     public static final ListSerializer INSTANCE = new ListSerializer();
-    public static final int maxSize = 8;
+    public static final int STABILITY = 8;
 
 
     /**

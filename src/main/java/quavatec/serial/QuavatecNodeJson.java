@@ -16,7 +16,6 @@ import kotlin.collections.MapsKt;
 import kotlin.collections.CollectionsKt;
 
 import kotlin.NoWhenBranchMatchedException;
-import kotlin.Pair;
 import kotlinx.serialization.json.Json;
 import kotlinx.serialization.json.JsonArray;
 import kotlinx.serialization.json.JsonElementKt;
@@ -67,7 +66,7 @@ public abstract class QuavatecNodeJson {
     public static final Object jsonElementToValue(JsonElement element) {
         Intrinsics.checkNotNullParameter(element, "<this>");
         // JsonNull.INSTANCE maps to null, so null entries inside objects and arrays come back as null.
-        if (Intrinsics.areEqual((Object) element, (Object) JsonNull.INSTANCE)) {
+        if (Intrinsics.areEqual(element, JsonNull.INSTANCE)) {
             return null;
         }
         if (element instanceof JsonObject) {
@@ -156,8 +155,7 @@ public abstract class QuavatecNodeJson {
                 if (stringKey == null) {
                     throw new SerializationException("Dynamic object keys must be strings: " + key);
                 }
-                final Pair<String, JsonElement> pair = TuplesKt.to(stringKey, dynamicToJson(json, mapValue));
-                result.put(pair.getFirst(), pair.getSecond());
+                result.put(stringKey, dynamicToJson(json, mapValue));
             }
             return new JsonObject(result);
         }
@@ -228,11 +226,10 @@ public abstract class QuavatecNodeJson {
                 if (integer == null) {
                     throw new SerializationException("QuavatecNode ref must be an integer: " + element);
                 }
-                final int resolvedInteger = integer;
-                return new QuavatecNode.Ref(resolvedInteger);
+                return new QuavatecNode.Ref(integer);
             }
             if (map.containsKey("t")) {
-                return new QuavatecNode.Element((QuavatecElement) json.decodeFromJsonElement(QuavatecElement.Companion.serializer(), element));
+                return new QuavatecNode.Element(json.decodeFromJsonElement(QuavatecElement.Companion.serializer(), element));
             }
             // An object with neither "$r" nor "t" cannot be decoded and throws.
             throw new SerializationException("Unsupported QuavatecNode shape: " + element);
