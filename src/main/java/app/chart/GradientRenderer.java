@@ -8,6 +8,7 @@ import ui.style.Point;
 import ui.style.Shape;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.LinearGradient;
@@ -63,8 +64,8 @@ public abstract class GradientRenderer {
         }
 
         @Override
-        protected int sizeOf(String str, Bitmap bitmap) {
-            return bitmapSize(str, bitmap);
+        protected int sizeOf(String key, Bitmap value) {
+            return bitmapSize(key, value);
         }
     }
 
@@ -91,8 +92,7 @@ public abstract class GradientRenderer {
         // The background is painted first, so transparent gradient colors show it instead of empty
         // pixels.
         canvas.drawColor(backgroundColor);
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setShader(createShader(gradient, width, height, colors, positions));
         canvas.drawRect(0.0f, 0.0f, width, height, paint);
         bitmapLruCache.put(key, result);
@@ -131,13 +131,13 @@ public abstract class GradientRenderer {
                 throw new NoWhenBranchMatchedException();
             }
             Image.Conic conic = (Image.Conic) gradient;
-            float centerX2 = conic.getCenter().getX() * width;
-            float centerY2 = conic.getCenter().getY() * height;
-            shader = new SweepGradient(centerX2, centerY2, colors, positions);
+            float centerX = conic.getCenter().getX() * width;
+            float centerY = conic.getCenter().getY() * height;
+            shader = new SweepGradient(centerX, centerY, colors, positions);
             Matrix matrix = new Matrix();
             // SweepGradient starts at the positive x axis (3 o'clock) and turns clockwise.
             // Subtracting 90 makes angle 0 start at 12 o'clock.
-            matrix.setRotate(conic.getAngle() - 90.0f, centerX2, centerY2);
+            matrix.setRotate(conic.getAngle() - 90.0f, centerX, centerY);
             shader.setLocalMatrix(matrix);
         }
         return shader;
@@ -191,8 +191,8 @@ public abstract class GradientRenderer {
             float radius = RangesKt.coerceAtLeast(closestDistance, 0.0f);
             return TuplesKt.to(Float.valueOf(radius), Float.valueOf(radius));
         }
-        Extent extent2 = radial.getExtent();
-        switch (extent2) {
+        Extent extent = radial.getExtent();
+        switch (extent) {
             case CLOSEST_SIDE:
                 return TuplesKt.to(Float.valueOf(RangesKt.coerceAtLeast(closestX, 0.0f)), Float.valueOf(RangesKt.coerceAtLeast(closestY, 0.0f)));
             case FARTHEST_SIDE:
@@ -246,8 +246,8 @@ public abstract class GradientRenderer {
         float aspectRatio = width / RangesKt.coerceAtLeast(height, 1.0f);
         float baseMinorRadius = (float) Math.sqrt(distanceH * distanceH / RangesKt.coerceAtLeast(aspectRatio * aspectRatio, 1.0E-4f) + distanceV * distanceV);
         if (baseMinorRadius == 0.0f) {
-            float safeRadius2 = RangesKt.coerceAtLeast(extent == Extent.CLOSEST_CORNER ? closestDistance : farthestDistance, 0.0f);
-            return TuplesKt.to(Float.valueOf(safeRadius2), Float.valueOf(safeRadius2));
+            float safeRadius = RangesKt.coerceAtLeast(extent == Extent.CLOSEST_CORNER ? closestDistance : farthestDistance, 0.0f);
+            return TuplesKt.to(Float.valueOf(safeRadius), Float.valueOf(safeRadius));
         }
         float scale = (extent == Extent.CLOSEST_CORNER ? closestDistance : farthestDistance) / baseMinorRadius;
         return TuplesKt.to(Float.valueOf(RangesKt.coerceAtLeast(aspectRatio * baseMinorRadius * scale, 0.0f)), Float.valueOf(RangesKt.coerceAtLeast(baseMinorRadius * scale, 0.0f)));
@@ -294,8 +294,8 @@ public abstract class GradientRenderer {
     }
 
     private static final String cacheKey(Context context, Image gradient, int width, int height, int backgroundColor, int[] colors, float[] positions) throws IOException {
-        // 48 is UI_MODE_NIGHT_MASK, so light and dark configurations are cached separately.
-        int uiMode = context.getResources().getConfiguration().uiMode & 48;
+        // The night-mode bits keep light and dark configurations apart in the cache.
+        int uiMode = context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
         // Everything that changes the pixels must appear in the key, or a cache hit returns a
         // different image.
         return width + "x" + height + "|" + uiMode + "|" + backgroundColor + "|" + describeGradient(gradient) + "|" + ArraysKt.joinToString(colors, ",", "", "", -1, "...", null) + "|" + ArraysKt.joinToString(positions, ",", "", "", -1, "...", null);
@@ -323,8 +323,8 @@ public abstract class GradientRenderer {
             throw new NoWhenBranchMatchedException();
         }
         Image.Conic conic = (Image.Conic) gradient;
-        Point center2 = conic.getCenter();
+        Point center = conic.getCenter();
         float angle = conic.getAngle();
-        return "conic:" + center2 + ":" + angle;
+        return "conic:" + center + ":" + angle;
     }
 }

@@ -10,6 +10,7 @@ import ui.style.TextStyle;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.Layout;
 import android.text.StaticLayout;
@@ -46,7 +47,7 @@ public abstract class TextRenderer {
         Intrinsics.checkNotNullParameter(family, "family");
         // For example, family "Sans" with bold true gives the key "Sans-true".
         String cacheKey = family + "-" + bold;
-        Typeface cached = (Typeface) typefaceCache.get(cacheKey);
+        Typeface cached = typefaceCache.get(cacheKey);
         if (cached != null) return cached;
 
         // Try the font files in assets first
@@ -58,28 +59,28 @@ public abstract class TextRenderer {
         // loop moves on to the next path.
         for (String path : assetPaths) {
             try {
-                Typeface t = Typeface.createFromAsset(context.getAssets(), path);
-                if (t != null) {
-                    // Style 1 is Typeface.BOLD. It is applied on top of the asset face.
-                    if (bold) t = Typeface.create(t, 1);
-                    typefaceCache.put(cacheKey, t);
-                    return t;
+                Typeface typeface = Typeface.createFromAsset(context.getAssets(), path);
+                if (typeface != null) {
+                    // Bold is applied on top of the asset face.
+                    if (bold) typeface = Typeface.create(typeface, Typeface.BOLD);
+                    typefaceCache.put(cacheKey, typeface);
+                    return typeface;
                 }
             } catch (Exception ignored) {
             }
         }
 
         // Fallback to system
-        Typeface t = null;
+        Typeface typeface = null;
         // When the lookup throws, the result is null and nothing is cached.
         try {
-            int style = bold ? 1 : 0;
-            t = Typeface.create(family, style);
-            typefaceCache.put(cacheKey, t);
+            int style = bold ? Typeface.BOLD : Typeface.NORMAL;
+            typeface = Typeface.create(family, style);
+            typefaceCache.put(cacheKey, typeface);
         } catch (Exception ignored) {
-            t = null;
+            typeface = null;
         }
-        return t;
+        return typeface;
     }
 
     public static final Bitmap renderText(Context context, String text, TextStyle textStyle, Typeface typeface, int boxWidth) {
@@ -91,8 +92,7 @@ public abstract class TextRenderer {
         // The font size is multiplied by display density to get pixels.
         float fontSizePx = ComposeEntries.textUnitValue(textStyle.getFontSize()) * density;
 
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-        TextPaint paint = new TextPaint(1);
+        TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         paint.setTypeface(typeface);
         paint.setTextSize(fontSizePx);
         Color2 textColor = textStyle.getColor();
