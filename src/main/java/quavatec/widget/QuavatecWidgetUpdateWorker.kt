@@ -169,16 +169,16 @@ class QuavatecWidgetUpdateWorker(
           Log.w(LOG_TAG, "No widget instances found on home screen for '$widgetId'")
         } else if (updatedVariants.isNotEmpty()) {
           // Update each widget instance with the server-fetched data
-          for (widgetId in widgetIds) {
+          for (appWidgetId in widgetIds) {
             // Each instance has its own try, so one failing update does not skip the others or
             // turn the job into a retry.
             try {
               RecordPanel.prepare()
               val remoteViews = CommentPanel.toRemoteViews(updatedVariants)
-              appWidgetManager.updateAppWidget(widgetId, remoteViews)
-              Log.d(LOG_TAG, "Updated widget instance $widgetId with server data")
+              appWidgetManager.updateAppWidget(appWidgetId, remoteViews)
+              Log.d(LOG_TAG, "Updated widget instance $appWidgetId with server data")
             } catch (e: Exception) {
-              Log.e(LOG_TAG, "Failed to update widget instance $widgetId: ${e.message}", e)
+              Log.e(LOG_TAG, "Failed to update widget instance $appWidgetId: ${e.message}", e)
             }
           }
         }
