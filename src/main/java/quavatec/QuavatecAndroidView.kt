@@ -106,12 +106,12 @@ class QuavatecAndroidView(context: Context) : FrameLayout(context) {
                 val size = DpSize(currentWidth.dp, currentHeight.dp)
                 val applicationContext = context.applicationContext
                 val widget = GlanceRemoteViews()
-                val actions = decoded.actions
-                val items = decoded.items
+                val sharedElements = decoded.sharedElements
+                val sharedStyles = decoded.sharedStyles
                 val panel = ClipPanel(
                     currentViewId,
-                    actions,
-                    items,
+                    sharedElements,
+                    sharedStyles,
                     size,
                     null,
                 )

@@ -24,7 +24,7 @@ object CommentPanel {
         payload.variants.orEmpty().entries.associate { (name, element) ->
             val size = name.split('x').mapNotNull { it.toFloatOrNull() }.takeIf { it.size == 2 }
                 ?.let { DpSize(it[0].dp, it[1].dp) } ?: DpSize(180.dp, 180.dp)
-            val panel = ClipPanel(viewId, payload.actions, payload.items, size, null)
+            val panel = ClipPanel(viewId, payload.sharedElements, payload.sharedStyles, size, null)
             val views = GlanceRemoteViews().compose(context, size) { panel.render(element) }.remoteViews
             SizeF(size.width.value, size.height.value) to views
         }

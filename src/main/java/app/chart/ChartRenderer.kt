@@ -18,7 +18,6 @@ import app.lazy.LazyColumnKt
 import app.lazy.LazyVerticalGridKt
 import app.render.InputPanel
 import app.render.RenderContextLocals
-import app.render.RenderState
 import quavatec.models.QuavatecElement
 import quavatec.models.QuavatecNode
 import quavatec.models.resolveProp
@@ -49,24 +48,24 @@ object ChartRenderer {
             null -> {}
             is QuavatecNode.Text -> Text(node.text)
             is QuavatecNode.Array -> node.items.forEach { render(it) }
-            is QuavatecNode.Ref -> render((RenderContextLocals.getLocalRenderContext().current as RenderState).children?.getOrNull(node.ref))
+            is QuavatecNode.Ref -> render(RenderContextLocals.getLocalRenderContext().current.sharedElements?.getOrNull(node.ref))
             is QuavatecNode.Element -> renderElement(node.element)
         }
     }
 
     @Composable
     private fun renderElement(element: QuavatecElement) {
-        val state = RenderContextLocals.getLocalRenderContext().current as RenderState
+        val state = RenderContextLocals.getLocalRenderContext().current
         when (element.type) {
             LAZY_COLUMN -> return LazyColumnKt.LazyColumn(element, null, currentComposer, 0, 2)
             LAZY_GRID -> return LazyVerticalGridKt.LazyVerticalGrid(element, null, currentComposer, 0, 2)
         }
-        val resolved = InputPanel.resolveModifier(element.props, state.theme)
+        val resolved = InputPanel.resolveModifier(element.props, state.sharedStyles)
         val modifier = InputPanel.applyModifiers(
             resolved.modifier, element.props, element.label, state.colors, element.type, element.hashCode(),
         )
         val style = resolved.compositeStyle!!
-        fun prop(name: String) = (element.resolveProp(name, state.theme, state.children) as? QuavatecNode.Text)?.text
+        fun prop(name: String) = (element.resolveProp(name, state.sharedStyles, state.sharedElements) as? QuavatecNode.Text)?.text
         when (element.type) {
             TEXT -> {
                 val text = (element.content as? QuavatecNode.Text)?.text ?: prop("text") ?: ""

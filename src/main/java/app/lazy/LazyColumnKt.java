@@ -39,107 +39,104 @@ import kotlin.jvm.functions.Function1;
  */
 public abstract class LazyColumnKt {
     /**
-     * Two bits of i per parameter record how each argument compared with the previous pass: mask 6
-     * for element and mask 48 for modifier. Bit 1 of i2 marks element as defaulted and bit 2 marks
-     * modifier as defaulted.
+     * Two bits of changedFlags per parameter record how each argument compared with the previous
+     * pass: mask 6 for element and mask 48 for modifier. Bit 1 of defaultFlags marks element as
+     * defaulted and bit 2 marks modifier as defaulted.
      */
     public static final void LazyColumn(
             QuavatecElement element,
 
             GlanceModifier modifier,
             Composer composer,
-            int i,
-            int i2
+            int changedFlags,
+            int defaultFlags
     ) {
         Intrinsics.checkNotNullParameter(element, "element");
-        int i3;
-        Composer composerStartRestartGroup = composer.startRestartGroup(429035579);
+        int dirty;
+        Composer restartComposer = composer.startRestartGroup(429035579);
         // A defaulted element is recorded as settled (6), so it is never handed to the composer
         // for comparison.
-        if ((i2 & 1) != 0) {
-            i3 = i | 6;
+        if ((defaultFlags & 1) != 0) {
+            dirty = changedFlags | 6;
         } else {
-            i3 = i;
+            dirty = changedFlags;
             // Only when the caller left the element bits at zero is the element passed to the
             // composer, which yields 4 or 2.
-            if ((i & 6) == 0) {
-                i3 |= composerStartRestartGroup.changedInstance(element) ? 4 : 2;
+            if ((changedFlags & 6) == 0) {
+                dirty |= restartComposer.changedInstance(element) ? 4 : 2;
             }
         }
-        GlanceModifier modifier2 = modifier;
         // The same scheme applies to modifier, at mask 48, with 32 or 16.
-        if ((i2 & 2) != 0) {
-            i3 |= 48;
-        } else if ((i & 48) == 0) {
-            i3 |= composerStartRestartGroup.changed(modifier2) ? 32 : 16;
+        if ((defaultFlags & 2) != 0) {
+            dirty |= 48;
+        } else if ((changedFlags & 48) == 0) {
+            dirty |= restartComposer.changed(modifier) ? 32 : 16;
         }
         // 19 keeps bit 0 plus the low bit of each pair. Only element at 2 and modifier at 16 with
         // bit 0 clear gives 2 | 16 = 18. Any 4, 32 or set bit 0 forces the full branch.
-        if ((i3 & 19) == 18 && composerStartRestartGroup.getSkipping()) {
-            composerStartRestartGroup.skipToGroupEnd();
+        if ((dirty & 19) == 18 && restartComposer.getSkipping()) {
+            restartComposer.skipToGroupEnd();
         } else {
             // A defaulted modifier is discarded even if its slot holds a value, so the
             // props-derived modifier takes its place.
-            GlanceModifier modifier3 = (i2 & 2) != 0 ? null : modifier2;
+            GlanceModifier givenModifier = (defaultFlags & 2) != 0 ? null : modifier;
             if (ComposerKt.isTraceInProgress()) {
-                ComposerKt.traceEventStart(429035579, i3, -1, "quavatec.glance.components.QuavatecLazyColumn (QuavatecLazyColumn.kt:17)");
+                ComposerKt.traceEventStart(429035579, dirty, -1, "quavatec.glance.components.QuavatecLazyColumn (QuavatecLazyColumn.kt:17)");
             }
-            RenderState renderState = (RenderState) composerStartRestartGroup.consume(RenderContextLocals.getLocalRenderContext());
+            RenderState renderState = restartComposer.consume(RenderContextLocals.getLocalRenderContext());
             Map<String, Object> props = element.getProps();
-            GlanceModifier modifierWithProps = InputPanel.resolveModifier(props, renderState.getTheme(), composerStartRestartGroup, 0).getModifier();
+            GlanceModifier modifierWithProps = InputPanel.resolveModifier(props, renderState.getSharedStyles(), restartComposer, 0).getModifier();
             // A caller-supplied modifier replaces the props-derived one entirely; the two are
             // never combined.
-            GlanceModifier modifier4 = modifier3 == null ? modifierWithProps : modifier3;
-            Map<String, Object> props2 = element.getProps();
+            GlanceModifier baseModifier = givenModifier == null ? modifierWithProps : givenModifier;
             String label = element.getLabel();
-            String type2 = null;
-            GlanceModifier modifierApplyModifiers = InputPanel.applyModifiers(modifier4, props2, label, renderState.getColors(), element.getType(), element.hashCode(), composerStartRestartGroup, 0);
-            int horizontalAlignmentOf = horizontalAlignmentOf(element.getProps());
-            composerStartRestartGroup.startReplaceGroup(-1633490746);
+            GlanceModifier appliedModifier = InputPanel.applyModifiers(baseModifier, props, label, renderState.getColors(), element.getType(), element.hashCode(), restartComposer, 0);
+            int horizontalAlignment = horizontalAlignmentOf(element.getProps());
+            restartComposer.startReplaceGroup(-1633490746);
             // The content lambda is rebuilt only when the element or the render state changes
-            boolean changed = composerStartRestartGroup.changedInstance(element) | composerStartRestartGroup.changedInstance(renderState);
-            Object objRememberedValue = composerStartRestartGroup.rememberedValue();
+            boolean changed = restartComposer.changedInstance(element) | restartComposer.changedInstance(renderState);
+            Object remembered = restartComposer.rememberedValue();
             // The slot is also refilled on the first pass, when it still holds the empty marker,
             // so the cast on the next line never sees that marker.
-            if (changed || objRememberedValue == Composer.Companion.getEmpty()) {
+            if (changed || remembered == Composer.Companion.getEmpty()) {
                 // The lambda captures both element and renderState. Reusing an old one would draw
                 // stale children, which is why both are keys.
-                objRememberedValue = (Function1) scope -> populateLazyColumn(element, renderState, (LazyListScope) scope);
-                composerStartRestartGroup.updateRememberedValue(objRememberedValue);
+                remembered = (Function1) scope -> populateLazyColumn(element, renderState, (LazyListScope) scope);
+                restartComposer.updateRememberedValue(remembered);
             }
-            Function1 function1 = (Function1) objRememberedValue;
-            composerStartRestartGroup.endReplaceGroup();
-            ComposeEntries.lazyColumn(modifierApplyModifiers, horizontalAlignmentOf, function1, composerStartRestartGroup, 0, 0);
+            Function1 populate = (Function1) remembered;
+            restartComposer.endReplaceGroup();
+            ComposeEntries.lazyColumn(appliedModifier, horizontalAlignment, populate, restartComposer, 0, 0);
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventEnd();
             }
         }
         // The callback is registered after the group ends, so a later re-run re-enters LazyColumn
         // with the same element, modifier and flags.
-        ScopeUpdateScope scopeUpdateScopeEndRestartGroup = composerStartRestartGroup.endRestartGroup();
-        if (scopeUpdateScopeEndRestartGroup != null) {
-            scopeUpdateScopeEndRestartGroup.updateScope((composer2, i4) -> rebuildLazyColumn(element, modifier, i, i2, (Composer) composer2, (Integer) i4));
+        ScopeUpdateScope recomposeScope = restartComposer.endRestartGroup();
+        if (recomposeScope != null) {
+            recomposeScope.updateScope((scopeComposer, scopeFlags) -> rebuildLazyColumn(element, modifier, changedFlags, defaultFlags, scopeComposer, scopeFlags));
         }
     }
 
     /**
-     * A ChildList adds one item per child. A ChildRef is looked up in renderState's children. Any
+     * An Array adds one item per child. A Ref is looked up in renderState's sharedElements. Any
      * other non-null content becomes one item, and null content adds nothing, leaving the column
      * empty.
      */
     private static final Unit populateLazyColumn(
             QuavatecElement element,
             RenderState renderState,
-            LazyListScope $this$LazyColumn
+            LazyListScope lazyScope
     ) {
-        Intrinsics.checkNotNullParameter($this$LazyColumn, "$this$LazyColumn");
+        Intrinsics.checkNotNullParameter(lazyScope, "$this$LazyColumn");
         QuavatecNode content = element.getContent();
         if (content instanceof QuavatecNode.Array) {
             // The item count is read once here, and renderItem indexes the same list. If that list
             // shrinks afterwards, get(index) throws IndexOutOfBoundsException. An empty list adds
             // zero items.
             ComposeEntries.items(
-                    $this$LazyColumn,
+                    lazyScope,
                     ((QuavatecNode.Array) content).getItems().size(),
                     null,
                     ComposableLambdaKt.composableLambdaInstance(
@@ -162,7 +159,7 @@ public abstract class LazyColumnKt {
                                         );
                                     }
                                     ChartRenderer.render(
-                                            (QuavatecNode) ((QuavatecNode.Array) content).getItems().get(index),
+                                            ((QuavatecNode.Array) content).getItems().get(index),
                                             comp,
                                             0
                                     );
@@ -189,19 +186,19 @@ public abstract class LazyColumnKt {
                     null
             );
         } else if (content instanceof QuavatecNode.Ref) {
-            // Without a children list, the lookup is skipped and resolved stays null.
-            List list = renderState.getChildren();
+            // Without a sharedElements list, the lookup is skipped and resolved stays null.
+            List<QuavatecNode> list = renderState.getSharedElements();
             QuavatecNode resolved = list != null
-                    ? (QuavatecNode) CollectionsKt.getOrNull(
+                    ? CollectionsKt.getOrNull(
                     list,
                     ((QuavatecNode.Ref) content).getRef()
             )
                     : null;
-            // Only a referenced ChildList expands into several items. Any other result, null
+            // Only a referenced Array expands into several items. Any other result, null
             // included, becomes a single item.
             if (resolved instanceof QuavatecNode.Array) {
                 ComposeEntries.items(
-                        $this$LazyColumn,
+                        lazyScope,
                         ((QuavatecNode.Array) resolved).getItems().size(),
                         null,
                         ComposableLambdaKt.composableLambdaInstance(
@@ -224,7 +221,7 @@ public abstract class LazyColumnKt {
                                             );
                                         }
                                         ChartRenderer.render(
-                                                (QuavatecNode) ((QuavatecNode.Array) resolved).getItems().get(index),
+                                                ((QuavatecNode.Array) resolved).getItems().get(index),
                                                 comp,
                                                 0
                                         );
@@ -251,7 +248,7 @@ public abstract class LazyColumnKt {
             } else {
                 // This single item renders whatever the lookup produced, which may be null.
                 ComposeEntries.item(
-                        $this$LazyColumn,
+                        lazyScope,
                         0L,
                         ComposableLambdaKt.composableLambdaInstance(
                                 -286203415,
@@ -294,7 +291,7 @@ public abstract class LazyColumnKt {
             }
         } else if (content != null) {
             ComposeEntries.item(
-                    $this$LazyColumn,
+                    lazyScope,
                     0L,
                     ComposableLambdaKt.composableLambdaInstance(
                             -826311699,
@@ -343,18 +340,18 @@ public abstract class LazyColumnKt {
      * recognised, and matching is case-sensitive, so "End" falls through. A missing key, a
      * non-String value or a null map also gives the same result as "start".
      */
-    public static final int horizontalAlignmentOf(Map<String, ? extends Object> $this$horizontalAlignmentOf) {
-        Object raw = $this$horizontalAlignmentOf != null
-                ? $this$horizontalAlignmentOf.get("horizontalAlignment")
+    public static final int horizontalAlignmentOf(Map<String, ? extends Object> elementProps) {
+        Object raw = elementProps != null
+                ? elementProps.get("horizontalAlignment")
                 : null;
         String value = raw instanceof String ? (String) raw : null;
         if (value != null) {
             // Every hash branch is confirmed with equals on the same literal, so another string
             // with a colliding hash still reaches the default.
-            int iHashCode = value.hashCode();
-            if (iHashCode != 100571) {
-                if (iHashCode != 109757538) {
-                    if (iHashCode == 1718086441 && value.equals("center-horizontally")) {
+            int valueHash = value.hashCode();
+            if (valueHash != 100571) {
+                if (valueHash != 109757538) {
+                    if (valueHash == 1718086441 && value.equals("center-horizontally")) {
                         return ComposeEntries.horizontalCenter();
                     }
                 } else if (value.equals("start")) {
@@ -368,18 +365,18 @@ public abstract class LazyColumnKt {
     }
 
     /**
-     * The trailing int from the callback is not forwarded. i is passed on with bit 0 set, and i2
-     * is unchanged, so parameters that were defaulted stay defaulted.
+     * The trailing int from the callback is not forwarded. changedFlags is passed on with bit 0 set,
+     * and defaultFlags is unchanged, so parameters that were defaulted stay defaulted.
      */
     private static final Unit rebuildLazyColumn(
             QuavatecElement quavatecElement,
             GlanceModifier modifier,
-            int i,
-            int i2,
+            int changedFlags,
+            int defaultFlags,
             Composer composer,
-            int i3
+            int scopeFlags
     ) {
-        LazyColumn(quavatecElement, modifier, composer, RecomposeScopeImplKt.updateChangedFlags(i | 1), i2);
+        LazyColumn(quavatecElement, modifier, composer, RecomposeScopeImplKt.updateChangedFlags(changedFlags | 1), defaultFlags);
         return Unit.INSTANCE;
     }
 }

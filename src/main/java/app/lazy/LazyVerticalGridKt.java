@@ -42,105 +42,104 @@ import kotlin.jvm.functions.Function1;
  */
 public abstract class LazyVerticalGridKt {
     /**
-     * The flag layout matches LazyColumn: mask 6 of i for element and mask 48 for modifier. Bit 1
-     * of i2 marks element as defaulted and bit 2 marks modifier as defaulted.
+     * The flag layout matches LazyColumn: mask 6 of changedFlags for element and mask 48 for
+     * modifier. Bit 1 of defaultFlags marks element as defaulted and bit 2 marks modifier as
+     * defaulted.
      */
     public static final void LazyVerticalGrid(
             QuavatecElement element,
 
             GlanceModifier modifier,
             Composer composer,
-            int i,
-            int i2
+            int changedFlags,
+            int defaultFlags
     ) {
         Intrinsics.checkNotNullParameter(element, "element");
-        int i3;
-        Composer composerStartRestartGroup = composer.startRestartGroup(-1453382917);
+        int dirty;
+        Composer restartComposer = composer.startRestartGroup(-1453382917);
         // A defaulted element is recorded as settled (6), so it is never handed to the composer
         // for comparison.
-        if ((i2 & 1) != 0) {
-            i3 = i | 6;
+        if ((defaultFlags & 1) != 0) {
+            dirty = changedFlags | 6;
         } else {
-            i3 = i;
-            if ((i & 6) == 0) {
-                i3 |= composerStartRestartGroup.changedInstance(element) ? 4 : 2;
+            dirty = changedFlags;
+            if ((changedFlags & 6) == 0) {
+                dirty |= restartComposer.changedInstance(element) ? 4 : 2;
             }
         }
-        GlanceModifier modifier2 = modifier;
         // The same scheme applies to modifier at mask 48, using 32 or 16 when it is compared.
-        if ((i2 & 2) != 0) {
-            i3 |= 48;
-        } else if ((i & 48) == 0) {
-            i3 |= composerStartRestartGroup.changed(modifier2) ? 32 : 16;
+        if ((defaultFlags & 2) != 0) {
+            dirty |= 48;
+        } else if ((changedFlags & 48) == 0) {
+            dirty |= restartComposer.changed(modifier) ? 32 : 16;
         }
         // The value 18 needs element at 2, modifier at 16 and bit 0 clear. Anything else renders
         // in full.
-        if ((i3 & 19) == 18 && composerStartRestartGroup.getSkipping()) {
-            composerStartRestartGroup.skipToGroupEnd();
+        if ((dirty & 19) == 18 && restartComposer.getSkipping()) {
+            restartComposer.skipToGroupEnd();
         } else {
             // A defaulted modifier is dropped here, so the props-derived modifier is used even if
             // a value was passed.
-            GlanceModifier modifier3 = (i2 & 2) != 0 ? null : modifier2;
+            GlanceModifier givenModifier = (defaultFlags & 2) != 0 ? null : modifier;
             if (ComposerKt.isTraceInProgress()) {
-                ComposerKt.traceEventStart(-1453382917, i3, -1, "quavatec.glance.components.QuavatecLazyVerticalGrid (QuavatecLazyVerticalGrid.kt:18)");
+                ComposerKt.traceEventStart(-1453382917, dirty, -1, "quavatec.glance.components.QuavatecLazyVerticalGrid (QuavatecLazyVerticalGrid.kt:18)");
             }
-            RenderState renderState = (RenderState) composerStartRestartGroup.consume(RenderContextLocals.getLocalRenderContext());
+            RenderState renderState = restartComposer.consume(RenderContextLocals.getLocalRenderContext());
             Map<String, Object> props = element.getProps();
-            GlanceModifier modifierWithProps = InputPanel.resolveModifier(props, renderState.getTheme(), composerStartRestartGroup, 0).getModifier();
+            GlanceModifier modifierWithProps = InputPanel.resolveModifier(props, renderState.getSharedStyles(), restartComposer, 0).getModifier();
             // A caller-supplied modifier replaces the props-derived one and is not merged with it.
-            GlanceModifier modifier4 = modifier3 == null ? modifierWithProps : modifier3;
-            Map<String, Object> props2 = element.getProps();
+            GlanceModifier baseModifier = givenModifier == null ? modifierWithProps : givenModifier;
             String label = element.getLabel();
-            GlanceModifier modifierApplyModifiers = InputPanel.applyModifiers(modifier4, props2, label, renderState.getColors(), element.getType(), element.hashCode(), composerStartRestartGroup, 0);
+            GlanceModifier appliedModifier = InputPanel.applyModifiers(baseModifier, props, label, renderState.getColors(), element.getType(), element.hashCode(), restartComposer, 0);
             // The column spec and the alignment are read from props on every pass, outside the
             // remembered lambda. A props change therefore reaches them even when the lambda is
             // reused.
-            GridCells gridCellsGridColumnsOf = gridColumnsOf(element.getProps());
-            int horizontalAlignmentOf = LazyColumnKt.horizontalAlignmentOf(element.getProps());
-            composerStartRestartGroup.startReplaceGroup(-1633490746);
+            GridCells gridCells = gridColumnsOf(element.getProps());
+            int horizontalAlignment = LazyColumnKt.horizontalAlignmentOf(element.getProps());
+            restartComposer.startReplaceGroup(-1633490746);
             // The content lambda is rebuilt only when the element or the render state changes
-            boolean changed = composerStartRestartGroup.changedInstance(element) | composerStartRestartGroup.changedInstance(renderState);
-            Object objRememberedValue = composerStartRestartGroup.rememberedValue();
+            boolean changed = restartComposer.changedInstance(element) | restartComposer.changedInstance(renderState);
+            Object remembered = restartComposer.rememberedValue();
             // The slot is also refilled when it still holds the empty marker, which keeps the cast
             // below from seeing that marker.
-            if (changed || objRememberedValue == Composer.Companion.getEmpty()) {
+            if (changed || remembered == Composer.Companion.getEmpty()) {
                 // The lambda captures element and renderState, so reusing it after either changes
                 // would lay out stale children.
-                objRememberedValue = (Function1) scope -> populateLazyVerticalGrid(element, renderState, (LazyVerticalGridScope) scope);
-                composerStartRestartGroup.updateRememberedValue(objRememberedValue);
+                remembered = (Function1) scope -> populateLazyVerticalGrid(element, renderState, (LazyVerticalGridScope) scope);
+                restartComposer.updateRememberedValue(remembered);
             }
-            Function1 function1 = (Function1) objRememberedValue;
-            composerStartRestartGroup.endReplaceGroup();
-            ComposeEntries.lazyVerticalGrid(gridCellsGridColumnsOf, modifierApplyModifiers, horizontalAlignmentOf, function1, composerStartRestartGroup, GridCells.$stable, 0);
+            Function1 populate = (Function1) remembered;
+            restartComposer.endReplaceGroup();
+            ComposeEntries.lazyVerticalGrid(gridCells, appliedModifier, horizontalAlignment, populate, restartComposer, GridCells.$stable, 0);
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventEnd();
             }
         }
         // Registered after the group ends so that a later re-run calls LazyVerticalGrid again with
         // the same arguments.
-        ScopeUpdateScope scopeUpdateScopeEndRestartGroup = composerStartRestartGroup.endRestartGroup();
-        if (scopeUpdateScopeEndRestartGroup != null) {
-            scopeUpdateScopeEndRestartGroup.updateScope((composer2, i4) -> rebuildLazyVerticalGrid(element, modifier, i, i2, (Composer) composer2, (Integer) i4));
+        ScopeUpdateScope recomposeScope = restartComposer.endRestartGroup();
+        if (recomposeScope != null) {
+            recomposeScope.updateScope((scopeComposer, scopeFlags) -> rebuildLazyVerticalGrid(element, modifier, changedFlags, defaultFlags, scopeComposer, scopeFlags));
         }
     }
 
     /**
-     * Content handling matches the column. A ChildList adds one cell per child, and a ChildRef is
-     * looked up in renderState's children. Other non-null content becomes one cell, and null
+     * Content handling matches the column. An Array adds one cell per child, and a Ref is
+     * looked up in renderState's sharedElements. Other non-null content becomes one cell, and null
      * content leaves the grid empty.
      */
     private static final Unit populateLazyVerticalGrid(
             QuavatecElement element,
             RenderState renderState,
-            LazyVerticalGridScope $this$LazyVerticalGrid
+            LazyVerticalGridScope lazyScope
     ) {
-        Intrinsics.checkNotNullParameter($this$LazyVerticalGrid, "$this$LazyVerticalGrid");
+        Intrinsics.checkNotNullParameter(lazyScope, "$this$LazyVerticalGrid");
         QuavatecNode content = element.getContent();
         if (content instanceof QuavatecNode.Array) {
             // The cell count is fixed here, while renderItem indexes the same list. A list that
             // shrinks later makes get(index) throw IndexOutOfBoundsException.
             ComposeEntries.items(
-                    $this$LazyVerticalGrid,
+                    lazyScope,
                     ((QuavatecNode.Array) content).getItems().size(),
                     null,
                     ComposableLambdaKt.composableLambdaInstance(
@@ -163,7 +162,7 @@ public abstract class LazyVerticalGridKt {
                                         );
                                     }
                                     ChartRenderer.render(
-                                            (QuavatecNode) ((QuavatecNode.Array) content).getItems().get(index),
+                                            ((QuavatecNode.Array) content).getItems().get(index),
                                             comp,
                                             0
                                     );
@@ -190,19 +189,19 @@ public abstract class LazyVerticalGridKt {
                     null
             );
         } else if (content instanceof QuavatecNode.Ref) {
-            // Without a children list, the lookup is skipped and resolved stays null.
-            List list = renderState.getChildren();
+            // Without a sharedElements list, the lookup is skipped and resolved stays null.
+            List<QuavatecNode> list = renderState.getSharedElements();
             QuavatecNode resolved = list != null
-                    ? (QuavatecNode) CollectionsKt.getOrNull(
+                    ? CollectionsKt.getOrNull(
                     list,
                     ((QuavatecNode.Ref) content).getRef()
             )
                     : null;
-            // Only a referenced ChildList expands into cells. Any other result, including null, is
+            // Only a referenced Array expands into cells. Any other result, including null, is
             // rendered as a single cell.
             if (resolved instanceof QuavatecNode.Array) {
                 ComposeEntries.items(
-                        $this$LazyVerticalGrid,
+                        lazyScope,
                         ((QuavatecNode.Array) resolved).getItems().size(),
                         null,
                         ComposableLambdaKt.composableLambdaInstance(
@@ -225,7 +224,7 @@ public abstract class LazyVerticalGridKt {
                                             );
                                         }
                                         ChartRenderer.render(
-                                                (QuavatecNode) ((QuavatecNode.Array) resolved).getItems().get(index),
+                                                ((QuavatecNode.Array) resolved).getItems().get(index),
                                                 comp,
                                                 0
                                         );
@@ -252,7 +251,7 @@ public abstract class LazyVerticalGridKt {
             } else {
                 // This cell renders the lookup result as is, which may be null.
                 ComposeEntries.item(
-                        $this$LazyVerticalGrid,
+                        lazyScope,
                         0L,
                         ComposableLambdaKt.composableLambdaInstance(
                                 -220478144,
@@ -295,7 +294,7 @@ public abstract class LazyVerticalGridKt {
             }
         } else if (content != null) {
             ComposeEntries.item(
-                    $this$LazyVerticalGrid,
+                    lazyScope,
                     0L,
                     ComposableLambdaKt.composableLambdaInstance(
                             914498116,
@@ -344,9 +343,9 @@ public abstract class LazyVerticalGridKt {
      * -1.5 gives -1. A String goes through the "a:" rule below. Any other type, a missing key or a
      * null map gives new GridCells.Fixed(2).
      */
-    private static final GridCells gridColumnsOf(Map<String, ? extends Object> $this$gridColumnsOf) {
-        Object raw = $this$gridColumnsOf != null
-                ? $this$gridColumnsOf.get("columns")
+    private static final GridCells gridColumnsOf(Map<String, ? extends Object> elementProps) {
+        Object raw = elementProps != null
+                ? elementProps.get("columns")
                 : null;
         if (raw instanceof Number) {
             return new GridCells.Fixed(
@@ -360,15 +359,15 @@ public abstract class LazyVerticalGridKt {
         // as a missing key.
         if (raw instanceof String) {
             // "a:<n>" selects adaptive cells of at least n; any other string falls back to two fixed columns
-            Integer raw3 = StringsKt.startsWith((String) raw, "a:", false)
+            Integer adaptiveMinSize = StringsKt.startsWith((String) raw, "a:", false)
                     ? StringsKt.toIntOrNull(
                     StringsKt.substringAfter((String) raw, "a:", (String) raw)
             )
                     : null;
-            return raw3 != null
+            return adaptiveMinSize != null
                     ? ComposeEntries.adaptiveCells(
                     ComposeEntries.dp(
-                            RangesKt.coerceAtLeast((int) raw3, 1)
+                            RangesKt.coerceAtLeast((int) adaptiveMinSize, 1)
                     ),
                     null
             )
@@ -378,18 +377,18 @@ public abstract class LazyVerticalGridKt {
     }
 
     /**
-     * The trailing int from the callback is ignored. i is forwarded with bit 0 set, and i2 is
-     * kept, so defaulted parameters remain defaulted.
+     * The trailing int from the callback is ignored. changedFlags is forwarded with bit 0 set, and
+     * defaultFlags is kept, so defaulted parameters remain defaulted.
      */
     private static final Unit rebuildLazyVerticalGrid(
             QuavatecElement quavatecElement,
             GlanceModifier modifier,
-            int i,
-            int i2,
+            int changedFlags,
+            int defaultFlags,
             Composer composer,
-            int i3
+            int scopeFlags
     ) {
-        LazyVerticalGrid(quavatecElement, modifier, composer, RecomposeScopeImplKt.updateChangedFlags(i | 1), i2);
+        LazyVerticalGrid(quavatecElement, modifier, composer, RecomposeScopeImplKt.updateChangedFlags(changedFlags | 1), defaultFlags);
         return Unit.INSTANCE;
     }
 }

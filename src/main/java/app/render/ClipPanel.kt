@@ -2,7 +2,6 @@ package app.render
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
-import androidx.compose.runtime.ProvidableCompositionLocal
 import androidx.compose.ui.unit.DpSize
 import app.chart.ChartRenderer
 import quavatec.models.QuavatecNode
@@ -13,16 +12,14 @@ import quavatec.models.QuavatecNode
  */
 class ClipPanel(
     private val viewId: String,
-    private val actions: List<QuavatecNode>?,
-    private val items: List<Any?>?,
+    private val sharedElements: List<QuavatecNode>?,
+    private val sharedStyles: List<Any?>?,
     private val size: DpSize,
     private val colors: Map<String, Any?>?,
 ) {
     @Composable
     fun render(element: QuavatecNode) {
-        @Suppress("UNCHECKED_CAST")
-        val local = RenderContextLocals.getLocalRenderContext() as ProvidableCompositionLocal<RenderState>
-        CompositionLocalProvider(local provides RenderState(viewId, actions, items, size, colors)) {
+        CompositionLocalProvider(RenderContextLocals.getLocalRenderContext() provides RenderState(viewId, sharedElements, sharedStyles, size, colors)) {
             ChartRenderer.render(element)
         }
     }

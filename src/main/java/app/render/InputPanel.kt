@@ -42,8 +42,8 @@ import ui.style.TextStyle
 object InputPanel {
     @JvmStatic
     @Composable
-    fun resolveModifier(props: Map<String, Any?>?, theme: List<Any?>?): ResolvedStyle {
-        val shared = (props?.get("style") as? Number)?.let { theme?.getOrNull(it.toInt()) as? Map<*, *> }
+    fun resolveModifier(props: Map<String, Any?>?, sharedStyles: List<Any?>?): ResolvedStyle {
+        val shared = (props?.get("style") as? Number)?.let { sharedStyles?.getOrNull(it.toInt()) as? Map<*, *> }
         val all = (shared.orEmpty().mapKeys { ShortPropertyNames.INSTANCE.expand(it.key.toString()) }) + props.orEmpty()
         val style = compositeStyle(all)
         var modifier: GlanceModifier = GlanceModifier
@@ -62,7 +62,7 @@ object InputPanel {
         (decoration.backgroundColor as? Color2.Solid)?.let { modifier = modifier.background(it.value) }
         decoration.backgroundImage?.let { image ->
             val (colors, stops) = gradientStops(all["backgroundImage"] as Map<*, *>)
-            val state = RenderContextLocals.getLocalRenderContext().current as RenderState
+            val state = RenderContextLocals.getLocalRenderContext().current
             val bitmap = GradientRenderer.renderGradient(
                 LocalContext.current, image, layout, state.size, android.graphics.Color.TRANSPARENT, colors, stops,
             )

@@ -6,7 +6,7 @@ import androidx.compose.runtime.SnapshotStateKt;
 
 public abstract class RenderContextLocals {
     // Fails on access when no render context has been provided.
-    private static final ProvidableCompositionLocal LocalRenderContext = CompositionLocalKt.compositionLocalOf(SnapshotStateKt.structuralEqualityPolicy(), RenderContextLocals::defaultRenderContext);
+    private static final ProvidableCompositionLocal<RenderState> LocalRenderContext = CompositionLocalKt.compositionLocalOf(SnapshotStateKt.structuralEqualityPolicy(), RenderContextLocals::defaultRenderContext);
 
     /**
      * Declared to return RenderState, but never returns; it always throws
@@ -16,7 +16,7 @@ public abstract class RenderContextLocals {
         throw new IllegalStateException("QuavatecRenderContext not provided");
     }
 
-    public static final ProvidableCompositionLocal getLocalRenderContext() {
+    public static final ProvidableCompositionLocal<RenderState> getLocalRenderContext() {
         return LocalRenderContext;
     }
 }

@@ -10,8 +10,8 @@ import quavatec.models.QuavatecNode
  */
 data class RenderState(
     val viewId: String,
-    val children: List<QuavatecNode>?,
-    val theme: List<Any?>?,
+    val sharedElements: List<QuavatecNode>?,
+    val sharedStyles: List<Any?>?,
     val size: DpSize,
     val colors: Map<String, Any?>?,
 )

@@ -18,15 +18,15 @@ data class QuavatecPayload(
     @SerialName("expanded") val expanded: QuavatecNode? = null,
     @SerialName("variants") val variants: Map<String, @Serializable(with = QuavatecNodeSerializer::class) QuavatecNode>? = null,
     @Serializable(with = ItemListSerializer::class)
-    @SerialName("s") val items: List<Any?>? = null,
-    @SerialName("e") val actions: List<@Serializable(with = QuavatecNodeSerializer::class) QuavatecNode>? = null,
+    @SerialName("s") val sharedStyles: List<Any?>? = null,
+    @SerialName("e") val sharedElements: List<@Serializable(with = QuavatecNodeSerializer::class) QuavatecNode>? = null,
     @SerialName("smallIcon") val smallIcon: String? = null,
     @SerialName("channelId") val channelId: String? = null
 ) {
     /**
-     * Items and actions print under their serial keys s and e; the other fields print under their
-     * property names.
+     * Shared styles and shared elements print under their serial keys s and e; the other fields
+     * print under their property names.
      */
     override fun toString() =
-        "QuavatecPayload(v=$version, collapsed=$collapsed, expanded=$expanded, variants=$variants, s=$items, e=$actions, smallIcon=$smallIcon, channelId=$channelId)"
+        "QuavatecPayload(v=$version, collapsed=$collapsed, expanded=$expanded, variants=$variants, s=$sharedStyles, e=$sharedElements, smallIcon=$smallIcon, channelId=$channelId)"
 }

@@ -2,17 +2,17 @@ package quavatec.models
 
 fun QuavatecElement.resolveProp(
     propName: String,
-    items: List<*>?,
-    actions: List<*>?
+    sharedStyles: List<*>?,
+    sharedElements: List<*>?
 ): QuavatecNode? {
     val raw = props?.get(propName) ?: return null
-    return resolveValue(raw, items, actions)
+    return resolveValue(raw, sharedStyles, sharedElements)
 }
 
 fun resolveValue(
     raw: Any?,
-    items: List<*>?,
-    actions: List<*>?
+    sharedStyles: List<*>?,
+    sharedElements: List<*>?
 ): QuavatecNode? = when (raw) {
     null -> null
     is QuavatecNode -> raw
@@ -24,28 +24,28 @@ fun resolveValue(
     is List<*> -> {
         // Entries that resolve to null are dropped, and a list left empty resolves to null.
         val resolved = raw.mapNotNull {
-            resolveValue(it, items, actions)
+            resolveValue(it, sharedStyles, sharedElements)
         }
         if (resolved.isEmpty()) null
         else QuavatecNode.Array(resolved)
     }
 
     is Map<*, *> -> {
-        // A map holding "$r" refers to an entry of actions by its index.
+        // A map holding "$r" refers to an entry of sharedElements by its index.
         (raw["\$r"] as? Number)?.let {
-            // Returns from resolveValue itself. A missing actions list or an out-of-range index
-            // gives null; a non-QuavatecNode entry fails the cast.
-            return (actions?.getOrNull(it.toInt())) as QuavatecNode?
+            // Returns from resolveValue itself. A missing sharedElements list or an out-of-range
+            // index gives null; a non-QuavatecNode entry fails the cast.
+            return (sharedElements?.getOrNull(it.toInt())) as QuavatecNode?
         }
 
         // A map with neither "$r" nor a numeric "t" resolves to null.
-        val t = (raw["t"] as? Number)?.toInt() ?: return null
+        val type = (raw["t"] as? Number)?.toInt() ?: return null
 
         QuavatecNode.Element(
             QuavatecElement(
-                type = t,
+                type = type,
                 label = raw["i"] as? String,
-                content = resolveValue(raw["c"], items, actions),
+                content = resolveValue(raw["c"], sharedStyles, sharedElements),
                 props = @Suppress("UNCHECKED_CAST")
                 (raw["p"] as? Map<String, Any?>?)
             )

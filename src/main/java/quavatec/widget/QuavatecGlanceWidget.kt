@@ -30,7 +30,7 @@ class QuavatecGlanceWidget(private val widgetId: String) : GlanceAppWidget() {
             if (element == null) {
                 RemoteViewsSingletons.instance.renderLambda.invoke(currentComposer, 0)
             } else {
-                ClipPanel(widgetId, payload.actions, payload.items, LocalSize.current, null).render(element)
+                ClipPanel(widgetId, payload.sharedElements, payload.sharedStyles, LocalSize.current, null).render(element)
             }
         }
     }

@@ -24,7 +24,7 @@ class QuavatecNodeJsonTest {
     val element = QuavatecElement(3, "x", null, mapOf("horizontalAlignment" to "end", "columns" to 2, "padding" to 1.5))
     val node = QuavatecNode.Array(listOf(QuavatecNode.Ref(1), QuavatecNode.Text("hi"), QuavatecNode.Element(element)))
     assertEquals(node, payload.collapsed)
-    assertEquals(listOf(mapOf("a" to true), null, 7), payload.items)
+    assertEquals(listOf(mapOf("a" to true), null, 7), payload.sharedStyles)
     assertEquals(node, QuavatecNodeJson.jsonToNode(QuavatecNodeJson.encodeQuavatecNode(json, node), json))
     assertEquals(JsonPrimitive(3L), QuavatecNodeJson.encodeDynamic(json, mapOf("n" to 3L)).jsonObject["n"])
   }
