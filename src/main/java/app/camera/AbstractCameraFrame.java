@@ -6,5 +6,5 @@ package app.camera;
 public abstract class AbstractCameraFrame implements CloseableFrame, FrameState {
     public abstract void reset();
 
-    public abstract void setState(int i);
+    public abstract void setState(int state);
 }

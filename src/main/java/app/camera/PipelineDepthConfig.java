@@ -39,7 +39,7 @@ public final class PipelineDepthConfig implements PipelineDepthSource {
 
     // 64 minus the reported pipeline depth, or minus 10 when the camera does not report one.
     private static final int computeMaxPipelineDepth(CameraMetadata cameraMetadata) {
-        Byte maxDepth = (Byte) cameraMetadata.get(CameraCharacteristics.REQUEST_PIPELINE_MAX_DEPTH);
+        Byte maxDepth = cameraMetadata.get(CameraCharacteristics.REQUEST_PIPELINE_MAX_DEPTH);
         // Example: a reported depth of 8 gives 56; no reported value gives 54.
         return 64 - (maxDepth != null ? maxDepth.byteValue() : (byte) 10);
     }
