@@ -17,7 +17,7 @@ abstract class Primitives {
 
     static class AlternatePrimitives extends Primitives {
         private final Xof digest = new org.bouncycastle.crypto.digests.SHAKEDigest(128);
-        private final org.bouncycastle.crypto.digests.SHA3Digest cipher1 = new org.bouncycastle.crypto.digests.SHA3Digest(256);
-        private final org.bouncycastle.crypto.digests.SHA3Digest cipher2 = new org.bouncycastle.crypto.digests.SHA3Digest(512);
+        private final org.bouncycastle.crypto.digests.SHA3Digest sha3Digest256 = new org.bouncycastle.crypto.digests.SHA3Digest(256);
+        private final org.bouncycastle.crypto.digests.SHA3Digest sha3Digest512 = new org.bouncycastle.crypto.digests.SHA3Digest(512);
     }
 }

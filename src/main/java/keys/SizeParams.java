@@ -2,22 +2,22 @@ package keys;
 
 class SizeParams {
     private final Parameters source;
-    private final int height;
-    private final int width;
-    private final int doubleHeight;
-    private final int quarterHeight;
+    private final int variant;
+    private final int digestSize;
+    private final int doubleDigestSize;
+    private final int quarterDigestSize;
     private final int oddFactor;
     private final ParameterHelper helper;
 
     public SizeParams(Parameters source) {
         this.source = source;
-        // height holds the variant and width the digest size, 256, so doubleHeight is 512,
-        // quarterHeight 64 and oddFactor 2*64-1 = 127.
-        this.height = source.getVariant();
-        this.width = source.getDigestSize();
-        this.doubleHeight = width << 1;
-        this.quarterHeight = width >> 2;
-        this.oddFactor = 2 * quarterHeight - 1;
+        // The digest size is 256, so doubleDigestSize is 512, quarterDigestSize 64 and oddFactor
+        // 2*64-1 = 127.
+        this.variant = source.getVariant();
+        this.digestSize = source.getDigestSize();
+        this.doubleDigestSize = digestSize << 1;
+        this.quarterDigestSize = digestSize >> 2;
+        this.oddFactor = 2 * quarterDigestSize - 1;
         this.helper = source.getHelper();
     }
 }

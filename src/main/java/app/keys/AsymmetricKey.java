@@ -8,8 +8,8 @@ import org.bouncycastle.pqc.crypto.ntru.NTRUParameters;
 public abstract class AsymmetricKey extends org.bouncycastle.crypto.params.AsymmetricKeyParameter {
     private final NTRUParameters params;
 
-    AsymmetricKey(boolean keyFlag, NTRUParameters keyParams) {
-        super(keyFlag);
+    AsymmetricKey(boolean privateKey, NTRUParameters keyParams) {
+        super(privateKey);
         this.params = keyParams;
     }
 
