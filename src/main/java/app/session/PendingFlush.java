@@ -41,19 +41,18 @@ public final class PendingFlush {
      * blocks writers.
      */
     public final void flush() {
-        List pending;
+        List toProcess;
         synchronized (lock) {
             if (this.active) {
                 this.active = false;
-                pending = CollectionsKt.toList((Iterable) this.pending);
+                toProcess = CollectionsKt.toList(this.pending);
                 // Handed on once: the next activation starts from an empty set.
                 this.pending.clear();
             } else {
                 return;
             }
         }
-        List list = pending;
-        this.graphProcessor.process(list);
+        this.graphProcessor.process(toProcess);
     }
 
 }
