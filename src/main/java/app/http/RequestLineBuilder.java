@@ -27,11 +27,10 @@ public final class RequestLineBuilder {
         StringBuilder builder = new StringBuilder();
         builder.append(request.method());
         builder.append(' ');
-        RequestLineBuilder requestLineBuilder = INSTANCE;
-        if (requestLineBuilder.useAbsoluteUrl(request, proxyType)) {
+        if (useAbsoluteUrl(request, proxyType)) {
             builder.append(request.url());
         } else {
-            builder.append(requestLineBuilder.pathWithQuery(request.url()));
+            builder.append(pathWithQuery(request.url()));
         }
         // The line ends after the version, with no CRLF appended here.
         builder.append(" HTTP/1.1");
