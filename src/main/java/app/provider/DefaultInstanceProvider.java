@@ -6,7 +6,7 @@ package app.provider;
 public final class DefaultInstanceProvider implements com.google.firebase.components.ComponentFactory {
 
   @Override
-  public final Object create(com.google.firebase.components.ComponentContainer p) {
+  public final Object create(com.google.firebase.components.ComponentContainer container) {
     return new com.google.mlkit.common.sdkinternal.MlKitThreadPool();
   }
 }

@@ -5,7 +5,7 @@ package app.provider;
  */
 public final class ServiceProxyProvider implements com.google.firebase.components.ComponentFactory {
   @Override
-  public final Object create(com.google.firebase.components.ComponentContainer p) {
-    return new com.google.mlkit.common.sdkinternal.model.ModelFileHelper((com.google.mlkit.common.sdkinternal.MlKitContext) p.get(com.google.mlkit.common.sdkinternal.MlKitContext.class));
+  public final Object create(com.google.firebase.components.ComponentContainer container) {
+    return new com.google.mlkit.common.sdkinternal.model.ModelFileHelper(container.get(com.google.mlkit.common.sdkinternal.MlKitContext.class));
   }
 }

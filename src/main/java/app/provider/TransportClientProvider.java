@@ -2,8 +2,8 @@ package app.provider;
 
 public final class TransportClientProvider implements com.google.firebase.components.ComponentFactory {
   @Override
-  public final Object create(com.google.firebase.components.ComponentContainer p) {
+  public final Object create(com.google.firebase.components.ComponentContainer container) {
     // Builds the custom-model manager over the container's MlKitContext binding.
-    return new com.google.mlkit.common.internal.model.zzg((com.google.mlkit.common.sdkinternal.MlKitContext) p.get(com.google.mlkit.common.sdkinternal.MlKitContext.class));
+    return new com.google.mlkit.common.internal.model.zzg(container.get(com.google.mlkit.common.sdkinternal.MlKitContext.class));
   }
 }
