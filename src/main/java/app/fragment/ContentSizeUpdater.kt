@@ -23,36 +23,36 @@ class ContentSizeUpdater(private val reportFrame: Boolean = true) {
   ) {
     // An omitted argument keeps the last stored value. Supplied values are converted from px to dp
     // before they are compared.
-    val pw = contentWidth?.let { it.pxToDp() } ?: frameWidth
-    val ph = contentHeight?.let { it.pxToDp() } ?: frameHeight
-    val ox = contentOffsetX?.let { it.pxToDp() } ?: this.contentOffsetX
-    val oy = contentOffsetY?.let { it.pxToDp() } ?: this.contentOffsetY
+    val newWidth = contentWidth?.let { it.pxToDp() } ?: frameWidth
+    val newHeight = contentHeight?.let { it.pxToDp() } ?: frameHeight
+    val newOffsetX = contentOffsetX?.let { it.pxToDp() } ?: this.contentOffsetX
+    val newOffsetY = contentOffsetY?.let { it.pxToDp() } ?: this.contentOffsetY
 
     // Changes below 0.1 in every value are ignored.
     if (
-      kotlin.math.abs(frameWidth - pw) < 0.1f &&
-      kotlin.math.abs(frameHeight - ph) < 0.1f &&
-      kotlin.math.abs(this.contentOffsetX - ox) < 0.1f &&
-      kotlin.math.abs(this.contentOffsetY - oy) < 0.1f
+      kotlin.math.abs(frameWidth - newWidth) < 0.1f &&
+      kotlin.math.abs(frameHeight - newHeight) < 0.1f &&
+      kotlin.math.abs(this.contentOffsetX - newOffsetX) < 0.1f &&
+      kotlin.math.abs(this.contentOffsetY - newOffsetY) < 0.1f
     ) {
       return
     }
     // Changes are measured against the last stored values, so slow drift is still pushed once its
     // total reaches 0.1.
-    frameWidth = pw
-    frameHeight = ph
-    this.contentOffsetX = ox
-    this.contentOffsetY = oy
+    frameWidth = newWidth
+    frameHeight = newHeight
+    this.contentOffsetX = newOffsetX
+    this.contentOffsetY = newOffsetY
 
     val stateMap = WritableNativeMap()
     // With reportFrame false, only the offsets are sent. Frame values are still stored and still
     // count toward the threshold check.
     if (reportFrame) {
-      stateMap.putDouble("frameWidth", pw.toDouble())
-      stateMap.putDouble("frameHeight", ph.toDouble())
+      stateMap.putDouble("frameWidth", newWidth.toDouble())
+      stateMap.putDouble("frameHeight", newHeight.toDouble())
     }
-    stateMap.putDouble("contentOffsetX", ox.toDouble())
-    stateMap.putDouble("contentOffsetY", oy.toDouble())
+    stateMap.putDouble("contentOffsetX", newOffsetX.toDouble())
+    stateMap.putDouble("contentOffsetY", newOffsetY.toDouble())
     // Values are stored even without a stateWrapper. A later equal update is then skipped and
     // never reaches a wrapper attached afterwards.
     stateWrapper?.updateState(stateMap)
