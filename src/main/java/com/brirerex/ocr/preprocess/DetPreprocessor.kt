@@ -50,7 +50,7 @@ object DetPreprocessor {
             working = rgb
         }
 
-        var resized = ImageUtils.resizeToMultipleOf32(working, limitSideLen, limitType, maxSideLimit)
+        val resized = ImageUtils.resizeToMultipleOf32(working, limitSideLen, limitType, maxSideLimit)
         if (working !== src) working.release()
 
         val h = resized.rows()

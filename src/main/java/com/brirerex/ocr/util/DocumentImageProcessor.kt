@@ -208,7 +208,7 @@ object DocumentImageProcessor {
           null
         }
 
-        val payload = base.copy(
+        return base.copy(
           imageBytes = encodedImage.bytes,
           mimeType = encodedImage.mimeType,
           width = inpainted.cols(),
@@ -217,7 +217,6 @@ object DocumentImageProcessor {
           maskMimeType = if (maskBytes != null) "image/png" else null,
           removedMaskCoverage = removedPixels.toDouble() / max(1, removeMask.rows() * removeMask.cols()).toDouble(),
         )
-        return payload
       } finally {
         inpainted.release()
       }
@@ -356,9 +355,9 @@ object DocumentImageProcessor {
     val denoised = Mat()
     val combinedEdges = Mat()
     val adaptive = Mat()
-    val edges1 = Mat()
-    val edges2 = Mat()
-    val edges3 = Mat()
+    val blurredEdges = Mat()
+    val denoisedEdges = Mat()
+    val adaptiveEdges = Mat()
 
     try {
       Imgproc.cvtColor(detectionMat, gray, Imgproc.COLOR_BGR2GRAY)
@@ -373,8 +372,8 @@ object DocumentImageProcessor {
         Point(-1.0, -1.0),
         2,
       )
-      Imgproc.Canny(blurred, edges1, 50.0, 150.0)
-      Imgproc.Canny(denoised, edges2, 35.0, 120.0)
+      Imgproc.Canny(blurred, blurredEdges, 50.0, 150.0)
+      Imgproc.Canny(denoised, denoisedEdges, 35.0, 120.0)
       Imgproc.adaptiveThreshold(
         denoised,
         adaptive,
@@ -384,15 +383,15 @@ object DocumentImageProcessor {
         35,
         9.0,
       )
-      Imgproc.Canny(adaptive, edges3, 50.0, 150.0)
-      Core.bitwise_or(edges1, edges2, combinedEdges)
-      Core.bitwise_or(combinedEdges, edges3, combinedEdges)
+      Imgproc.Canny(adaptive, adaptiveEdges, 50.0, 150.0)
+      Core.bitwise_or(blurredEdges, denoisedEdges, combinedEdges)
+      Core.bitwise_or(combinedEdges, adaptiveEdges, combinedEdges)
 
       val imageArea = detectionMat.cols().toDouble() * detectionMat.rows().toDouble()
       val minAreaRatio = options.double("minAreaRatio", 0.12).coerceIn(0.02, 0.85)
       val minArea = imageArea * minAreaRatio
       val candidates = mutableListOf<QuadCandidate>()
-      val sources = listOf(edges1, edges2, edges3, combinedEdges)
+      val edgeMaps = listOf(blurredEdges, denoisedEdges, adaptiveEdges, combinedEdges)
 
       // This is a row-major copy of the union of all edge maps. Candidates from every map are
       // scored against it, not against the map they came from.
@@ -400,7 +399,7 @@ object DocumentImageProcessor {
 
       // Every edge map is searched; each large contour contributes its convex 4-point
       // approximations and its minimum-area rectangle as candidates.
-      for (sourceImage in sources) {
+      for (edgeMap in edgeMaps) {
         val closed = Mat()
         val hierarchy = Mat()
         val kernel = Imgproc.getStructuringElement(Imgproc.MORPH_RECT, Size(5.0, 5.0))
@@ -409,7 +408,7 @@ object DocumentImageProcessor {
         try {
           // Closing with a 5x5 square bridges small gaps so outlines become closed contours.
           // RETR_LIST also returns nested contours, and the hierarchy is not used.
-          Imgproc.morphologyEx(sourceImage, closed, Imgproc.MORPH_CLOSE, kernel)
+          Imgproc.morphologyEx(edgeMap, closed, Imgproc.MORPH_CLOSE, kernel)
           Imgproc.findContours(closed, contours, hierarchy, Imgproc.RETR_LIST, Imgproc.CHAIN_APPROX_SIMPLE)
 
           contours.forEach { contour ->
@@ -505,9 +504,9 @@ object DocumentImageProcessor {
       denoised.release()
       combinedEdges.release()
       adaptive.release()
-      edges1.release()
-      edges2.release()
-      edges3.release()
+      blurredEdges.release()
+      denoisedEdges.release()
+      adaptiveEdges.release()
     }
   }
 
@@ -864,7 +863,7 @@ object DocumentImageProcessor {
     val gray = Mat()
     val hsv = Mat()
     val hsvChannels = ArrayList<Mat>()
-    val lowShadow = Mat()
+    val creases = Mat()
     val kernel = Imgproc.getStructuringElement(Imgproc.MORPH_RECT, Size(3.0, 3.0))
 
     try {
@@ -878,29 +877,29 @@ object DocumentImageProcessor {
         Imgproc.threshold(hsvChannels[1], lowSaturation, 38.0, 255.0, Imgproc.THRESH_BINARY_INV)
         val kernelSize = oddKernelForImage(source, 0.028, 25, 121)
         val localMean = Mat()
-        val localDiff = Mat()
+        val localDark = Mat()
         val localBright = Mat()
         val scoreDark = Mat()
         val scoreBright = Mat()
         try {
           Imgproc.GaussianBlur(gray, localMean, Size(kernelSize.toDouble(), kernelSize.toDouble()), 0.0)
-          // 8-bit subtraction saturates at 0, so localDiff holds only how much darker a pixel is
+          // 8-bit subtraction saturates at 0, so localDark holds only how much darker a pixel is
           // than its neighbourhood and localBright only how much brighter. Gray 150 under a local
           // mean of 180 gives 30, above the default dark threshold of 22.
-          Core.subtract(localMean, gray, localDiff)
+          Core.subtract(localMean, gray, localDark)
           Core.subtract(gray, localMean, localBright)
 
           val darkThreshold = options.double("creaseDarkThreshold", 22.0).coerceIn(0.0, 255.0)
-          Imgproc.threshold(localDiff, scoreDark, darkThreshold, 255.0, Imgproc.THRESH_BINARY)
+          Imgproc.threshold(localDark, scoreDark, darkThreshold, 255.0, Imgproc.THRESH_BINARY)
 
           val brightThreshold = options.double("creaseBrightThreshold", 32.0).coerceIn(0.0, 255.0)
           Imgproc.threshold(localBright, scoreBright, brightThreshold, 255.0, Imgproc.THRESH_BINARY)
 
-          Core.bitwise_or(scoreDark, scoreBright, lowShadow)
-          Core.bitwise_and(lowShadow, lowSaturation, lowShadow)
+          Core.bitwise_or(scoreDark, scoreBright, creases)
+          Core.bitwise_and(creases, lowSaturation, creases)
         } finally {
           localMean.release()
-          localDiff.release()
+          localDark.release()
           localBright.release()
           scoreDark.release()
           scoreBright.release()
@@ -918,7 +917,7 @@ object DocumentImageProcessor {
           // as well as from text.
           Imgproc.dilate(textMask, dilated, expandedKernel, Point(-1.0, -1.0), 1)
           Core.bitwise_not(dilated, invertedText)
-          Core.bitwise_and(lowShadow, invertedText, lowShadow)
+          Core.bitwise_and(creases, invertedText, creases)
         } finally {
           expandedKernel.release()
           dilated.release()
@@ -928,8 +927,8 @@ object DocumentImageProcessor {
 
       // Opening with a 3x3 square drops every marked region narrower than 3 pixels, including
       // isolated specks.
-      Imgproc.morphologyEx(lowShadow, lowShadow, Imgproc.MORPH_OPEN, kernel)
-      return lowShadow
+      Imgproc.morphologyEx(creases, creases, Imgproc.MORPH_OPEN, kernel)
+      return creases
     } finally {
       gray.release()
       hsv.release()
