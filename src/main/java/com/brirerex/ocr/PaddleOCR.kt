@@ -63,19 +63,19 @@ class PaddleOCR private constructor(
             // Lines of like width share a batch, so each is padded as little as possible.
             val order = crops.indices.sortedBy { crops[it].cols().toDouble() / crops[it].rows() }
             for (batch in order.chunked(config.recBatchSize.coerceAtLeast(1))) {
-                val t0 = System.nanoTime()
+                val batchStartedAt = System.nanoTime()
                 val input = RecPreprocessor.preprocess(batch.map { crops[it] })
-                val t1 = System.nanoTime()
+                val batchPreprocessedAt = System.nanoTime()
                 val (output, shape) = infer(recSession, input.tensorData, input.shape)
-                val t2 = System.nanoTime()
+                val batchInferredAt = System.nanoTime()
                 decoder.decode(output, shape[0].toInt(), shape[1].toInt(), shape[2].toInt())
                     .forEachIndexed { i, line -> decoded[batch[i]] = line }
-                val t3 = System.nanoTime()
+                val batchDecodedAt = System.nanoTime()
                 recShapes += input.shape.toList()
-                recPreprocessNs += t1 - t0
-                recInferenceNs += t2 - t1
-                recPostprocessNs += t3 - t2
-                batch.forEach { perLineMs[it] = ms(t3 - t0) / batch.size }
+                recPreprocessNs += batchPreprocessedAt - batchStartedAt
+                recInferenceNs += batchInferredAt - batchPreprocessedAt
+                recPostprocessNs += batchDecodedAt - batchInferredAt
+                batch.forEach { perLineMs[it] = ms(batchDecodedAt - batchStartedAt) / batch.size }
             }
         } finally {
             crops.forEach { it.release() }
