@@ -12,7 +12,7 @@ import kotlin.LazyKt;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class PipelineDepthConfig implements PipelineDepthSource {
-    private final Lazy maxPipelineDepth;
+    private final Lazy<Integer> maxPipelineDepth;
     private final MemoryEstimator memoryEstimator;
     private final Threads threads;
 
@@ -34,7 +34,7 @@ public final class PipelineDepthConfig implements PipelineDepthSource {
     }
 
     public final int getMaxPipelineDepth() {
-        return (Integer) this.maxPipelineDepth.getValue();
+        return this.maxPipelineDepth.getValue();
     }
 
     // 64 minus the reported pipeline depth, or minus 10 when the camera does not report one.

@@ -7,7 +7,7 @@ import kotlinx.atomicfu.AtomicInt;
 import kotlinx.atomicfu.AtomicRef;
 
 public final class ReferenceCounter {
-    private AtomicRef finalizer;
+    private AtomicRef<Finalizer> finalizer;
     /**
      * The count starts at 1, standing for the reference held by the creator.
      */
@@ -43,7 +43,7 @@ public final class ReferenceCounter {
     // Runs the finalizer once the last reference is released.
     public final void release() {
         if (this.refCounter.decrementAndGet() == 0) {
-            Finalizer finalizer = (Finalizer) this.finalizer.getAndSet(null);
+            Finalizer finalizer = this.finalizer.getAndSet(null);
             Intrinsics.checkNotNull(finalizer);
             finalizer.release(this.value);
         }

@@ -34,9 +34,9 @@ public final class RequestLineBuilder {
         }
         // The line ends after the version, with no CRLF appended here.
         builder.append(" HTTP/1.1");
-        String string = builder.toString();
-        Intrinsics.checkNotNullExpressionValue(string, "StringBuilder().apply(builderAction).toString()");
-        return string;
+        String requestLine = builder.toString();
+        Intrinsics.checkNotNullExpressionValue(requestLine, "StringBuilder().apply(builderAction).toString()");
+        return requestLine;
     }
 
     public String pathWithQuery(HttpUrl url) {
