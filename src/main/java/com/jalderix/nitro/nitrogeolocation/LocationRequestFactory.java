@@ -41,7 +41,7 @@ public abstract class LocationRequestFactory {
    }
 
    // Applies the default arguments selected by the bit mask.
-   public static LocationRequest createLocationRequest$default(LocationOptions options, Integer maxUpdates, boolean allowProviderOverrides, int mask, Object marker) {
+   public static LocationRequest createLocationRequestDefault(LocationOptions options, Integer maxUpdates, boolean allowProviderOverrides, int mask, Object marker) {
       // Bit 2 marks maxUpdates as omitted and bit 4 marks allowProviderOverrides as omitted, so a
       // mask of 6 yields createLocationRequest(options, null, true).
       if ((mask & 2) != 0) {
