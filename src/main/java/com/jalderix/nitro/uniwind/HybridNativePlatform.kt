@@ -49,15 +49,15 @@ class HybridNativePlatform : HybridNativePlatformSpec() {
       val scheme =
         if (configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK == Configuration.UI_MODE_NIGHT_YES) ColorScheme.DARK
         else ColorScheme.LIGHT
-      val window = NitroModules.applicationContext?.currentActivity?.window?.decorView?.rootWindowInsets
+      val rootInsets = NitroModules.applicationContext?.currentActivity?.window?.decorView?.rootWindowInsets
       val insets = when {
-        window == null -> Insets(0.0, 0.0, 0.0, 0.0)
-        Build.VERSION.SDK_INT >= Build.VERSION_CODES.R -> window.getInsets(WindowInsets.Type.systemBars()).let {
+        rootInsets == null -> Insets(0.0, 0.0, 0.0, 0.0)
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.R -> rootInsets.getInsets(WindowInsets.Type.systemBars()).let {
           Insets(it.top / density, it.bottom / density, it.left / density, it.right / density)
         }
         else -> @Suppress("DEPRECATION") Insets(
-          window.systemWindowInsetTop / density, window.systemWindowInsetBottom / density,
-          window.systemWindowInsetLeft / density, window.systemWindowInsetRight / density,
+          rootInsets.systemWindowInsetTop / density, rootInsets.systemWindowInsetBottom / density,
+          rootInsets.systemWindowInsetLeft / density, rootInsets.systemWindowInsetRight / density,
         )
       }
       return UniwindRuntimeCurrent(
