@@ -23,10 +23,10 @@ class ContentSizeUpdater(private val reportFrame: Boolean = true) {
   ) {
     // An omitted argument keeps the last stored value. Supplied values are converted from px to dp
     // before they are compared.
-    val newWidth = contentWidth?.let { it.pxToDp() } ?: frameWidth
-    val newHeight = contentHeight?.let { it.pxToDp() } ?: frameHeight
-    val newOffsetX = contentOffsetX?.let { it.pxToDp() } ?: this.contentOffsetX
-    val newOffsetY = contentOffsetY?.let { it.pxToDp() } ?: this.contentOffsetY
+    val newWidth = contentWidth?.pxToDp() ?: frameWidth
+    val newHeight = contentHeight?.pxToDp() ?: frameHeight
+    val newOffsetX = contentOffsetX?.pxToDp() ?: this.contentOffsetX
+    val newOffsetY = contentOffsetY?.pxToDp() ?: this.contentOffsetY
 
     // Changes below 0.1 in every value are ignored.
     if (
@@ -56,8 +56,5 @@ class ContentSizeUpdater(private val reportFrame: Boolean = true) {
     // Values are stored even without a stateWrapper. A later equal update is then skipped and
     // never reaches a wrapper attached afterwards.
     stateWrapper?.updateState(stateMap)
-  }
-
-  companion object {
   }
 }

@@ -118,10 +118,9 @@ public interface RetryPolicy {
          * Returns a policy derived from the held policy and the current delay.
          */
         public RetryPolicy nextPolicy() {
-            RetryPolicy current = this.policy;
             // Depending on the held policy's type, it either derives a policy from the delay
             // itself or gets wrapped together with the delay.
-            return current instanceof RetryPolicyInternal ? ((RetryPolicyInternal) current).copy(this.delayMillis) : new TimeoutRetryPolicy(this.delayMillis, this.policy);
+            return this.policy instanceof RetryPolicyInternal ? ((RetryPolicyInternal) this.policy).copy(this.delayMillis) : new TimeoutRetryPolicy(this.delayMillis, this.policy);
         }
     }
 }
