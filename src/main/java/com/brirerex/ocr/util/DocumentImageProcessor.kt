@@ -432,9 +432,9 @@ object DocumentImageProcessor {
                     continue
                   }
 
-                  val convexContour = MatOfPoint(*points)
+                  val quadContour = MatOfPoint(*points)
                   try {
-                    if (Imgproc.isContourConvex(convexContour)) {
+                    if (Imgproc.isContourConvex(quadContour)) {
                       appendCandidate(
                         candidates,
                         points.toList(),
@@ -447,7 +447,7 @@ object DocumentImageProcessor {
                       )
                     }
                   } finally {
-                    convexContour.release()
+                    quadContour.release()
                   }
                 } finally {
                   approx.release()
@@ -879,8 +879,8 @@ object DocumentImageProcessor {
         val localMean = Mat()
         val localDark = Mat()
         val localBright = Mat()
-        val scoreDark = Mat()
-        val scoreBright = Mat()
+        val darkCreases = Mat()
+        val brightCreases = Mat()
         try {
           Imgproc.GaussianBlur(gray, localMean, Size(kernelSize.toDouble(), kernelSize.toDouble()), 0.0)
           // 8-bit subtraction saturates at 0, so localDark holds only how much darker a pixel is
@@ -890,19 +890,19 @@ object DocumentImageProcessor {
           Core.subtract(gray, localMean, localBright)
 
           val darkThreshold = options.double("creaseDarkThreshold", 22.0).coerceIn(0.0, 255.0)
-          Imgproc.threshold(localDark, scoreDark, darkThreshold, 255.0, Imgproc.THRESH_BINARY)
+          Imgproc.threshold(localDark, darkCreases, darkThreshold, 255.0, Imgproc.THRESH_BINARY)
 
           val brightThreshold = options.double("creaseBrightThreshold", 32.0).coerceIn(0.0, 255.0)
-          Imgproc.threshold(localBright, scoreBright, brightThreshold, 255.0, Imgproc.THRESH_BINARY)
+          Imgproc.threshold(localBright, brightCreases, brightThreshold, 255.0, Imgproc.THRESH_BINARY)
 
-          Core.bitwise_or(scoreDark, scoreBright, creases)
+          Core.bitwise_or(darkCreases, brightCreases, creases)
           Core.bitwise_and(creases, lowSaturation, creases)
         } finally {
           localMean.release()
           localDark.release()
           localBright.release()
-          scoreDark.release()
-          scoreBright.release()
+          darkCreases.release()
+          brightCreases.release()
         }
       } finally {
         lowSaturation.release()
