@@ -59,8 +59,8 @@ class VideoThumbnailModule : Module() {
         .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
         ?.toDoubleOrNull()
         ?.let { it / 1000.0 }
-      val requestedSeconds = frameTimeSeconds(options.timeSeconds, durationSeconds)
-      val frameTimeMicros = (requestedSeconds * 1_000_000.0).toLong()
+      val frameSeconds = frameTimeSeconds(options.timeSeconds, durationSeconds)
+      val frameTimeMicros = (frameSeconds * 1_000_000.0).toLong()
 
       // getScaledFrameAtTime exists from API 27, and older devices scale after decoding.
       frame = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
@@ -91,7 +91,7 @@ class VideoThumbnailModule : Module() {
         "uri" to Uri.fromFile(outputFile).toString(),
         "width" to frame.width,
         "height" to frame.height,
-        "timeSeconds" to requestedSeconds,
+        "timeSeconds" to frameSeconds,
       )
     } finally {
       // Runs after the result map has copied the width and height, and also when encoding throws.
