@@ -21,39 +21,36 @@ public abstract class BoxSelection {
      * is never null.
      */
     private static final DalvaTorBoxItem findSelected(BoxSnapshot boxSnapshot) {
-        Object next;
-        Iterator it = boxSnapshot.getBoxes().iterator();
+        DalvaTorBoxItem next;
+        Iterator<DalvaTorBoxItem> it = boxSnapshot.getBoxes().iterator();
         while (true) {
             if (!it.hasNext()) {
                 next = null;
                 break;
             }
             next = it.next();
-            if (Intrinsics.areEqual(((DalvaTorBoxItem) next).getId(), boxSnapshot.getSelectedBoxId())) {
+            if (Intrinsics.areEqual(next.getId(), boxSnapshot.getSelectedBoxId())) {
                 break;
             }
         }
-        DalvaTorBoxItem dalvaTorBoxItem = (DalvaTorBoxItem) next;
-        if (dalvaTorBoxItem != null) {
-            return dalvaTorBoxItem;
+        if (next != null) {
+            return next;
         }
-        DalvaTorBoxItem firstBox = (DalvaTorBoxItem) CollectionsKt.firstOrNull(boxSnapshot.getBoxes());
+        DalvaTorBoxItem firstBox = CollectionsKt.firstOrNull(boxSnapshot.getBoxes());
         return firstBox == null ? new DalvaTorBoxItem("111111", "Inbox", "#A8A29E", 0) : firstBox;
     }
 
     // Falls back to the inbox id when the box is not in the snapshot.
     private static final BoxSnapshot validatedSelection(BoxSnapshot boxSnapshot, String boxId) {
-        Object obj;
-        List boxes = boxSnapshot.getBoxes();
+        List<DalvaTorBoxItem> boxes = boxSnapshot.getBoxes();
         if (boxes == null || !boxes.isEmpty()) {
-            Iterator it = boxes.iterator();
+            Iterator<DalvaTorBoxItem> it = boxes.iterator();
             while (true) {
                 if (!it.hasNext()) {
                     boxId = "111111";
                     break;
                 }
-                obj = it.next();
-                if (Intrinsics.areEqual(((DalvaTorBoxItem) obj).getId(), boxId)) {
+                if (Intrinsics.areEqual(it.next().getId(), boxId)) {
                     break;
                 }
             }

@@ -31,14 +31,14 @@ public final class BoxStore {
         Intrinsics.checkNotNullParameter(context, "context");
         SharedPreferences prefs = context.getSharedPreferences("dinox_floating_note_overlay", Context.MODE_PRIVATE);
         // A missing key yields null, which parseBoxes turns into the inbox alone.
-        List<DalvaTorBoxItem> parseBoxes = parseBoxes(prefs.getString("box_snapshot_json", null));
+        List<DalvaTorBoxItem> boxes = parseBoxes(prefs.getString("box_snapshot_json", null));
         String storedId = prefs.getString("selected_box_id", null);
         // A missing selection becomes "", which validSelectedId maps to the inbox id.
         if (storedId == null) {
             storedId = "";
         }
-        String validSelectedId = validSelectedId(storedId, parseBoxes);
-        return new BoxSnapshot(parseBoxes, validSelectedId);
+        String selectedId = validSelectedId(storedId, boxes);
+        return new BoxSnapshot(boxes, selectedId);
     }
 
     public final String getSelectedBoxId(Context context) {
@@ -53,16 +53,16 @@ public final class BoxStore {
         Intrinsics.checkNotNullParameter(boxId, "boxId");
         // Checked against the stored boxes, so a box must be saved by saveSnapshot before it can
         // be selected. An unknown id stores the inbox id.
-        String validSelectedId = validSelectedId(boxId, loadState(context).getBoxes());
+        String selectedId = validSelectedId(boxId, loadState(context).getBoxes());
         SharedPreferences prefs = context.getSharedPreferences("dinox_floating_note_overlay", Context.MODE_PRIVATE);
-        prefs.edit().putString("selected_box_id", validSelectedId).apply();
+        prefs.edit().putString("selected_box_id", selectedId).apply();
     }
 
     public final void saveSnapshot(Context context, String snapshotJson) {
         try {
             Intrinsics.checkNotNullParameter(context, "context");
             Intrinsics.checkNotNullParameter(snapshotJson, "snapshotJson");
-            List<DalvaTorBoxItem> parseBoxes = parseBoxes(snapshotJson);
+            List<DalvaTorBoxItem> boxes = parseBoxes(snapshotJson);
             SharedPreferences prefs = context.getSharedPreferences("dinox_floating_note_overlay", Context.MODE_PRIVATE);
             String storedId = prefs.getString("selected_box_id", null);
             if (storedId == null) {
@@ -70,11 +70,11 @@ public final class BoxStore {
             }
             // The current selection is checked again against the new boxes, so a selected box that
             // was removed falls back to the inbox.
-            String validSelectedId = validSelectedId(storedId, parseBoxes);
-            JSONArray json = toJson(parseBoxes);
+            String selectedId = validSelectedId(storedId, boxes);
+            JSONArray json = toJson(boxes);
             // Stores the normalized boxes, not the raw JSON. Both keys go in one edit, so they are
             // applied together.
-            prefs.edit().putString("box_snapshot_json", new JSONObject().put("boxes", json).toString()).putString("selected_box_id", validSelectedId).apply();
+            prefs.edit().putString("box_snapshot_json", new JSONObject().put("boxes", json).toString()).putString("selected_box_id", selectedId).apply();
         } catch (Throwable thrown) {
             // Lets the checked JSONException from toJson and put pass out without a throws clause.
             throw rethrow(thrown);
@@ -90,14 +90,14 @@ public final class BoxStore {
     private final List<DalvaTorBoxItem> parseBoxes(String json) {
         try {
             // Entries that are not objects, or whose trimmed id or name is empty, are skipped.
-            JSONArray optJSONArray = new JSONObject(json != null ? json : "").optJSONArray("boxes");
-            if (optJSONArray == null) {
-                optJSONArray = new JSONArray();
+            JSONArray entries = new JSONObject(json != null ? json : "").optJSONArray("boxes");
+            if (entries == null) {
+                entries = new JSONArray();
             }
             List list = CollectionsKt.createListBuilder();
-            int length = optJSONArray.length();
+            int length = entries.length();
             for (int i = 0; i < length; i++) {
-                JSONObject optJSONObject = optJSONArray.optJSONObject(i);
+                JSONObject optJSONObject = entries.optJSONObject(i);
                 if (optJSONObject != null) {
                     BoxStore boxStore = INSTANCE;
                     String id = optJSONObject.optString("id");
@@ -136,10 +136,10 @@ public final class BoxStore {
 
     private final List<DalvaTorBoxItem> withInboxFirst(List<DalvaTorBoxItem> list) {
         Collection otherBoxes = new ArrayList();
-        for (Object item : list) {
+        for (DalvaTorBoxItem item : list) {
             // A stored entry with the inbox id is dropped and replaced by the default inbox, so
             // its stored name, color and depth are ignored.
-            if (!Intrinsics.areEqual(((DalvaTorBoxItem) item).getId(), "111111")) {
+            if (!Intrinsics.areEqual(item.getId(), "111111")) {
                 otherBoxes.add(item);
             }
         }
@@ -162,7 +162,7 @@ public final class BoxStore {
     }
 
     private final String validSelectedId(String boxId, List<DalvaTorBoxItem> list) {
-        Object obj;
+        DalvaTorBoxItem found;
         // Trimmed and cut to 96 like stored ids, so an over-long id still matches its stored form.
         // An empty id gives the inbox id.
         String trimmedId = truncate(boxId, 96);
@@ -170,18 +170,18 @@ public final class BoxStore {
             return "111111";
         }
         if (list == null || !list.isEmpty()) {
-            Iterator it = list.iterator();
+            Iterator<DalvaTorBoxItem> it = list.iterator();
             while (true) {
                 if (!it.hasNext()) {
-                    obj = null;
+                    found = null;
                     break;
                 }
-                obj = it.next();
-                if (Intrinsics.areEqual(((DalvaTorBoxItem) obj).getId(), trimmedId)) {
+                found = it.next();
+                if (Intrinsics.areEqual(found.getId(), trimmedId)) {
                     break;
                 }
             }
-            if (obj != null) {
+            if (found != null) {
                 return trimmedId;
             }
         }

@@ -58,7 +58,7 @@ public final class TagSuggester {
     /**
      * Bit 4 of mask selects the default limit of 8.
      */
-    public static List suggestDefault(TagSuggester tagSuggester, List tags, String query, int limit, int mask, Object marker) {
+    public static List<String> suggestDefault(TagSuggester tagSuggester, List<String> tags, String query, int limit, int mask, Object marker) {
         if ((mask & 4) != 0) {
             limit = 8;
         }
@@ -66,7 +66,7 @@ public final class TagSuggester {
     }
 
     // Tags containing the query; prefix matches first, then shorter tags, then original order.
-    public final List suggest(List tags, String query, int limit) {
+    public final List<String> suggest(List<String> tags, String query, int limit) {
         Intrinsics.checkNotNullParameter(tags, "tags");
         Intrinsics.checkNotNullParameter(query, "query");
         if (tags.isEmpty() || limit <= 0) {
@@ -82,12 +82,11 @@ public final class TagSuggester {
         }
         ArrayList matches = new ArrayList();
         int index = 0;
-        for (Object obj : tags) {
+        for (String tag : tags) {
             int nextIndex = index + 1;
             if (index < 0) {
                 CollectionsKt.throwIndexOverflow();
             }
-            String tag = (String) obj;
             String normalizedTag = tag.toLowerCase(Locale.ROOT);
             Intrinsics.checkNotNullExpressionValue(normalizedTag, "toLowerCase(...)");
             Triple match = null;
