@@ -70,10 +70,10 @@ public final class ClipOutbox {
         }
         // Sorted by modification time. sortedWith is stable, so equal times keep their listing
         // order.
-        List<File> sortedCandidates = CollectionsKt.sortedWith(candidates, new Comparator() {
+        List<File> sortedCandidates = CollectionsKt.sortedWith(candidates, new Comparator<File>() {
             @Override
-            public final int compare(Object left, Object right) {
-                return ComparisonsKt.compareValues(Long.valueOf(((File) left).lastModified()), Long.valueOf(((File) right).lastModified()));
+            public final int compare(File left, File right) {
+                return ComparisonsKt.compareValues(Long.valueOf(left.lastModified()), Long.valueOf(right.lastModified()));
             }
         });
         ArrayList pending = new ArrayList();

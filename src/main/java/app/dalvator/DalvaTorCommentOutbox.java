@@ -190,10 +190,10 @@ public final class DalvaTorCommentOutbox {
     }
 
     // Orders outbox files oldest first.
-    private static final class LastModifiedComparator implements Comparator {
+    private static final class LastModifiedComparator implements Comparator<File> {
         @Override
-        public final int compare(Object left, Object right) {
-            return ComparisonsKt.compareValues(((File) left).lastModified(), ((File) right).lastModified());
+        public final int compare(File left, File right) {
+            return ComparisonsKt.compareValues(left.lastModified(), right.lastModified());
         }
     }
 }

@@ -32,7 +32,7 @@ public final class DalvaTorNotifications {
      */
     public final Notification buildOverlayNotification(Context context, boolean isRecording) {
         Intrinsics.checkNotNullParameter(context, "context");
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("dinoxapp:///note/create?source=floating-note"));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dinoxapp:///note/create?source=floating-note"));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // Request code 1 keeps this PendingIntent apart from the link prompt's, which uses 2.
         PendingIntent openAppIntent = PendingIntent.getActivity(context, 1, intent, immutableFlags());
@@ -83,7 +83,7 @@ public final class DalvaTorNotifications {
             return;
         }
         // Encoding keeps characters such as & or ? inside the url parameter.
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("dinoxapp:///crawl?url=" + Uri.encode(url)));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dinoxapp:///crawl?url=" + Uri.encode(url)));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent continueIntent = PendingIntent.getActivity(context, 2, intent, immutableFlags());
         Notification notification = new NotificationCompat.Builder(context, "dinox_floating_note_overlay").setSmallIcon(android.R.drawable.ic_menu_share).setContentTitle("Dinox 需要你确认剪藏").setContentText("该链接无法在后台完成剪藏，点击继续。").setAutoCancel(true).setCategory(NotificationCompat.CATEGORY_RECOMMENDATION).setContentIntent(continueIntent).addAction(0, "继续剪藏", continueIntent).build();

@@ -7,7 +7,6 @@ import expo.modules.dalvator.LinkedNoteTarget;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Iterator;
 import java.util.List;
 
 import kotlin.collections.CollectionsKt;
@@ -87,17 +86,14 @@ public final class DalvaTorOutbox {
             }
         }
         // Oldest first by modification time, so earlier notes are handed out first.
-        List sortedFiles = CollectionsKt.sortedWith(
+        List<File> sortedFiles = CollectionsKt.sortedWith(
             jsonFiles,
             new OutboxFileComparator()
         );
         List files = new ArrayList();
-        Iterator it = sortedFiles.iterator();
 
         // Queued files are claimed by renaming them; processing files untouched for two minutes are handed out again.
-        while (it.hasNext()) {
-            File file = (File) it.next();
-
+        for (File file : sortedFiles) {
             String fileName = file.getName();
             Intrinsics.checkNotNullExpressionValue(fileName, "getName(...)");
 
