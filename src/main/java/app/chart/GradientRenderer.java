@@ -81,8 +81,7 @@ public abstract class GradientRenderer {
         int width = ((Number) bitmapSize.component1()).intValue();
         int height = ((Number) bitmapSize.component2()).intValue();
         String key = cacheKey(context, gradient, width, height, backgroundColor, colors, positions);
-        BitmapLruCache bitmapLruCache = CACHE;
-        Bitmap cached = bitmapLruCache.get(key);
+        Bitmap cached = CACHE.get(key);
         if (cached != null) {
             return cached;
         }
@@ -95,7 +94,7 @@ public abstract class GradientRenderer {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setShader(createShader(gradient, width, height, colors, positions));
         canvas.drawRect(0.0f, 0.0f, width, height, paint);
-        bitmapLruCache.put(key, result);
+        CACHE.put(key, result);
         return result;
     }
 

@@ -15,12 +15,12 @@ public final class ResolvedStyle {
     private final ClipPanel compositeStyle;
 
     /**
-     * modifier must be non-null; clipPanel may be null.
+     * modifier must be non-null; compositeStyle may be null.
      */
-    public ResolvedStyle(GlanceModifier modifier, ClipPanel clipPanel) {
+    public ResolvedStyle(GlanceModifier modifier, ClipPanel compositeStyle) {
         Intrinsics.checkNotNullParameter(modifier, "modifier");
         this.modifier = modifier;
-        this.compositeStyle = clipPanel;
+        this.compositeStyle = compositeStyle;
     }
 
     public final GlanceModifier getModifier() {
@@ -57,16 +57,13 @@ public final class ResolvedStyle {
     @Override
     public int hashCode() {
         int result = this.modifier.hashCode();
-        ClipPanel clipPanel = this.compositeStyle;
         // A null composite style hashes as 0, so two instances with null styles still hash
         // equally.
-        return (result * 31) + (clipPanel == null ? 0 : clipPanel.hashCode());
+        return (result * 31) + (this.compositeStyle == null ? 0 : this.compositeStyle.hashCode());
     }
 
     @Override
     public String toString() {
-        GlanceModifier modifier = this.modifier;
-        ClipPanel clipPanel = this.compositeStyle;
-        return "ResolvedStyle(modifier=" + modifier + ", compositeStyle=" + clipPanel + ")";
+        return "ResolvedStyle(modifier=" + this.modifier + ", compositeStyle=" + this.compositeStyle + ")";
     }
 }

@@ -39,14 +39,14 @@ class QuavatecNodeJsonTest {
 
   @Test
   fun resolvesPropsToNodes() {
-    val actions = listOf(QuavatecNode.Text("a0"))
+    val sharedElements = listOf(QuavatecNode.Text("a0"))
     val element = QuavatecElement(0, props = mapOf("r" to mapOf("${'$'}r" to 0), "l" to listOf(1, null, mapOf("t" to 2, "c" to "in")), "m" to mapOf("x" to 1)))
-    assertEquals(QuavatecNode.Text("a0"), element.resolveProp("r", null, actions))
+    assertEquals(QuavatecNode.Text("a0"), element.resolveProp("r", null, sharedElements))
     assertEquals(
       QuavatecNode.Array(listOf(QuavatecNode.Text("1"), QuavatecNode.Element(QuavatecElement(2, content = QuavatecNode.Text("in"))))),
-      element.resolveProp("l", null, actions),
+      element.resolveProp("l", null, sharedElements),
     )
-    assertNull(element.resolveProp("m", null, actions))
-    assertNull(resolveValue(mapOf("${'$'}r" to 5), null, actions))
+    assertNull(element.resolveProp("m", null, sharedElements))
+    assertNull(resolveValue(mapOf("${'$'}r" to 5), null, sharedElements))
   }
 }
