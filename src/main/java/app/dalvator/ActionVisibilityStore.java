@@ -5,7 +5,6 @@ import kotlin.text.StringsKt;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -49,10 +48,10 @@ public final class ActionVisibilityStore {
     public final void setVisibleActions(Context context, List<String> actionIds) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(actionIds, "actionIds");
-        List<String> sanitize = sanitize(actionIds);
+        List<String> actions = sanitize(actionIds);
         // sanitize never returns an empty list, so hiding every action stores the defaults
         // instead. apply writes asynchronously.
-        prefs(context).edit().putString("visible_actions_json", new JSONArray((Collection) sanitize).toString()).apply();
+        prefs(context).edit().putString("visible_actions_json", new JSONArray(actions).toString()).apply();
     }
 
     private final SharedPreferences prefs(Context context) {

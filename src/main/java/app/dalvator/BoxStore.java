@@ -97,21 +97,20 @@ public final class BoxStore {
             List list = CollectionsKt.createListBuilder();
             int length = entries.length();
             for (int i = 0; i < length; i++) {
-                JSONObject optJSONObject = entries.optJSONObject(i);
-                if (optJSONObject != null) {
-                    BoxStore boxStore = INSTANCE;
-                    String id = optJSONObject.optString("id");
+                JSONObject entry = entries.optJSONObject(i);
+                if (entry != null) {
+                    String id = entry.optString("id");
                     Intrinsics.checkNotNullExpressionValue(id, "optString(...)");
                     // After trimming, ids keep at most 96 characters and names at most 40.
-                    String truncatedId = boxStore.truncate(id, 96);
-                    String name = optJSONObject.optString("name");
+                    String truncatedId = truncate(id, 96);
+                    String name = entry.optString("name");
                     Intrinsics.checkNotNullExpressionValue(name, "optString(...)");
-                    String truncatedName = boxStore.truncate(name, 40);
+                    String truncatedName = truncate(name, 40);
                     if (truncatedId.length() != 0 && truncatedName.length() != 0) {
-                        String color = optJSONObject.optString("color");
+                        String color = entry.optString("color");
                         Intrinsics.checkNotNullExpressionValue(color, "optString(...)");
                         // Depth is clamped to 0..4, and an invalid color gets the default.
-                        list.add(new DalvaTorBoxItem(truncatedId, truncatedName, boxStore.sanitizeColor(color), RangesKt.coerceIn(optJSONObject.optInt("depth", 0), 0, 4)));
+                        list.add(new DalvaTorBoxItem(truncatedId, truncatedName, sanitizeColor(color), RangesKt.coerceIn(entry.optInt("depth", 0), 0, 4)));
                         // The cap counts entries before the inbox is prepended, so 81 items come
                         // back when 80 valid entries all carry other ids.
                         if (list.size() >= 80) {

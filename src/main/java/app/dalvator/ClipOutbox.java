@@ -29,9 +29,9 @@ public final class ClipOutbox {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(text, "text");
         File outboxDir = getOutboxDir(context);
-        long currentTimeMillis = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         // the text's hash is written as an unsigned decimal number
-        File file = new File(outboxDir, "queued-" + currentTimeMillis + "-" + Integer.toUnsignedString(text.hashCode()) + ".txt");
+        File file = new File(outboxDir, "queued-" + now + "-" + Integer.toUnsignedString(text.hashCode()) + ".txt");
         FilesKt.writeText(file, text, Charsets.UTF_8);
         return file;
     }

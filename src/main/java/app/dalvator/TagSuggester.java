@@ -74,7 +74,7 @@ public final class TagSuggester {
         }
         // Trimmed and lowercased with Locale.ROOT, so matching ignores case and does not depend on
         // the device locale.
-        String normalizedQuery = StringsKt.trim((CharSequence) query).toString().toLowerCase(Locale.ROOT);
+        String normalizedQuery = StringsKt.trim(query).toString().toLowerCase(Locale.ROOT);
         Intrinsics.checkNotNullExpressionValue(normalizedQuery, "toLowerCase(...)");
         // A blank query returns the first limit tags unfiltered, in their given order.
         if (normalizedQuery.length() == 0) {
@@ -90,7 +90,7 @@ public final class TagSuggester {
             String normalizedTag = tag.toLowerCase(Locale.ROOT);
             Intrinsics.checkNotNullExpressionValue(normalizedTag, "toLowerCase(...)");
             Triple match = null;
-            if (StringsKt.contains((CharSequence) normalizedTag, (CharSequence) normalizedQuery, false)) {
+            if (StringsKt.contains(normalizedTag, normalizedQuery, false)) {
                 // Each match keeps its list position, the original tag and whether it is a prefix
                 // match; these are the three sort keys.
                 match = new Triple(index, tag, StringsKt.startsWith(normalizedTag, normalizedQuery, false));
